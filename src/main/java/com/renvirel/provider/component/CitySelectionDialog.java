@@ -1,0 +1,92 @@
+package com.renvirel.provider.component;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.renvirel.provider.R;
+import com.renvirel.provider.adapter.CityAdapter;
+import com.renvirel.provider.listener.OnItemClickListener;
+import com.renvirel.provider.listener.RecyclerItemTouchListener;
+import com.renvirel.provider.models.datamodels.Cities;
+
+import java.util.ArrayList;
+
+/**
+ * Full-width list dialog for choosing a city. Subclasses receive the tapped row through
+ * onCitySelected.
+ */
+public abstract class CitySelectionDialog extends Dialog
+{
+	private CityAdapter adapter;
+	private RecyclerView recyclerView;
+	private Context context;
+	private CustomFontTextView titleView;
+		
+	public CitySelectionDialog(Context ctx, ArrayList<Cities> list) 
+	{
+		super(ctx);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Reuses the country-code dialog layout, so the title is overwritten below with the city
+		// text.
+		setContentView(R.layout.dialog_country_code);
+		
+		recyclerView = (RecyclerView) findViewById(R.id.rcvCountryCode);
+		titleView=((CustomFontTextView)findViewById(R.id.tvCountryDialogTitle));
+		titleView.setText(ctx.getResources().getString(R.string.text_select_city));
+		
+		recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
+
+		
+		
+		adapter=new CityAdapter(list);
+		
+		recyclerView.setAdapter(adapter);
+		recyclerView.addItemDecoration(new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL));
+		
+		context=ctx;
+		
+		// Writing the attributes back with setAttributes is what gives the window the full screen
+		// width.
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		
+		getWindow().setAttributes(layoutParams);
+		
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+		
+		// Attached in onCreate, which runs when the dialog is first shown. Long presses are
+		// ignored.
+		recyclerView.a(new RecyclerItemTouchListener(context, recyclerView, new OnItemClickListener() {
+			
+			@Override
+			public void onLongClick(View view, int position) {}
+			
+			@Override
+			public void onClick(View view, int position) 
+			{
+				onCitySelected(position);
+			}
+		}));
+		
+		
+	}
+	
+	/**
+	 * Receives the position reported by the touch listener for a single click.
+	 */
+	public abstract void onCitySelected(int position);
+
+}

@@ -1,0 +1,57 @@
+package com.renvirel.provider.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.renvirel.provider.StyleableAttrs;
+import com.renvirel.provider.utils.Logger;
+
+/**
+ * Button that applies the font file bundled under assets/fonts when inflated with attributes.
+ */
+public class CustomFontButton extends Button {
+
+    private Typeface typeface;
+
+
+    public CustomFontButton(Context context) {
+        super(context);
+    }
+
+    public CustomFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFontAttributes(context, attrs);
+    }
+
+    public CustomFontButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    private void applyFontAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.app);
+        String customFont = a.getString(0);
+        loadTypeface(context, customFont);
+        a.recycle();
+    }
+
+    /**
+     * Creates the typeface at most once per instance. If loading throws, the exception is logged,
+     * false is returned and the default typeface stays.
+     */
+    private boolean loadTypeface(Context context, String name) {
+        try {
+            if (typeface == null)
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-News.otf");
+        } catch (Exception e) {
+            Logger.handleException("CustomFontButton", e);
+            return false;
+        }
+
+        setTypeface(typeface);
+        return true;
+    }
+}

@@ -1,0 +1,110 @@
+package com.renvirel.provider.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.renvirel.provider.StyleableAttrs;
+import com.renvirel.provider.utils.Logger;
+
+/**
+ * Text view that applies the bundled font and reads compound drawables from attributes. Built from
+ * code alone, it gets neither.
+ */
+public class CustomFontTextView extends TextView {
+
+    private Typeface typeface;
+
+    public CustomFontTextView(Context context) {
+        super(context);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFontAttributes(context, attrs);
+        setDrawablesFromAttributes(context, attrs);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFontAttributes(context, attrs);
+        setDrawablesFromAttributes(context, attrs);
+    }
+
+    /**
+     * Creates the typeface at most once per instance. If loading throws, the exception is logged,
+     * false is returned and the default typeface stays.
+     */
+    private boolean loadTypeface(Context context, String name) {
+        try {
+            if (typeface == null)
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-News.otf");
+        } catch (Exception e) {
+            Logger.handleException("CustomFontTextView", e);
+            return false;
+        }
+
+        setTypeface(typeface);
+        return true;
+    }
+
+    private void applyFontAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.app);
+        String customFont = a.getString(0);
+        loadTypeface(context, customFont);
+        a.recycle();
+    }
+
+    /**
+     * Index mapping in StyleableAttrs.CustomView: 0 bottom, 1 start, 2 end, 3 top. With null attrs
+     * nothing is changed.
+     */
+    void setDrawablesFromAttributes(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomView);
+
+            Drawable top = null;
+            Drawable end = null;
+            Drawable bottom = null;
+            Drawable start = null;
+
+            // From Lollipop the array resolves drawables directly. Older versions read the
+            // resource id and load it through a.b.j.c.a.a_2.c.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                start = a.getDrawable(1);
+                end = a.getDrawable(2);
+                bottom = a.getDrawable(0);
+                top = a.getDrawable(3);
+            } else {
+                // -1 marks an unset attribute. Those sides are skipped and stay null, which leaves
+                // them without a drawable.
+                int start_id = a.getResourceId(1, -1);
+                int end_id = a.getResourceId(2, -1);
+                int bottom_id = a.getResourceId(0, -1);
+                int top_id = a.getResourceId(3, -1);
+
+
+                if (start_id != -1) {
+                    start = a.b.j.c.a.a_2.c(context, start_id);
+                }
+                if (end_id != -1) {
+                    end = a.b.j.c.a.a_2.c(context, end_id);
+                }
+                if (bottom_id != -1) {
+                    bottom = a.b.j.c.a.a_2.c(context, bottom_id);
+                }
+                if (top_id != -1) {
+                    top = a.b.j.c.a.a_2.c(context, top_id);
+                }
+            }
+            // Relative variant: start and end follow layout direction and swap sides in
+            // right-to-left layouts. The argument order is start, top, end, bottom.
+            setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
+            a.recycle();
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package com.renvirel.provider.fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.j0;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.renvirel.provider.R;
+import com.renvirel.provider.adapter.AnalyticsAdapter;
+import com.renvirel.provider.adapter.EarningAdapter;
+import com.renvirel.provider.adapter.WeekDateAdapter;
+import com.renvirel.provider.component.CustomFontTextView;
+import com.renvirel.provider.component.CustomFontTextViewTitle;
+import com.renvirel.provider.listeners.OnItemClickListener;
+import com.renvirel.provider.listeners.RecyclerItemTouchListener;
+import com.renvirel.provider.utils.AppUtils;
+import com.renvirel.provider.utils.CalendarHelper;
+import com.renvirel.provider.utils.Logger;
+import com.renvirel.provider.models.datamodels.Analytic;
+import com.renvirel.provider.models.datamodels.EarningData;
+import com.renvirel.provider.models.responsemodels.DayEarningResponse;
+import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.provider.parser.ApiInterface;
+import com.github.mikephil.charting.charts.BarChart;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Weekly earnings view with a bar chart, an order list grouped by earning and an analytics grid.
+ * It handles taps on the date header through onClick.
+ */
+public class EarningFragment2 extends EarningBaseFragment {
+    private CustomFontTextViewTitle ordersTitleText;
+    private CustomFontTextView dateText;
+    private CustomFontTextViewTitle dayEarningText;
+    private RecyclerView orderRecycler,analyticRecycler;
+    private CustomFontTextViewTitle totalText;
+    private CustomFontTextViewTitle priceText;
+    private ArrayList<ArrayList<EarningData>> earningGroups;
+    private ArrayList<Analytic> analytics;
+    private List<Object> analyticItems;
+    private LinearLayout dataLayout,emptyLayout;
+    private BarChart barChart;
+    private CalendarHelper calendarHelper;
+
+
+    /**
+     * Turns a server date into a chart label with a leading space, e.g. a date on the 5th of March
+     * becomes " 5 Mar". Locale.US keeps month names in English. An unparseable date gives "".
+     */
+    private String formatDayLabel(String d){
+        SimpleDateFormat dm=new SimpleDateFormat(" d MMM", Locale.US);
+        try {
+            return dm.format(activity.apiHelper.serverDateFormat.parse(d));
+        } catch (ParseException e) {
+            Logger.logError(EarningFragment2.class.getSimpleName(), e);
+        }
+        return  "";
+    }
+
+
+    //*********** METHOD FOR FETCHING WEEKLY EARNING ***********
+    private void loadWeeklyEarning(Date start, Date end) {
+        // The header shows the range at once, before the request returns, in displayFormat. The
+        // request itself uses apiDateFormat.
+        String startDate = activity.apiHelper.displayFormat.format(start);
+        String endDate = activity.apiHelper.displayFormat.format(end);
+        String dates = startDate + " - " + endDate;
+        dateText.setText(dates);
+        AppUtils.showProgress(activity, false);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("server_token", activity.session.getServerToken());
+            object.put("provider_id", activity.session.getUserId());
+            object.put("start_date", activity.apiHelper.apiDateFormat.format(start));
+            object.put("end_date", activity.apiHelper.apiDateFormat.format(end));
+
+        } catch (JSONException e) {
+            Logger.logError(EarningFragment2.class.getName(), e);
+        }
+        ApiClient.getInstance().a(ApiInterface.class).getWeeklyEarning(ApiClient.toRequestBody(object)).a(new g.d_2<DayEarningResponse>() {
+            @Override
+            public void a(g.b_2<DayEarningResponse> call, g.l<DayEarningResponse> response) {
+                AppUtils.hideProgress();
+                Logger.logDebug("WEEK_RESPONSE", ApiClient.toJson(response.a()));
+                if (response.a().isSuccess()) {
+                    // All three lists are cleared before populateEarnings refills them. The chart,
+                    // the grid and the order list all read these same instances.
+                    earningGroups.clear();
+                    analytics.clear();
+                    analyticItems.clear();
+                    activity.apiHelper.populateEarnings(response, earningGroups, analytics, analyticItems, true);
+                    // Both adapters are rebuilt on every load, not just notified.
+                    setupOrderList();
+                    setupEarningList();
+                    totalText.setText(response.a().getCurrency() + activity.apiHelper.priceFormat.format(response.a().getOrderTotal().getTotalEarning()));
+                    priceText.setText(activity.apiHelper.priceFormat.format(response.a().getOrderTotal().getPayToProvider()));
+                    // On success the data section is shown and the empty placeholder hidden. The
+                    // else branch does the reverse.
+                    dataLayout.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                    updateChart(analyticItems);
+                } else {
+                    AppUtils.showError(response.a().getErrorCode(), activity);
+                    dataLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
+            }
+            @Override
+            public void a(g.b_2<DayEarningResponse> call, Throwable t) {
+                Logger.logError(EarningFragment2.class.getName(), t);
+            }
+        });
+    }
+
+    /** THIS Functions set the data in BAR CHART **/
+    private void updateChart(List<Object> items) {
+        // Records whether any amount is negative; configureAxes uses this to choose how to set up
+        // the axes.
+        boolean hasNegX =false;
+        ArrayList<c.c.a.a.d.c_2> barEntries = new ArrayList<>();
+        for (int x=0;x<items.size();x++){
+            // Every item must be an Analytic whose value parses as a float. A value that does not
+            // parse throws NumberFormatException and ends the update.
+            Analytic analytic=(Analytic) items.get(x);
+            float amt=Float.parseFloat(analytic.getValue());
+            if (!hasNegX){
+                if (amt<0){
+                    hasNegX =true;
+                }
+            }
+            // Each bar sits at its list index. The value-selected listener and DayLabelFormatter
+            // both map positions back to analyticItems by this index.
+            barEntries.add(new c.c.a.a.d.c_2(x,amt));
+
+        }
+        // The axes are set before the data is attached.
+        configureAxes( hasNegX);
+        // If the chart already holds data, the new entries go into its existing first set.
+        // Otherwise the set, with its value formatter, is built once here.
+        if (barChart.getData() != null && barChart.getData().b() > 0) {
+            ((c.c.a.a.d.b_2) barChart.getData().a(0)).a(barEntries);
+            barChart.getData().i();
+            barChart.l();
+        } else {
+            c.c.a.a.d.b_2 set = new c.c.a.a.d.b_2(barEntries,"");
+            set.a(new AmountValueFormatter());
+            set.a(false);
+            set.d(0);
+            ArrayList<c.c.a.a.g.b.a_2> dataSets = new ArrayList<>();
+            dataSets.add(set);
+            c.c.a.a.d.a_2 data = new c.c.a.a.d.a_2(dataSets);
+            data.a(10f);
+            data.b(0.90F);
+            barChart.setData(data);
+        }
+        barChart.invalidate();
+        barChart.a(2000);
+    }
+
+    /**
+     * The only input is whether any amount is negative. Both axes always get the same treatment.
+     */
+    private void configureAxes(boolean hasNegX) {
+        if (hasNegX) {
+            barChart.getAxisRight().y();
+            barChart.getAxisLeft().y();
+        } else {
+            barChart.getAxisRight().b(0f);
+            barChart.getAxisLeft().b(0f);
+        }
+    }
+
+    //*********** THIS METHOD SELECTS THE DAY DATE FOR FETCHING DAILY EARNING *****
+    private void onDaySelected(String date) {
+        // Page 0 of the pager must be an EarningFragment, because it receives the daily load and
+        // the pager then switches to it.
+        EarningFragment fragment = (EarningFragment) activity.pagerAdapter.getItem(0);
+        try {
+            Date apiDate = activity.apiHelper.serverDateFormat.parse(date);
+            // Only a day earlier than now loads the daily view. A later day is ignored.
+            if (apiDate.before(new Date())) {
+                fragment.loadDailyEarning(activity.apiHelper.apiDateFormat.format(apiDate));
+                // The month number from monthFormat is parsed as an int for getMonthName, e.g.
+                // "03" becomes 3.
+                String dateText = AppUtils.getMonthName(Integer.valueOf(activity.apiHelper.monthFormat.format(apiDate))) + " " + activity.apiHelper.yearFormat.format(apiDate);
+                fragment.dateText.setText(dateText);
+                activity.viewPager.setCurrentItem(0);
+            }
+        } catch (ParseException e) {
+            Logger.logError(EarningFragment2.class.getName(), e);
+        }
+    }
+
+    //************** THIS Method Setup the Earning LIst **********************
+    private void setupEarningList() {
+        // Two-column vertical grid.
+        analyticRecycler.setLayoutManager(new GridLayoutManager(activity,2, LinearLayoutManager.VERTICAL,false));
+        analyticRecycler.a(new j0(activity, LinearLayoutManager.HORIZONTAL));
+        AnalyticsAdapter analyticsAdapter = new AnalyticsAdapter(analytics);
+        analyticRecycler.setAdapter(analyticsAdapter);
+        // Nested scrolling is off so this list scrolls with its outer container, not on its own.
+        analyticRecycler.setNestedScrollingEnabled(false);
+    }
+
+    //*********** THIS METHOD SETUPS ORDER LIST OF GROUPED EARNINGS *********
+    private void setupOrderList() {
+        orderRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        EarningAdapter orderAdapter = new EarningAdapter(earningGroups);
+        orderRecycler.setAdapter(orderAdapter);
+        // Nested scrolling is off for the same reason as the analytics grid.
+        orderRecycler.setNestedScrollingEnabled(false);
+
+    }
+
+    //*************** Method For Showing Dialog For Selecting Particular Week. **********
+    private void showDateDialog() {
+        // The dialog opens on the weeks of the current year. c is the year being shown; today
+        // fixes the allowed range.
+        final ArrayList weeks = new ArrayList<>();
+        final Calendar c = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
+        weeks.addAll(calendarHelper.getWeeksOfYear(c.get(Calendar.YEAR)));
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_calender_weekly);
+        RecyclerView calendarView = dialog.findViewById(R.id.rcvCalender);
+        calendarView.setLayoutManager(new LinearLayoutManager(activity));
+        final WeekDateAdapter adapter = new WeekDateAdapter(activity, weeks);
+        calendarView.setAdapter(adapter);
+        calendarView.a(new RecyclerItemTouchListener(activity, calendarView, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                adapter.selectPosition(position);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+        final CustomFontTextView yearText = dialog.findViewById(R.id.tvYear);
+        yearText.setText(String.valueOf(c.get(Calendar.YEAR)));
+        dialog.findViewById(R.id.ivMax).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int year = c.get(Calendar.YEAR) + 1;
+                // Stepping forward stops at the current year.
+                if (year <= today.get(Calendar.YEAR)) {
+                    c.set(Calendar.YEAR, year);
+                    yearText.setText(String.valueOf(c.get(Calendar.YEAR)));
+                    weeks.clear();
+                    weeks.addAll(calendarHelper.getWeeksOfYear(year));
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        dialog.findViewById(R.id.ivMin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int year = c.get(Calendar.YEAR) - 1;
+                // Stepping back stops at two years before the current one: with current year Y,
+                // Y-2 is reachable but Y-3 is not.
+                if (year > (today.get(Calendar.YEAR) - 3)) {
+                    c.set(Calendar.YEAR, year);
+                    yearText.setText(String.valueOf(c.get(Calendar.YEAR)));
+                    weeks.clear();
+                    weeks.addAll(calendarHelper.getWeeksOfYear(year));
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        dialog.findViewById(R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               // A week must be selected first. Index 0 of its dates is the start and index 1 is
+               // the end.
+               if (adapter.getSelectedWeek()!=null){
+                   ArrayList<Date> weekDate=adapter.getSelectedWeek().getParticularDate();
+                   loadWeeklyEarning(weekDate.get(0),weekDate.get(1));
+                   dialog.dismiss();
+               }
+               else {
+                   AppUtils.showMessage(activity.getResources().getString(R.string.msg_plz_select_date),activity);
+               }
+            }
+        });
+        dialog.findViewById(R.id.btnDialogAlertLeft).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               dialog.dismiss();
+            }
+        });
+        // Set before show so the dialog opens at full width.
+        dialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        // Not cancelable, so only the two buttons close the dialog.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    //*************** THIS Method Formate the BAR CHART ************************
+    private void setupChart() {
+        barChart.setDrawBarShadow(false);
+        barChart.setDrawValueAboveBar(true);
+        barChart.getDescription().a(false);
+        barChart.setMaxVisibleValueCount(60);
+        barChart.setPinchZoom(false);
+        barChart.setDrawGridBackground(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+        barChart.setScaleEnabled(false);
+        barChart.setOnChartValueSelectedListener(new c.c.a.a.h.d_2() {
+            @Override
+            public void a(c.c.a.a.d.j e, c.c.a.a.f.c_2 h) {
+                // The selected bar is mapped back to analyticItems by rounding its position, which
+                // works because updateChart places each bar at its list index. The item's title is
+                // passed on as a server-format date.
+                Analytic analytic = (Analytic) analyticItems.get(Math.round(e.d()));
+                onDaySelected(analytic.getTitle());
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+        c.c.a.a.c.h xAxis = barChart.getXAxis();
+        xAxis.a(c.c.a.a.c.h.a_2.BOTTOM);
+        xAxis.b(false);
+        xAxis.c(1f);
+        xAxis.b(7);
+        xAxis.a(new DayLabelFormatter(barChart));
+
+        c.c.a.a.c.i leftAxis = barChart.getAxisLeft();
+        leftAxis.a(8, false);
+        leftAxis.b(false);
+        leftAxis.a(c.c.a.a.c.i.b_2.OUTSIDE_CHART);
+        leftAxis.f(15f);
+        c.c.a.a.c.i rightAxis = barChart.getAxisRight();
+        rightAxis.a(false);
+        rightAxis.b(false);
+        rightAxis.a(8, false);
+        rightAxis.f(15f);
+        c.c.a.a.c.e_2 l = barChart.getLegend();
+        l.a(false);
+        l.a(c.c.a.a.c.e_2.g_2.BOTTOM);
+        l.a(c.c.a.a.c.e_2.d_2.LEFT);
+        l.a(c.c.a.a.c.e_2.e_3.HORIZONTAL);
+        l.b(false);
+        l.a(c.c.a.a.c.e_2.c_2.SQUARE);
+        l.b(9f);
+        l.a(11f);
+        l.c(4f);
+
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        barChart.setVisibility(View.VISIBLE);
+        dayEarningText.setVisibility(View.VISIBLE);
+        calendarHelper = new CalendarHelper();
+        ordersTitleText.setText(activity.getResources().getString(R.string.text_daily_earning));
+        ordersTitleText.setVisibility(View.GONE);
+        dayEarningText.setVisibility(View.GONE);
+        // The lists must exist before setupChart and the first load, because the listeners and the
+        // load callback read them.
+        earningGroups = new ArrayList<>();
+        analytics = new ArrayList<>();
+        analyticItems = new ArrayList<>();
+        dateText.setOnClickListener(this);
+        // This is replaced almost at once, because loadWeeklyEarning below sets the week range on
+        // the same view before it sends the request.
+        dateText.setText(activity.apiHelper.headerDateFormat.format(new Date()));
+        setupChart();
+        // Index 0 is the week's start and index 1 its end.
+        ArrayList<Date> dates = calendarHelper.getCurrentWeekRange();
+        loadWeeklyEarning(dates.get(0), dates.get(1));
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // tvOrderDate is dateText, the header that opens the week picker.
+            case R.id.tvOrderDate:
+                showDateDialog();
+                break;
+
+        }
+
+    }
+
+    //***************** Find The Id's from Layout ************
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_earning, container, false);
+        dateText = view.findViewById(R.id.tvOrderDate);
+        totalText = view.findViewById(R.id.tvOrderTotal);
+        priceText = view.findViewById(R.id.tvPrice);
+        orderRecycler = view.findViewById(R.id.rcvOrderEarning);
+        analyticRecycler = view.findViewById(R.id.rcvProviderAnalytic);
+        ordersTitleText = view.findViewById(R.id.tvOrdersTitle);
+        // The payment section is hidden in this weekly view.
+        view.findViewById(R.id.llOrderPayment).setVisibility(View.GONE);
+        dataLayout = view.findViewById(R.id.llData);
+        emptyLayout = view.findViewById(R.id.ivEmpty);
+        barChart = view.findViewById(R.id.barChart);
+        dayEarningText = view.findViewById(R.id.tvDayEarning);
+        return view;
+    }
+
+
+    private class DayLabelFormatter implements c.c.a.a.e.c_2 {
+
+        /**
+         * The chart argument is not used. Labels come from analyticItems.
+         */
+        DayLabelFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+
+        }
+
+        // values past the last item fall back to the last item
+        @Override
+        public String a(float value, c.c.a.a.c.a_2 axis) {
+            Logger.logDebug("VALUE",""+value);
+            // An index past the end is clamped to the last item. For example, with 7 items a value
+            // of 8.2 rounds to 8, which is above 6, so item 6 is used.
+            Analytic order = (Analytic) analyticItems.get(Math.round(value)>(analyticItems.size()-1)? Math.round(value)-(Math.round(value)-(analyticItems.size()-1)): Math.round(value));
+            return formatDayLabel( order.getTitle());
+        }
+    }
+
+    //****** Class For Formatting Bar Values With Price. ***********
+    public class AmountValueFormatter implements c.c.a.a.e.d_2 {
+
+        @Override
+        public String a(float value, c.c.a.a.d.j entry, int dataSetIndex, c.c.a.a.j.i viewPortHandler) {
+            // Bar values use the same priceFormat as the totals, without the currency.
+            return activity.apiHelper.priceFormat.format(value);
+        }
+    }
+}
