@@ -34,9 +34,9 @@ import com.renvirel.provider.utils.Logger;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class AddBankDetailActivity extends BaseActivity {
     @Override
     protected void onBackClicked() {
         // Hides the keyboard so it does not stay open after the screen closes.
-        AppUtils.hideSoftKeyboard(this);
+        AppUtils.hideKeyboard(this);
         onBackPressed();
     }
 
@@ -179,14 +179,14 @@ public class AddBankDetailActivity extends BaseActivity {
     public void showPhotoSourceDialog() {
         new ChoosePictureDialog(this, getResources().getString(R.string.text_set_profile_photos)) {
             @Override
-            public void clickedOnCamera() {
+            public void onCameraClick() {
                 // The dialog closes after the chosen intent is started.
                 AddBankDetailActivity.this.openCamera();
                 dismiss();
             }
 
             @Override
-            public void clickedOnGallery() {
+            public void onGalleryClick() {
                 AddBankDetailActivity.this.openGallery();
                 dismiss();
             }
@@ -241,12 +241,12 @@ public class AddBankDetailActivity extends BaseActivity {
         }
         dialog = new CustomAlertDialog(this, getResources().getString(R.string.text_attention), getResources().getString(R.string.msg_reason_for_camera_permission), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onClickLeftButton() {
+            public void onLeftClick() {
                 AddBankDetailActivity.this.dismissDialog();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onRightClick() {
                 // Asks for both permissions again, in the same order handlePermissionResult
                 // expects.
                 ActivityCompat.requestPermissions(AddBankDetailActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -290,7 +290,7 @@ public class AddBankDetailActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.i("PROFILE_ACTIVITY", "" + requestCode);
+        Logger.log("PROFILE_ACTIVITY", "" + requestCode);
         if (resultCode == RESULT_OK) {
 
             // Only RESULT_OK results get here, so a cancelled gallery, camera or crop leaves the
@@ -330,7 +330,7 @@ public class AddBankDetailActivity extends BaseActivity {
     private void handleCropResult(int resultCode, Intent result) {
         CropImageView.CropResult cropResult = CropImage.getActivityResult(result);
         if (resultCode == RESULT_OK) {
-            imageUri = cropResult.g();
+            imageUri = cropResult.getUri();
             ImageLoader.with(this).load(imageUri).into(documentImageView);
             try {
                 // If the bitmap cannot be read, the image still shows in the view but
@@ -338,7 +338,7 @@ public class AddBankDetailActivity extends BaseActivity {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                 documentBase64 = AppUtils.convertBitmapToString(bitmap);
             } catch (IOException e) {
-                Logger.e(AddBankDetailActivity.class.getSimpleName(), e);
+                Logger.logError(AddBankDetailActivity.class.getSimpleName(), e);
             }
         } else if (resultCode == 204) {
             String errorMsg = cropResult.getError().getMessage();
@@ -469,18 +469,18 @@ public class AddBankDetailActivity extends BaseActivity {
      * </p>
      */
     private void verifyPasswordThenSubmit() {
-        String socialId = preferenceHelper.getSocialId();
+        String socialId = session.getSocialId();
         if (TextUtils.isEmpty(socialId)) {
             // The password is asked for only when the user has no social id. Social users submit
             // with an empty password.
             VerificationDialog verificationDialog = new VerificationDialog(this, getResources().getString(R.string.text_verify_account), getResources().getString(R.string.msg_enter_password_which_used_in_register), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok), "", getResources().getString(R.string.text_password), false, 1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 @Override
-                public void onClickLeftButton() {
+                public void onLeftAction() {
                     dismiss();
                 }
 
                 @Override
-                public void onClickRightButton(CustomFontEditTextView etFirst, CustomFontEditTextView etSecond) {
+                public void onRightAction(CustomFontEditTextView etFirst, CustomFontEditTextView etSecond) {
                     // The password is read from etSecond. An empty entry keeps the dialog open and
                     // shows an error instead of submitting.
                     if (!etSecond.getText().toString().isEmpty()) {
@@ -503,12 +503,12 @@ public class AddBankDetailActivity extends BaseActivity {
     private void submitBankDetail(String password) {
         AppUtils.showProgressDialog(this, false);
         BankDetail bankDetail = new BankDetail();
-        bankDetail.setBankHolderId(preferenceHelper.getUserId());
+        bankDetail.setBankHolderId(session.getProviderId());
         bankDetail.setBankHolderType(8);
         // Only the holder name is trimmed. The other fields are sent exactly as typed.
         bankDetail.setBankAccountHolderName(accountHolderNameField.getText().toString().trim());
         bankDetail.setPassword(password);
-        bankDetail.setSocialId(preferenceHelper.getSocialId());
+        bankDetail.setSocialId(session.getSocialId());
         bankDetail.setAccountNumber(accountNumberField.getText().toString());
         bankDetail.setDob(dobView.getText().toString());
         bankDetail.setPersonalIdNumber(personalIdNumberField.getText().toString());
@@ -517,28 +517,28 @@ public class AddBankDetailActivity extends BaseActivity {
         bankDetail.setAccountHolderType("individual");
         // The app name is sent as the business name for an individual account holder.
         bankDetail.setBusinessName(getResources().getString(R.string.app_name));
-        ApiClient.getClient().a(ApiInterface.class).getAddBankDetail(ApiClient.makeJsonRequestBody(bankDetail)).a(new d_2<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getAddBankDetail(ApiClient.toRequestBody(bankDetail)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(b_2<IsSuccessResponse> call, l<IsSuccessResponse> response) {
-                if (!apiHelper.isSuccessful(response)) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                if (!apiHelper.checkResponse(response)) {
                     return;
                 }
                 AppUtils.hideProgressDialog();
                 // On success the caller receives RESULT_OK. A Stripe error message, if present, is
                 // shown in a dialog; otherwise the error code is shown as a toast.
-                if (response.a().isSuccess()) {
+                if (response.body().isSuccess()) {
                     setResult(RESULT_OK);
                     finish();
-                } else if (TextUtils.isEmpty(response.a().getStripeError())) {
-                    AppUtils.showErrorToast(response.a().getErrorCode(), AddBankDetailActivity.this);
+                } else if (TextUtils.isEmpty(response.body().getStripeError())) {
+                    AppUtils.showErrorToast(response.body().getErrorCode(), AddBankDetailActivity.this);
                 } else {
-                    showError(response.a().getStripeError());
+                    showError(response.body().getStripeError());
                 }
             }
 
             @Override
-            public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                Logger.e("BANK_DETAIL_ACTIVITY", t);
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logError("BANK_DETAIL_ACTIVITY", t);
             }
         });
     }
@@ -551,17 +551,17 @@ public class AddBankDetailActivity extends BaseActivity {
                 .getString(R.string.text_error), msg, getResources().getString(R.string.text_cancel),
                 getResources().getString(R.string.text_ok)) {
             @Override
-            public void onClickLeftButton() {
+            public void onLeftClick() {
                 dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onRightClick() {
                 dismiss();
             }
         };
         // The left button is hidden, so the dialog offers only OK.
-        alertDialog.leftButton.setVisibility(View.GONE);
+        alertDialog.btnLeft.setVisibility(View.GONE);
         alertDialog.show();
     }
 }

@@ -47,11 +47,11 @@ import com.renvirel.provider.models.responsemodels.VehicleAddResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 
-import e.b0;
+import okhttp3.RequestBody;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
@@ -175,8 +175,8 @@ public class AddVehicleActivity extends BaseActivity {
     }
 
     private void uploadDocument2(final int position) {
-        AppUtils.showProgress(this, false);
-        HashMap<String, b0> documentFields = new HashMap<>();
+        AppUtils.showProgressDialog(this, false);
+        HashMap<String, RequestBody> documentFields = new HashMap<>();
         documentFields.put("document_id", ApiClient.toRequestBody(documents.get(position).getId()));
         // expired_date is sent only for document types that carry an expiry date. The value is the
         // API-format string kept in expiredDate.
@@ -188,46 +188,46 @@ public class AddVehicleActivity extends BaseActivity {
         // This is the same type value 9 that fetchAllDocuments sends with the vehicle id.
         documentFields.put("type", ApiClient.toRequestBody(9));
         documentFields.put("user_type_id", ApiClient.toRequestBody(session.getProviderId()));
-        ApiInterface apiInterface = ApiClient.getClient().a(ApiInterface.class);
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // With no new image picked, the image part is null and only the text fields go out.
-        apiInterface.uploadDocument(TextUtils.isEmpty(imagePath) ? null : ApiClient.createImagePart(this, imagePath, "image_url"), documentFields).a(new d_2<DocumentResponse>() {
+        apiInterface.uploadDocument(TextUtils.isEmpty(imagePath) ? null : ApiClient.createImagePart(this, imagePath, "image_url"), documentFields).enqueue(new Callback<DocumentResponse>() {
             @Override
-            public void a(b_2<DocumentResponse> call, l<DocumentResponse> response) {
-                if (apiHelper.isResponseValid(response)) {
-                    AppUtils.hideProgress();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
+                if (apiHelper.checkResponse(response)) {
+                    AppUtils.hideProgressDialog();
+                    if (response.body().isSuccess()) {
                         // The picked image is cleared after success and after a reported failure,
                         // so it is not reused for the next document.
                         imageUri = null;
                         imagePath = "";
-                        Logger.log("DOCUMENT", ApiClient.toJson(response.a()));
+                        Logger.log("DOCUMENT", ApiClient.toJson(response.body()));
                         // The document is updated in place with the server's URL, code and date.
                         // The list and a reopened dialog then show the saved values.
                         com.renvirel.provider.models.datamodels.Documents document = documents.get(position);
-                        document.setImageUrl(response.a().getImageUrl());
-                        document.setUniqueCode(response.a().getUniqueCode());
-                        document.setExpiredDate(response.a().getExpiredDate());
+                        document.setImageUrl(response.body().getImageUrl());
+                        document.setUniqueCode(response.body().getUniqueCode());
+                        document.setExpiredDate(response.body().getExpiredDate());
                         documents.set(position, document);
-                        session.setDocumentUploaded(response.a().isIsDocumentUploaded());
+                        session.setDocumentUploaded(response.body().isIsDocumentUploaded());
                         documentsAdapter.notifyDataSetChanged();
                         // A success message appears only when the server reports all documents
                         // uploaded. Otherwise the server's message is shown as an error.
-                        if (response.a().isIsDocumentUploaded()) {
-                            AppUtils.showMessage(getResources().getString(R.string.msg_all_document_upload_successfully), AddVehicleActivity.this);
+                        if (response.body().isIsDocumentUploaded()) {
+                            AppUtils.showToast(getResources().getString(R.string.msg_all_document_upload_successfully), AddVehicleActivity.this);
                         } else {
-                            AppUtils.showErrorMessage(response.a().getMessage(), AddVehicleActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), AddVehicleActivity.this);
                         }
                     } else {
                         imageUri = null;
                         imagePath = "";
-                        AppUtils.showErrorToast(response.a().getErrorCode(), AddVehicleActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), AddVehicleActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<DocumentResponse> call, Throwable t) {
-                Logger.handleException("REGISTER_FRAGMENT", t);
+            public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                Logger.logError("REGISTER_FRAGMENT", t);
                 imageUri = null;
             }
         });
@@ -264,7 +264,7 @@ public class AddVehicleActivity extends BaseActivity {
         // The picker is offered only when both permissions are granted. Otherwise they are
         // requested with code 3, which onRequestPermissionsResult routes to
         // handlePermissionResult.
-        if (android.support.v4.content.b_2.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.b_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA,
@@ -319,8 +319,8 @@ public class AddVehicleActivity extends BaseActivity {
         documentTitleText.setText(document.getDocumentDetails().getDocumentName());
         ImageRequest<Drawable> builder = ImageLoader.with(this).load(session.getImageBaseUrl() + document.getImageUrl());
         builder.noCache();
-        builder.placeholder(android.support.v4.content.h.f_2.b(getResources(), R.drawable.uploading, null));
-        builder.error(android.support.v4.content.h.f_2.b(getResources(), R.drawable.uploading, null));
+        builder.placeholder(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null));
+        builder.error(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null));
         builder.into(documentImageView);
         // expiredDate holds the API-format date for the upload. It is reset here and set to the
         // stored date, inside the expression below, only when one exists. The field shows that
@@ -329,11 +329,11 @@ public class AddVehicleActivity extends BaseActivity {
         if (document.getDocumentDetails().isIsExpiredDate()) {
             expireDateLayout.setVisibility(View.VISIBLE);
             try {
-                expireDateEditText.setText(TextUtils.isEmpty(document.getExpiredDate()) ? "" : apiHelper.displayDateFormat.format(apiHelper.apiDateFormat.parse((expiredDate = document.getExpiredDate()))));
+                expireDateEditText.setText(TextUtils.isEmpty(document.getExpiredDate()) ? "" : apiHelper.isoDateFormat.format(apiHelper.utcDateTimeFormat.parse((expiredDate = document.getExpiredDate()))));
             } catch (ParseException e) {
                 // On a parse failure the field keeps its previous text, but expiredDate already
                 // holds the stored value.
-                Logger.handleException(DocumentAdapter.class.getName(), e);
+                Logger.logError(DocumentAdapter.class.getName(), e);
             }
         } else {
             expireDateLayout.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class AddVehicleActivity extends BaseActivity {
                     uploadDocument2(position);
                     return;
                 }
-                AppUtils.showMessage(getResources().getString(message), AddVehicleActivity.this);
+                AppUtils.showToast(getResources().getString(message), AddVehicleActivity.this);
             }
         });
         documentDialog.findViewById(R.id.btnDialogDocumentCancel).setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class AddVehicleActivity extends BaseActivity {
     }
 
     private void submitVehicle() {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         // This local shadows the field. this.vehicle is the vehicle being edited and is null when
         // adding.
         Vehicle vehicle = new Vehicle();
@@ -424,34 +424,34 @@ public class AddVehicleActivity extends BaseActivity {
         vehicle.setVehiclePlateNo(vehiclePlateEditText.getText().toString());
         vehicle.setVehicleColor(vehicleColorEditText.getText().toString());
         vehicle.setVehiclePassingYear(yearList.get(yearSpinner.getSelectedItemPosition()));
-        ApiInterface apiInterface = ApiClient.getClient().a(ApiInterface.class);
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // An existing vehicle is updated; otherwise a new one is added.
-        b_2<VehicleAddResponse> call = this.vehicle!=null ? apiInterface.updateVehicle(ApiClient.toGsonRequestBody(vehicle)): apiInterface.addVehicle(ApiClient.toGsonRequestBody(vehicle));
-        call.a(new d_2<VehicleAddResponse>() {
+        Call<VehicleAddResponse> call = this.vehicle!=null ? apiInterface.updateVehicle(ApiClient.toRequestBody(vehicle)): apiInterface.addVehicle(ApiClient.toRequestBody(vehicle));
+        call.enqueue(new Callback<VehicleAddResponse>() {
             @Override
-            public void a(b_2<VehicleAddResponse> call, l<VehicleAddResponse> response) {
-                if (apiHelper.isResponseValid(response)) {
-                    AppUtils.hideProgress();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<VehicleAddResponse> call, Response<VehicleAddResponse> response) {
+                if (apiHelper.checkResponse(response)) {
+                    AppUtils.hideProgressDialog();
+                    if (response.body().isSuccess()) {
                         // After a first add, the returned vehicle becomes the edited one. Later
                         // saves then update it, and its document list can be fetched now that a
                         // vehicle is known.
                         if(AddVehicleActivity.this.vehicle == null) {
-                            AddVehicleActivity.this.vehicle = response.a().getVehicle();
+                            AddVehicleActivity.this.vehicle = response.body().getVehicle();
                             fetchAllDocuments();
                         }
                         // Any successful save returns the screen to read-only with the edit icon.
                         setRightIcon(R.drawable.ic_edit_white_20dp, AddVehicleActivity.this);
                         setFieldsEnabled(false);
                     } else {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), AddVehicleActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), AddVehicleActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<VehicleAddResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+            public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
+                Logger.logError(TAG, t);
             }
         });
     }
@@ -484,29 +484,29 @@ public class AddVehicleActivity extends BaseActivity {
     }
 
     private void fetchAllDocuments() {
-        AppUtils.showProgress(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", vehicle.getId());
             jsonObject.put("type", 9);
             jsonObject.put("server_token","");
         } catch (JSONException e) {
-            Logger.handleException("DOCUMENT_ACTIVITY", e);
+            Logger.logError("DOCUMENT_ACTIVITY", e);
         }
-        ApiClient.getClient().a(ApiInterface.class).getAllDocument(ApiClient.toJsonRequestBody(jsonObject)).a(new d_2<AllDocumentsResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getAllDocument(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<AllDocumentsResponse>() {
             @Override
-            public void a(b_2<AllDocumentsResponse> call, l<AllDocumentsResponse> response) {
-                if (apiHelper.isResponseValid(response)) {
-                    AppUtils.hideProgress();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<AllDocumentsResponse> call, Response<AllDocumentsResponse> response) {
+                if (apiHelper.checkResponse(response)) {
+                    AppUtils.hideProgressDialog();
+                    if (response.body().isSuccess()) {
                         // Results are appended to the existing list. It is fetched once, either
                         // from populateVehicleData or after the first add.
-                        documents.addAll(response.a().getDocuments());
+                        documents.addAll(response.body().getDocuments());
                         if (!documents.isEmpty()) {
                             findViewById(R.id.tagDocument).setVisibility(View.VISIBLE);
                             findViewById(R.id.tagMandatory).setVisibility(View.VISIBLE);
                         }
-                        session.setDocumentUploaded(response.a().isDocumentUploaded());
+                        session.setDocumentUploaded(response.body().isDocumentUploaded());
                         documentsAdapter.notifyDataSetChanged();
                         // The button is revealed after a successful load, even when the list is
                         // empty.
@@ -516,7 +516,7 @@ public class AddVehicleActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<AllDocumentsResponse> call, Throwable t) {
+            public void onFailure(Call<AllDocumentsResponse> call, Throwable t) {
 
             }
         });
@@ -629,8 +629,8 @@ public class AddVehicleActivity extends BaseActivity {
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                     // The field gets the display format and expiredDate gets the API format, which
                     // uploadDocument2 sends.
-                    expireDateEditText.setText(apiHelper.displayDateFormat.format(calendar.getTime()));
-                    expiredDate = apiHelper.apiDateFormat.format(calendar.getTime());
+                    expireDateEditText.setText(apiHelper.isoDateFormat.format(calendar.getTime()));
+                    expiredDate = apiHelper.utcDateTimeFormat.format(calendar.getTime());
                 }
             }
         });

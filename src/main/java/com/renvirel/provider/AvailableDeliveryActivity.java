@@ -50,19 +50,19 @@ public class AvailableDeliveryActivity extends BaseActivity {
     pagerAdapter.addFragment(new ActiveDeliveryFragment(), getString(R.string.text_active_deliveries));
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
-    tabLayout.a(new TabLayout.d_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
 
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
       }
 
       @Override
-      public void c(TabLayout.Tab tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         // Only position 0 refreshes pending orders; every other position is treated as the active
         // tab.
         if (tab.getPosition() == 0) {
@@ -220,7 +220,7 @@ public class AvailableDeliveryActivity extends BaseActivity {
           }
         }
       } catch (InterruptedException ie) {
-        Logger.handleThrowable(AvailableDeliveryActivity.class.getName(), ie);
+        Logger.logError(AvailableDeliveryActivity.class.getName(), ie);
         scheduler.shutdownNow();
 
         // Restores the interrupt status swallowed by the catch so callers can still see it.

@@ -22,9 +22,9 @@ import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -45,31 +45,31 @@ public class BankDetailActivity extends BaseActivity {
   private void deleteBankDetail2(final BankDetail bankDetail) {
     AppUtils.showProgressDialog(this, false);
     bankDetail.setBankDetailId(bankDetail.getId());
-    bankDetail.setBankHolderId(userSession.getProviderId());
+    bankDetail.setBankHolderId(session.getProviderId());
     bankDetail.setBankHolderType(8);
-    bankDetail.setSocialId(userSession.getSocialId());
-    ApiClient.getClient().a(ApiInterface.class)
+    bankDetail.setSocialId(session.getSocialId());
+    ApiClient.getClient().create(ApiInterface.class)
         .deleteBankDetail(ApiClient.toRequestBody(bankDetail))
-        .a(new d_2<BankDetailResponse>() {
+        .enqueue(new Callback<BankDetailResponse>() {
           @Override
-          public void a(b_2<BankDetailResponse> call, l<BankDetailResponse> response) {
-            if (apiHelper.isSuccessful(response)) {
+          public void onResponse(Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
+            if (apiHelper.checkResponse(response)) {
               AppUtils.hideProgressDialog();
 
-              if (response.a().isSuccess()) {
+              if (response.body().isSuccess()) {
                 bankDetails.clear();
-                bankDetails.addAll(response.a().getBankDetail());
+                bankDetails.addAll(response.body().getBankDetail());
                 adapter.notifyDataSetChanged();
               } else {
-                AppUtils.showErrorToast(response.a().getErrorCode(), BankDetailActivity.this);
+                AppUtils.showErrorToast(response.body().getErrorCode(), BankDetailActivity.this);
               }
             }
           }
 
           @Override
-          public void a(b_2<BankDetailResponse> call,
+          public void onFailure(Call<BankDetailResponse> call,
               Throwable t) {
-            Logger.handleThrowable("BANK_DETAIL_ACTIVITY", t);
+            Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });
   }
@@ -79,33 +79,33 @@ public class BankDetailActivity extends BaseActivity {
 
     // A fresh query object carrying only the holder id, holder type and server token.
     BankDetail bankDetail = new BankDetail();
-    bankDetail.setBankHolderId(userSession.getProviderId());
+    bankDetail.setBankHolderId(session.getProviderId());
     bankDetail.setBankHolderType(8);
-    bankDetail.setServerToken(userSession.getServerToken());
+    bankDetail.setServerToken(session.getServerToken());
 
-    ApiClient.getClient().a(ApiInterface.class)
+    ApiClient.getClient().create(ApiInterface.class)
         .getBankDetail(ApiClient.toRequestBody(bankDetail))
-        .a(new d_2<BankDetailResponse>() {
+        .enqueue(new Callback<BankDetailResponse>() {
           @Override
-          public void a(b_2<BankDetailResponse> call,
-              l<BankDetailResponse> response) {
-            if (apiHelper.isSuccessful(response)) {
+          public void onResponse(Call<BankDetailResponse> call,
+              Response<BankDetailResponse> response) {
+            if (apiHelper.checkResponse(response)) {
               AppUtils.hideProgressDialog();
 
-              if (response.a().isSuccess()) {
+              if (response.body().isSuccess()) {
                 bankDetails.clear();
-                bankDetails.addAll(response.a().getBankDetail());
+                bankDetails.addAll(response.body().getBankDetail());
                 adapter.notifyDataSetChanged();
               } else {
-                AppUtils.showErrorToast(response.a().getErrorCode(), BankDetailActivity.this);
+                AppUtils.showErrorToast(response.body().getErrorCode(), BankDetailActivity.this);
               }
             }
           }
 
           @Override
-          public void a(b_2<BankDetailResponse> call,
+          public void onFailure(Call<BankDetailResponse> call,
               Throwable t) {
-            Logger.handleThrowable("BANK_DETAIL_ACTIVITY", t);
+            Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });
   }
@@ -116,7 +116,7 @@ public class BankDetailActivity extends BaseActivity {
     // and then notify the adapter.
     adapter = new BankDetailAdapter(this, bankDetails);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
   }
 
   public void openAddBankDetail(BankDetail bankDetail) {
@@ -132,7 +132,7 @@ public class BankDetailActivity extends BaseActivity {
   public void verifyAndDelete(final BankDetail bankDetail) {
     // TextUtils.isEmpty also covers a null social id. Without one, a password is required; with
     // one, an empty password is sent and deletion starts at once.
-    if (TextUtils.isEmpty(userSession.getSocialId())) {
+    if (TextUtils.isEmpty(session.getSocialId())) {
       VerificationDialog dialog = new VerificationDialog(this,
           getResources().getString(R.string.text_verify_account),
           getResources().getString(R.string.msg_enter_password_which_used_in_register),
@@ -172,20 +172,20 @@ public class BankDetailActivity extends BaseActivity {
     // Selection is updated locally, without reloading: all entries are cleared, then the passed
     // object is marked.
     bankDetail.setBankDetailId(bankDetail.getId());
-    bankDetail.setBankHolderId(userSession.getProviderId());
+    bankDetail.setBankHolderId(session.getProviderId());
     bankDetail.setBankHolderType(8);
-    bankDetail.setSocialId(userSession.getSocialId());
-    bankDetail.setServerToken(userSession.getServerToken());
-    ApiClient.getClient().a(ApiInterface.class)
+    bankDetail.setSocialId(session.getSocialId());
+    bankDetail.setServerToken(session.getServerToken());
+    ApiClient.getClient().create(ApiInterface.class)
         .selectBankDetail(ApiClient.toRequestBody(bankDetail))
-        .a(new d_2<IsSuccessResponse>() {
+        .enqueue(new Callback<IsSuccessResponse>() {
           @Override
-          public void a(b_2<IsSuccessResponse> call,
-              l<IsSuccessResponse> response) {
-            if (apiHelper.isSuccessful(response)) {
+          public void onResponse(Call<IsSuccessResponse> call,
+              Response<IsSuccessResponse> response) {
+            if (apiHelper.checkResponse(response)) {
               AppUtils.hideProgressDialog();
 
-              if (response.a().isSuccess()) {
+              if (response.body().isSuccess()) {
                 for (BankDetail bankDetail : bankDetails) {
                   bankDetail.setSelected(false);
                 }
@@ -194,15 +194,15 @@ public class BankDetailActivity extends BaseActivity {
                 bankDetail.setSelected(true);
                 adapter.notifyDataSetChanged();
               } else {
-                AppUtils.showErrorToast(response.a().getErrorCode(), BankDetailActivity.this);
+                AppUtils.showErrorToast(response.body().getErrorCode(), BankDetailActivity.this);
               }
             }
           }
 
           @Override
-          public void a(b_2<IsSuccessResponse> call,
+          public void onFailure(Call<IsSuccessResponse> call,
               Throwable t) {
-            Logger.handleThrowable("BANK_DETAIL_ACTIVITY", t);
+            Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });
   }

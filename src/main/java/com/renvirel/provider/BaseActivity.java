@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private void handleNewOrderPush(Intent intent) {
 
-        if (isFinishing() || TextUtils.isEmpty(session.getSessionToken())) {
+        if (isFinishing() || TextUtils.isEmpty(session.getServerToken())) {
             return;
         }
 
@@ -80,11 +80,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean isOrderPending() {
-        return session.hasPendingOrder() && !session.isPendingOrderHandled();
+        return session.isEmailVerificationRequired() && !session.isEmailVerified();
     }
 
     private boolean isAwaitingApproval() {
-        return session.isApprovalRequested() && !session.isApprovalGranted();
+        return session.isSmsVerificationRequired() && !session.isPhoneNumberVerified();
     }
 
     // 3 when both checks apply, 1 or 2 when only one of them does, else 0
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.setLocale(base, Preferences.getInstance(base).getLanguage()));
+        super.attachBaseContext(LocaleHelper.setLocale(base, Preferences.getInstance(base).getLanguageCode()));
     }
 
     public void dismissNewOrderDialog() {
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(BaseActivity.class.getName(), e);
+            Logger.logError(BaseActivity.class.getName(), e);
             return null;
         }
     }
@@ -233,8 +233,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -250,11 +250,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("provider_id", session.getProviderId());
-            requestObject.put("server_token", session.getSessionToken());
+            requestObject.put("server_token", session.getServerToken());
         } catch (JSONException e) {
-            Logger.logException("USER_FRAGMENT", (Throwable) e);
+            Logger.logError("USER_FRAGMENT", (Throwable) e);
         }
-        ApiClient.getClient().create(ApiInterface.class).logOut(ApiClient.makeJsonRequestBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).logOut(ApiClient.toRequestBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (apiHelper.checkResponse(response)) {
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                Logger.logException(BaseActivity.class.getName(), t);
+                Logger.logError(BaseActivity.class.getName(), t);
             }
         });
     }
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.setLocale(this, Preferences.getInstance(this).getLanguage());
+        LocaleHelper.setLocale(this, Preferences.getInstance(this).getLanguageCode());
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -342,11 +342,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             String action = intent.getAction();
             switch (action) {
                 case "edelivery.provider.ACTION_ADMIN_APPROVED":
-                    session.setAdminApproved(true);
+                    session.setApproved(true);
                     goHome();
                     break;
                 case "edelivery.provider.ACTION_ADMIN_DECLINE":
-                    session.setAdminApproved(false);
+                    session.setApproved(false);
                     goHome();
                     break;
                 case "edelivery.provider.NEW_ORDER":

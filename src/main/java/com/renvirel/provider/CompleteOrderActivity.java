@@ -41,16 +41,16 @@ public class CompleteOrderActivity extends BaseActivity {
     FragmentManager manager = getSupportFragmentManager();
     // setCustomAnimations applies only to operations added after it, so it has to come before the
     // fragment is placed in the frame.
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
     if (isAnimation) {
       transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
           R.anim.slide_out_right);
     }
     if (shouldAdd) {
-      transaction.a(fragmentName);
+      transaction.addToBackStack(fragmentName);
     }
-    transaction.b(R.id.order_contain_frame, fragment, fragmentName);
-    transaction.b();
+    transaction.replace(R.id.order_contain_frame, fragment, fragmentName);
+    transaction.commit();
   }
 
   private void readIntentExtras() {

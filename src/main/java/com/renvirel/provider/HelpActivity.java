@@ -32,12 +32,12 @@ public class HelpActivity extends BaseActivity {
         termsText = (CustomFontTextView) findViewById(R.id.tvTandC);
         policyText = (CustomFontTextView) findViewById(R.id.tvPolicy);
 
-        termsText.setText(AppUtils.fromHtml("<a href=\"" + UserSession.getTermsUrl() + "\">" +
+        termsText.setText(AppUtils.fromHtml("<a href=\"" + session.getTermsUrl() + "\">" +
                 getResources().getString(R.string.text_t_and_c) + "</a>"));
         // Without LinkMovementMethod the link is drawn but taps do not open the URL.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        policyText.setText(AppUtils.fromHtml("<a href=\"" + UserSession.getPolicyUrl() + "\">" +
+        policyText.setText(AppUtils.fromHtml("<a href=\"" + session.getPolicyUrl() + "\">" +
                 getResources().getString(R.string.text_policy) + "</a>"));
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity {
         // ACTION_DIAL only fills in the number in the dialer; the user still places the call, so
         // no call permission is needed.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + UserSession.getContactPhone()));
+        intent.setData(Uri.parse("tel:" + session.getContactPhone()));
         startActivity(intent);
     }
 

@@ -8,10 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-import c.g.e.a.a.a0;
-import c.g.e.a.a.d_2;
-import c.g.e.a.a.x;
-import c.g.e.a.a.y;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
 
 import com.renvirel.provider.adapter.TabPagerAdapter;
 import com.renvirel.provider.fragments.LoginFragment;
@@ -20,14 +20,14 @@ import com.renvirel.provider.models.singleton.CurrentOrder;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.LocationHelper;
 import com.renvirel.provider.utils.Logger;
-import com.facebook.i;
-import com.facebook.login.o;
-import com.facebook.p;
-import com.facebook.s;
-import com.facebook.w;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-import com.twitter.sdk.android.core.identity.h;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.util.Arrays;
 
@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     private TabLayout tabLayout;
     public LocationHelper authHelper;
 
-    public com.facebook.e_2 callbackManager;
-    private h twitterAuthClient;
+    public com.facebook.CallbackManager callbackManager;
+    private TwitterAuthClient twitterAuthClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,20 +71,20 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         // The tabs are built only after this helper reports onConnected to this activity.
         authHelper = new LocationHelper(this);
         authHelper.setLocationListener(this);
-        callbackManager = com.facebook.e_2.a_2.a();
-        twitterAuthClient = new h();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        twitterAuthClient = new TwitterAuthClient();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        authHelper.onStart();
+        authHelper.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        authHelper.onStop();
+        authHelper.disconnect();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
 
         // The Facebook callback manager and the Twitter client get every result, not only those
         // with code 21.
-        callbackManager.a(requestCode, resultCode, data);
-        twitterAuthClient.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+        twitterAuthClient.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -147,84 +147,84 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
      * through onActivityResult finds it.
      */
     public void isAwaitingApproval() {
-        com.facebook.login.m.b().a();
-        com.facebook.login.m.b().a(callbackManager, new com.facebook.g_2<o>() {
+        com.facebook.login.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
             @Override
-            public void a(i error) {
+            public void onError(FacebookException error) {
                 Logger.log("FB_RESULT", error.getMessage());
 
             }
 
             @Override
-            public void onSuccess(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // The tab selected when the result arrives decides between login and register.
                 if(isLoginTabSelected()){
-                    loginFragment.login2(loginResult.a().i());
+                    loginFragment.login2(loginResult.getAccessToken().getUserId());
                 }else{
                     loginWithFacebookProfile(loginResult);
                 }
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 Logger.log("FB_RESULT", "failed");
             }
         });
 
-        com.facebook.login.m.b().a(this, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     public void signOutGoogle() {
         // The sign-in intent starts only inside this callback, after the first call completes,
         // whatever its status.
-        c.d.a.a.a.a.a_2.f.b(authHelper.googleApiClient).a(new com.google.android.gms.common.api.m<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(authHelper.googleApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 Logger.log("REVOKE_ACCESS_GOOGLE", status.toString());
 
-                Intent signInIntent = c.d.a.a.a.a.a_2.f.a(authHelper.googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(authHelper.googleApiClient);
                 startActivityForResult(signInIntent, 21);
             }
         });
     }
 
     public void loginWithTwitter() {
-        x.h().e().a();
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
         // A second request on the same client, using the authorized result, supplies the string
         // passed as prefillSocialData's first argument. That is the slot the Facebook path fills
         // with the email.
-        twitterAuthClient.a(this, new d_2<a0>() {
+        twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
-            public void a(final c.g.e.a.a.m<a0> result) {
+            public void success(final com.twitter.sdk.android.core.Result<TwitterSession> result) {
                 Logger.log("TWITTER_LOGIN", "success");
                 // The dialog is shown only between the two callbacks; both outcomes of the inner
                 // request hide it.
                 AppUtils.showProgressDialog(LoginActivity.this, false);
-                twitterAuthClient.a(result.a, new d_2<String>() {
+                twitterAuthClient.requestEmail(result.data, new Callback<String>() {
                     @Override
-                    public void a(c.g.e.a.a.m<String> result1) {
+                    public void success(com.twitter.sdk.android.core.Result<String> result1) {
                         AppUtils.hideProgressDialog();
                         if(isLoginTabSelected()){
-                            // result.a.c() is the id used for both login and register.
-                            loginFragment.login2(String.valueOf(result.a.c()));
+                            // result.data.getUserId() is the id used for both login and register.
+                            loginFragment.login2(String.valueOf(result.data.getUserId()));
                         }else {
-                            registerFragment.prefillSocialData(result1.a, String.valueOf(result.a.c()), result.a.d(), "", null);
+                            registerFragment.prefillSocialData(result1.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                         }
 
                     }
 
                     @Override
-                    public void a(y exception) {
+                    public void failure(TwitterException exception) {
                         AppUtils.hideProgressDialog();
-                        Logger.logException("TWITTER_LOGIN", exception);
+                        Logger.logError("TWITTER_LOGIN", exception);
                     }
                 });
             }
 
             @Override
-            public void a(y exception) {
-                Logger.logException("TWITTER_LOGIN", exception);
+            public void failure(TwitterException exception) {
+                Logger.logError("TWITTER_LOGIN", exception);
             }
         });
     }
@@ -234,11 +234,11 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
      * and secret come from string resources.
      */
     private void setupTwitterKit() {
-        c.g.e.a.a.v.b_2 builder = new c.g.e.a.a.v.b_2(this);
-        builder.a(new c.g.e.a.a.e_2(Log.DEBUG));
-        builder.a(new c.g.e.a.a.s(getResources().getString(R.string.TWITTER_CONSUMER_KEY), getResources().getString(R.string.TWITTER_CONSUMER_SECRET)));
-        builder.a(false);
-        c.g.e.a.a.p.b(builder.a());
+        com.twitter.sdk.android.core.TwitterConfig.Builder builder = new com.twitter.sdk.android.core.TwitterConfig.Builder(this);
+        builder.logger(new com.twitter.sdk.android.core.DefaultLogger(Log.DEBUG));
+        builder.twitterAuthConfig(new com.twitter.sdk.android.core.TwitterAuthConfig(getResources().getString(R.string.TWITTER_CONSUMER_KEY), getResources().getString(R.string.TWITTER_CONSUMER_SECRET)));
+        builder.debug(false);
+        com.twitter.sdk.android.core.Twitter.initialize(builder.build());
     }
 
     private void setupTabs(ViewPager viewPager) {
@@ -254,26 +254,26 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
 
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
-                    int position = tab.c();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    int position = tab.getPosition();
                     switch (position) {
                         case 0:
-                            ((LoginFragment) pagerAdapter.c(position)).clearErrors();
+                            ((LoginFragment) pagerAdapter.getItem(position)).clearError();
                             break;
                         case 1:
-                            ((RegisterFragment) pagerAdapter.c(position)).clearFieldErrors();
+                            ((RegisterFragment) pagerAdapter.getItem(position)).clearErrors();
                             break;
                     }
                 }
@@ -282,8 +282,8 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         }
 
         // Reassigned on every call from positions 0 and 1.
-        loginFragment = (LoginFragment) pagerAdapter.c(0);
-        registerFragment = (RegisterFragment) pagerAdapter.c(1);
+        loginFragment = (LoginFragment) pagerAdapter.getItem(0);
+        registerFragment = (RegisterFragment) pagerAdapter.getItem(1);
 
     }
 
@@ -291,20 +291,20 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         return tabLayout.getSelectedTabPosition() == 0;
     }
 
-    private void loginWithFacebookProfile(o loginResult) {
-        p request = p.a(loginResult.a(), new p.g_2() {
+    private void loginWithFacebookProfile(LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
             @Override
-            public void a(JSONObject jsonObject, s response) {
+            public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                 try {
                     // getString throws JSONException when the response has no email; the form is
                     // then left unfilled and only a log entry is written. The other values come
-                    // from w.g(), not from this response.
+                    // from Profile.getCurrentProfile(), not from this response.
                     registerFragment.prefillSocialData(jsonObject.getString("email"),
-                            w.g().b(), w.g().a(), w.g().c(),
-                            com.facebook.internal.m.a(w.g().b(), 250, 250));
+                            Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(), Profile.getCurrentProfile().getLastName(),
+                            com.facebook.internal.ImageRequest.getProfilePictureUri(Profile.getCurrentProfile().getId(), 250, 250));
                 } catch (JSONException e) {
-                    Logger.logException("REGISTER_FRAGMENT", e);
+                    Logger.logError("REGISTER_FRAGMENT", e);
                 }
             }
         });
@@ -312,40 +312,40 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         Bundle parameters = new Bundle();
         // Fields requested from the Graph API for this profile request.
         parameters.putString("fields", "id,name,email,picture");
-        request.a(parameters);
-        request.b();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void handleNewOrderPush(Intent data) {
 
-        com.google.android.gms.auth.api.signin.b_2 result = c.d.a.a.a.a.a_2.f.a(data);
+        com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         Status status = result.getStatus();
         status.getStatus();
         status.toString();
         Status status2 = result.getStatus();
         status2.getStatus();
-        String statusCode = "" + status2.c();
+        String statusCode = "" + status2.getStatusCode();
 
         // On the register tab, the display name is split on spaces. "Ann Lee" gives first "Ann"
         // and last "Lee"; a single word goes to the first name with an empty last name. Only the
         // first two pieces are used.
-        if (result.b()) {
+        if (result.isSuccess()) {
             // Signed in successfully
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             if (isLoginTabSelected()) {
                 loginFragment.login2(acct.getId());
             } else {
                 String firstName = "";
                 String lastName = "";
                 if (acct != null) {
-                    if (acct.o().contains(" ")) {
-                        String[] names = acct.o().split(" ");
+                    if (acct.getDisplayName().contains(" ")) {
+                        String[] names = acct.getDisplayName().split(" ");
                         firstName = names[0];
                         lastName = names[1];
                     } else {
-                        firstName = acct.o();
+                        firstName = acct.getDisplayName();
                     }
-                    registerFragment.prefillSocialData(acct.p(), acct.getId(), firstName, lastName, acct.t());
+                    registerFragment.prefillSocialData(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
                 }
             }
 

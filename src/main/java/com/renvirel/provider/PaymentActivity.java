@@ -22,14 +22,15 @@ import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 
-import g.d_2;
-import g.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Shows the wallet balance, lists payment gateways as tabs, and adds money to the wallet through
@@ -73,9 +74,9 @@ public class PaymentActivity extends BaseActivity {
      * the formatted amount, a space, then the currency code.
      */
     private void updateWalletAmount(double walletAmount, String currencyCode) {
-        session.putWalletAmount((float) walletAmount);
-        session.putWalletCurrencyCode(currencyCode);
-        walletAmountText.setText(responseParser.amountFormat.format(walletAmount) + " " + currencyCode);
+        session.setWalletAmount((float) walletAmount);
+        session.setWalletCurrencyCode(currencyCode);
+        walletAmountText.setText(apiHelper.priceFormat.format(walletAmount) + " " + currencyCode);
     }
 
     private void setupPaymentTabs(ViewPager viewPager) {
@@ -133,38 +134,38 @@ public class PaymentActivity extends BaseActivity {
         try {
             // A JSONException is only logged, and the request is still sent with whatever fields
             // were put. Type 8 is also sent by addWalletAmount.
-            jsonObject.put("server_token", session.getSessionToken());
-            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getServerToken());
+            jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("type", 8);
             jsonObject.put("city_id", session.getCityId());
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getClient().a(ApiInterface.class)
-                .getPaymentGateway(ApiClient.toRequestBody(jsonObject)).a(new d_2<PaymentGatewayResponse>() {
+        ApiClient.getClient().create(ApiInterface.class)
+                .getPaymentGateway(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<PaymentGatewayResponse>() {
             @Override
-            public void a(g.b_2<PaymentGatewayResponse> call, l<PaymentGatewayResponse> response) {
-                // The progress dialog is hidden only when responseParser accepts the response.
-                if (responseParser.isSuccessful(response)) {
+            public void onResponse(Call<PaymentGatewayResponse> call, Response<PaymentGatewayResponse> response) {
+                // The progress dialog is hidden only when apiHelper accepts the response.
+                if (apiHelper.checkResponse(response)) {
                     AppUtils.hideProgressDialog();
-                    Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.a()));
-                    if (response.a().isSuccess()) {
+                    Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.body()));
+                    if (response.body().isSuccess()) {
                         // A fresh list replaces the old one. A null gateway list from the server
                         // becomes empty rather than null.
                         gateways = new ArrayList<>();
-                        if (response.a().getPaymentGateway() != null) {
-                            gateways.addAll(response.a().getPaymentGateway());
+                        if (response.body().getPaymentGateway() != null) {
+                            gateways.addAll(response.body().getPaymentGateway());
                         }
                         setupPaymentTabs(paymentViewPager);
-                        updateWalletAmount(response.a().getWalletAmount(), response.a().getWalletCurrencyCode());
+                        updateWalletAmount(response.body().getWalletAmount(), response.body().getWalletCurrencyCode());
                     } else {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), PaymentActivity.this);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<PaymentGatewayResponse> call, Throwable t) {
+            public void onFailure(Call<PaymentGatewayResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
             }
         });
@@ -193,7 +194,7 @@ public class PaymentActivity extends BaseActivity {
                     switch (selectedGateway.getId()) {
                         case "586f7db95847c8704f537bd5":
                             ((CreditCardsFragment) paymentPagerAdapter
-                                    .c(paymentTabs.getSelectedTabPosition())).proceedWithDefaultCard();
+                                    .getItem(paymentTabs.getSelectedTabPosition())).proceedWithDefaultCard();
                             break;
                         case "586f7db95847c8704f537bd6":
                             break;
@@ -218,32 +219,32 @@ public class PaymentActivity extends BaseActivity {
     public void addWalletAmount(String cardId, String cardNumber) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server_token", session.getSessionToken());
-            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("server_token", session.getServerToken());
+            jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("type", 8);
             jsonObject.put("card_id", cardId);
             jsonObject.put("payment_id", cardNumber);
             jsonObject.put("wallet", Double.valueOf(walletAmountInput.getText().toString()));
             AppUtils.showProgressDialog(this, false);
-            ApiClient.getClient().a(ApiInterface.class)
-                    .getAddWalletAmount(ApiClient.toRequestBody(jsonObject)).a(new d_2<WalletResponse>() {
+            ApiClient.getClient().create(ApiInterface.class)
+                    .getAddWalletAmount(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<WalletResponse>() {
                 @Override
-                public void a(g.b_2<WalletResponse> call, l<WalletResponse> response) {
-                    if (responseParser.isSuccessful(response)) {
+                public void onResponse(Call<WalletResponse> call, Response<WalletResponse> response) {
+                    if (apiHelper.checkResponse(response)) {
                         AppUtils.hideProgressDialog();
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // On success, the screen leaves add mode and shows the balance
                             // returned by the server.
                             setAddWalletMode(false);
-                            updateWalletAmount(response.a().getWallet(), response.a().getWalletCurrencyCode());
+                            updateWalletAmount(response.body().getWallet(), response.body().getWalletCurrencyCode());
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void a(g.b_2<WalletResponse> call, Throwable t) {
+                public void onFailure(Call<WalletResponse> call, Throwable t) {
                     Logger.logError(TAG, t);
                 }
             });
@@ -265,8 +266,8 @@ public class PaymentActivity extends BaseActivity {
     protected void isOrderPending() {
         withdrawalImage = (ImageView) findViewById(R.id.ivWithdrawal);
         walletAmountText = (CustomFontTextView) findViewById(R.id.tvWalletAmount);
-        AppUtils.styleSectionTitle(this, findViewById(R.id.tvWallet));
-        AppUtils.styleSectionTitle(this, findViewById(R.id.tvStoreMethod));
+        AppUtils.applyTextStyle(this, findViewById(R.id.tvWallet));
+        AppUtils.applyTextStyle(this, findViewById(R.id.tvStoreMethod));
         paymentTabs = (TabLayout) findViewById(R.id.paymentTabsLayout);
         paymentViewPager = (ViewPager) findViewById(R.id.paymentViewpager);
         addWalletButton = (CustomFontTextView) findViewById(R.id.tvAddWalletAmount);
@@ -278,20 +279,20 @@ public class PaymentActivity extends BaseActivity {
         withdrawalImage.setOnClickListener(this);
         addWalletButton.setOnClickListener(this);
 
-        paymentTabs.a(new TabLayout.d_2() {
+        paymentTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                selectGatewayByName(tab.d().toString());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectGatewayByName(tab.getText().toString());
             }
         });
 

@@ -173,9 +173,9 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void checkPermissionsAndPickImage() {
-        if (android.support.v4.content.b_2.a(this, Manifest.permission.CAMERA) ==
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         } else {
@@ -185,7 +185,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void onBackClicked() {
-        AppUtils.hideSoftKeyboard(this);
+        AppUtils.hideKeyboard(this);
         onBackPressed();
     }
 
@@ -270,13 +270,13 @@ public class ProfileActivity extends BaseActivity {
         ChoosePictureDialog pictureDialog = new ChoosePictureDialog(this,
                 getResources().getString(R.string.text_set_profile_photos)) {
             @Override
-            public void onClickCamera() {
+            public void onCameraClick() {
                 openCamera();
                 dismiss();
             }
 
             @Override
-            public void onClickGallery() {
+            public void onGalleryClick() {
                 pickImageFromGallery();
                 dismiss();
             }
@@ -398,12 +398,12 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.text_i_am_sure),
                 getString(R.string.text_re_try)) {
             @Override
-            public void onClickLeftButton() {
+            public void onLeftClick() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onRightClick() {
                 ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
                 dismissPermissionDialog();
             }
@@ -443,9 +443,9 @@ public class ProfileActivity extends BaseActivity {
             photoUri = result.getUri();
             imagePath = photoUri.getPath();
             ImageCompressTask task = new ImageCompressTask(this);
-            task.setListener(new ImageCompressTask.ImageCopyListener() {
+            task.setImageCopyListener(new ImageCompressTask.ImageCopyListener() {
                 @Override
-                public void onCompleted(String path) {
+                public void onImageCopied(String path) {
                     imagePath = path;
                     ImageLoader.with(ProfileActivity.this)
                             .load(photoUri)
@@ -493,21 +493,21 @@ public class ProfileActivity extends BaseActivity {
                 }
                 requestOtp(json);
             } catch (JSONException e) {
-                Logger.logException("REGISTER_FRAGMENT", e);
+                Logger.logError("REGISTER_FRAGMENT", e);
             }
         }
     }
 
     private void requestOtp(JSONObject json) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         ApiClient.getClient()
                 .create(ApiInterface.class)
-                .getOtpVerify(ApiClient.makeJSONRequestBody(json))
+                .getOtpVerify(ApiClient.toRequestBody(json))
                 .enqueue(new Callback<OtpResponse>() {
                     @Override
                     public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                        if (apiHelper.isSuccessful(response)) {
-                            AppUtils.removeCustomProgressDialog();
+                        if (apiHelper.checkResponse(response)) {
+                            AppUtils.hideProgressDialog();
                             if (response.body().isSuccess()) {
                                 switch (getOtpType()) {
                                     case TYPE_PHONE:
@@ -536,7 +536,7 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<OtpResponse> call, Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
     }
@@ -553,12 +553,12 @@ public class ProfileActivity extends BaseActivity {
                 InputType.TYPE_CLASS_NUMBER,
                 InputType.TYPE_CLASS_NUMBER) {
             @Override
-            public void onClickCancel() {
+            public void onLeftAction() {
                 dismiss();
             }
 
             @Override
-            public void onClickOk(CustomFontEditTextView etOne, CustomFontEditTextView etTwo) {
+            public void onRightAction(CustomFontEditTextView etOne, CustomFontEditTextView etTwo) {
 
                 switch (getOtpType()) {
                     case TYPE_PHONE:
@@ -617,12 +617,12 @@ public class ProfileActivity extends BaseActivity {
                     InputType.TYPE_CLASS_TEXT,
                     InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT) {
                 @Override
-                public void onClickCancel() {
+                public void onLeftAction() {
                     dismiss();
                 }
 
                 @Override
-                public void onClickOk(CustomFontEditTextView otpView, CustomFontEditTextView passwordView) {
+                public void onRightAction(CustomFontEditTextView otpView, CustomFontEditTextView passwordView) {
                     if (!passwordView.getText().toString().isEmpty()) {
                         dismiss();
                         updateProfile2(passwordView.getText().toString());
@@ -639,32 +639,32 @@ public class ProfileActivity extends BaseActivity {
 
     private void updateProfile2(String password) {
         HashMap<String, RequestBody> data = new HashMap<>();
-        data.put("server_token", ApiClient.makeTextRequestBody(session.getSessionToken()));
-        data.put("provider_id", ApiClient.makeTextRequestBody(session.getProviderId()));
-        data.put("first_name", ApiClient.makeTextRequestBody(etFirstName.getText().toString()));
-        data.put("last_name", ApiClient.makeTextRequestBody(etLastName.getText().toString()));
-        data.put("phone", ApiClient.makeTextRequestBody(etMobileNumber.getText().toString()));
-        data.put("address", ApiClient.makeTextRequestBody(etAddress.getText().toString()));
-        data.put("zipcode", ApiClient.makeTextRequestBody(etZipCode.getText().toString()));
-        data.put("email", ApiClient.makeTextRequestBody(etEmail.getText().toString()));
-        data.put("is_phone_number_verified", ApiClient.makeTextRequestBody(session.isPhoneNumberVerified()));
-        data.put("is_email_verified", ApiClient.makeTextRequestBody(session.isEmailVerified()));
+        data.put("server_token", ApiClient.toRequestBody(session.getServerToken()));
+        data.put("provider_id", ApiClient.toRequestBody(session.getProviderId()));
+        data.put("first_name", ApiClient.toRequestBody(etFirstName.getText().toString()));
+        data.put("last_name", ApiClient.toRequestBody(etLastName.getText().toString()));
+        data.put("phone", ApiClient.toRequestBody(etMobileNumber.getText().toString()));
+        data.put("address", ApiClient.toRequestBody(etAddress.getText().toString()));
+        data.put("zipcode", ApiClient.toRequestBody(etZipCode.getText().toString()));
+        data.put("email", ApiClient.toRequestBody(etEmail.getText().toString()));
+        data.put("is_phone_number_verified", ApiClient.toRequestBody(session.isPhoneNumberVerified()));
+        data.put("is_email_verified", ApiClient.toRequestBody(session.isEmailVerified()));
 
         if (TextUtils.isEmpty(session.getSocialId())) {
-            data.put("login_by", ApiClient.makeTextRequestBody("manual"));
-            data.put("old_password", ApiClient.makeTextRequestBody(password));
-            data.put("new_password", ApiClient.makeTextRequestBody(etNewPassword.getText().toString()));
-            data.put("social_id", ApiClient.makeTextRequestBody(""));
+            data.put("login_by", ApiClient.toRequestBody("manual"));
+            data.put("old_password", ApiClient.toRequestBody(password));
+            data.put("new_password", ApiClient.toRequestBody(etNewPassword.getText().toString()));
+            data.put("social_id", ApiClient.toRequestBody(""));
         } else {
-            data.put("login_by", ApiClient.makeTextRequestBody("social"));
-            data.put("old_password", ApiClient.makeTextRequestBody(""));
-            data.put("new_password", ApiClient.makeTextRequestBody(""));
-            data.put("social_id", ApiClient.makeTextRequestBody(session.getSocialId()));
+            data.put("login_by", ApiClient.toRequestBody("social"));
+            data.put("old_password", ApiClient.toRequestBody(""));
+            data.put("new_password", ApiClient.toRequestBody(""));
+            data.put("social_id", ApiClient.toRequestBody(session.getSocialId()));
         }
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         ApiClient.getClient()
                 .create(ApiInterface.class)
-                .updateProfile(TextUtils.isEmpty(imagePath) ? null : ApiClient.makeMultipartRequestBody(this,
+                .updateProfile(TextUtils.isEmpty(imagePath) ? null : ApiClient.createImagePart(this,
                         imagePath,
                         "image_url"),
                         data)
@@ -672,7 +672,7 @@ public class ProfileActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
                         if (apiHelper.parseProviderData(response)) {
-                            AppUtils.showMessageToast(response.body().getMessage(), ProfileActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), ProfileActivity.this);
                             onBackPressed();
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), ProfileActivity.this);
@@ -681,7 +681,7 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
     }

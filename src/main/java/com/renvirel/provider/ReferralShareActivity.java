@@ -52,7 +52,7 @@ public class ReferralShareActivity extends BaseActivity {
 
         AppUtils.applyTextStyle(this, findViewById(R.id.tvWallet));
         AppUtils.applyTextStyle(this, findViewById(R.id.tvShare));
-        walletAmountText.setText(apiHelper.decimalFormat.format(session.getWalletAmount())
+        walletAmountText.setText(apiHelper.priceFormat.format(session.getWalletAmount())
                 + " " + session.getWalletCurrencyCode());
         referralCodeText.setText(session.getReferralCode());
     }

@@ -110,7 +110,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             int currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             return currentVersionCode < Integer.valueOf(latestVersionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.handleException(SplashScreenActivity.class.getName(), e);
+            Logger.logError(SplashScreenActivity.class.getName(), e);
         }
         return false;
     }
@@ -118,7 +118,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
     private void isOrderPending() {
         // While offline, the connectivity listener calls this method again once the state changes.
         if (!AppUtils.isInternetConnected(this)) {
-            showInternetDialog(this);
+            showNoInternetDialog(this);
             setConnectivityListener(this);
         } else {
             dismissNoInternetDialog();
@@ -172,7 +172,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             json.put("type", 8);
             json.put("device_type", "android");
         } catch (JSONException e) {
-            Logger.handleException("SPLASH_SCREEN_ACTIVITY", e);
+            Logger.logError("SPLASH_SCREEN_ACTIVITY", e);
         }
         Call<AppSettingDetailResponse> call = ApiClient.getClient().create(ApiInterface.class).getAppSettingDetail(ApiClient.toRequestBody(json));
         call.enqueue(new Callback<AppSettingDetailResponse>() {
@@ -180,7 +180,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             public void onResponse(Call<AppSettingDetailResponse> call, Response<AppSettingDetailResponse> response) {
                 // An invalid response, or a failure callback, leaves the user on the splash with
                 // no retry from this class.
-                if (apiHelper.isResponseValid(response)) {
+                if (apiHelper.parseAppSettings(response)) {
                     // The update prompt appears only when the server enables it and the installed
                     // build is older than the server's version code.
                     if (response.body().isOpenUpdateDialog() && isUpdateAvailable(response.body().getVersionCode())) {
@@ -193,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 
             @Override
             public void onFailure(Call<AppSettingDetailResponse> call, Throwable t) {
-                Logger.handleException("SPLASH_SCREEN_ACTIVITY", t);
+                Logger.logError("SPLASH_SCREEN_ACTIVITY", t);
             }
         });
     }
@@ -237,7 +237,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException ex) {
-                    Logger.handleException(SplashScreenActivity.class.getName(), ex);
+                    Logger.logError(SplashScreenActivity.class.getName(), ex);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 dismiss();

@@ -124,13 +124,13 @@ public class VehicleDetailActivity extends BaseActivity {
             json.put("provider_id", session.getProviderId());
             json.put("server_token", session.getServerToken());
         } catch (JSONException e) {
-            Logger.handleException("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", (Throwable) e);
         }
         Call<VehicleDetailResponse> call = ApiClient.getClient().create(ApiInterface.class).getVehicleDetail(ApiClient.toRequestBody(json));
         call.enqueue(new Callback<VehicleDetailResponse>() {
             @Override
             public void onResponse(Call<VehicleDetailResponse> call, Response<VehicleDetailResponse> response) {
-                if (apiHelper.isSuccessful(response)) {
+                if (apiHelper.checkResponse(response)) {
                     AppUtils.hideProgressDialog();
                     if (response.body().isSuccess()) {
                         // The list is cleared and refilled in place rather than replaced, because
@@ -151,7 +151,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+                Logger.logError(TAG, t);
             }
         });
     }
@@ -192,20 +192,20 @@ public class VehicleDetailActivity extends BaseActivity {
             json.put("server_token", session.getServerToken());
             json.put("vehicle_id", vehicles.get(position).getId());
         } catch (JSONException e) {
-            Logger.handleException("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", (Throwable) e);
         }
         Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).selectVehicle(ApiClient.toRequestBody(json));
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                if (apiHelper.isSuccessful(response)) {
+                if (apiHelper.checkResponse(response)) {
                     AppUtils.hideProgressDialog();
                     if (response.body().isSuccess()) {
                         for (Vehicle vehicle : vehicles) {
                             vehicle.setSelected(false);
                         }
                         vehicles.get(position).setSelected(true);
-                        session.putSelectedVehicleId(vehicles.get(position).getId());
+                        session.setSelectedVehicleId(vehicles.get(position).getId());
                         vehicleAdapter.notifyDataSetChanged();
                     } else {
                         AppUtils.showErrorToast(response.body().getErrorCode(), VehicleDetailActivity.this);
@@ -215,7 +215,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+                Logger.logError(TAG, t);
             }
         });
     }

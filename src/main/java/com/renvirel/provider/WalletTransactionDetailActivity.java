@@ -68,7 +68,7 @@ public class WalletTransactionDetailActivity extends BaseActivity {
                 transactionTimeView.setText(
                         ResponseParser.getInstance().time12hFormat.format(date));
             } catch (ParseException e) {
-                Logger.logException(WalletDetailActivity.class.getName(), e);
+                Logger.logError(WalletDetailActivity.class.getName(), e);
             }
 
             if (walletDetail.isPaymentModeCash()) {

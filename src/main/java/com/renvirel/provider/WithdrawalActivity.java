@@ -69,7 +69,7 @@ public class WithdrawalActivity extends BaseActivity {
 
         Withdrawal request = new Withdrawal();
         request.setProviderId(session.getProviderId());
-        request.setServerToken(session.getSessionToken());
+        request.setServerToken(session.getServerToken());
         request.setBankDetail(selectedBank);
         request.setIsPaymentModeCash(isCashPayment);
         request.setDescriptionForRequestWalletAmount(descriptionInput.getText().toString().trim());
@@ -77,7 +77,7 @@ public class WithdrawalActivity extends BaseActivity {
         request.setRequestedWalletAmount(Double.valueOf(amountInput.getText().toString()));
 
         ApiClient.getClient().create(ApiInterface.class)
-                .createWithdrawalRequest(ApiClient.makeGsonRequestBody(request))
+                .createWithdrawalRequest(ApiClient.toRequestBody(request))
                 .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -93,7 +93,7 @@ public class WithdrawalActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        Logger.logException("BANK_DETAIL_ACTIVITY", t);
+                        Logger.logError("BANK_DETAIL_ACTIVITY", t);
                     }
                 });
     }
@@ -104,10 +104,10 @@ public class WithdrawalActivity extends BaseActivity {
         BankDetail bankDetail = new BankDetail();
         bankDetail.setBankHolderId(session.getProviderId());
         bankDetail.setBankHolderType(8);
-        bankDetail.setServerToken(session.getSessionToken());
+        bankDetail.setServerToken(session.getServerToken());
 
         ApiClient.getClient().create(ApiInterface.class)
-                .getBankDetail(ApiClient.makeGsonRequestBody(bankDetail))
+                .getBankDetail(ApiClient.toRequestBody(bankDetail))
                 .enqueue(new Callback<BankDetailResponse>() {
                     @Override
                     public void onResponse(Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
@@ -126,7 +126,7 @@ public class WithdrawalActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<BankDetailResponse> call, Throwable t) {
-                        Logger.logException("BANK_DETAIL_ACTIVITY", t);
+                        Logger.logError("BANK_DETAIL_ACTIVITY", t);
                     }
                 });
     }
@@ -161,7 +161,7 @@ public class WithdrawalActivity extends BaseActivity {
         bankSelectorLayout = (LinearLayout) findViewById(R.id.llSelectBank);
         submitButton = (CustomFontButton) findViewById(R.id.btnWithdrawal);
         addBankLink = (CustomFontTextView) findViewById(R.id.tvAddBankAccount);
-        AppUtils.applyViewStyle(this, findViewById(R.id.tvSelectMethod));
+        AppUtils.applyTextStyle(this, findViewById(R.id.tvSelectMethod));
     }
 
     protected boolean validateInput() {

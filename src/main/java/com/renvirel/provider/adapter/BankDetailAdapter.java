@@ -58,7 +58,7 @@ public class BankDetailAdapter extends RecyclerView.Adapter<BankDetailAdapter.Ba
     public void onBindViewHolder(BankDetailViewHolder holder, int position) {
         BankDetail bankDetail = bankDetails.get(position);
         // Applied on every bind because the holder may be recycled from any row.
-        AppUtils.applyFont(activity, holder.holderNameText);
+        AppUtils.applyTextStyle(activity, holder.holderNameText);
         holder.accountNumberText.setText(fromHtml(formatLabelValue(activity.getResources().getString(R.string.text_account_no), bankDetail.getAccountNumber())));
         holder.holderNameText.setText(bankDetail.getBankAccountHolderName());
         holder.routingNumberText.setText(fromHtml(formatLabelValue(activity.getResources().getString(R.string.text_personal_id_number), bankDetail.getRoutingNumber())));

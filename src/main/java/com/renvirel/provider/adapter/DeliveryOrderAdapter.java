@@ -84,7 +84,7 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<DeliveryOrderAdap
             // status, including unknown ones, goes to the else branch.
             if (isDeliveringStatus(order.getDeliveryStatus())) {
                 name = order.getUserFirstName() + " " + order.getUserLastName();
-                imageUrl = Preferences.getInstance(context).getBaseUrl() + order.getUserImage();
+                imageUrl = Preferences.getInstance(context).getImageBaseUrl() + order.getUserImage();
                 // Both branches read the first destination address. An empty list throws.
                 holder.destinationText.setText(order.getDestinationAddresses().get(0).getAddress());
                 // Visibility is set in both branches because recycled holders keep the state of
@@ -94,7 +94,7 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<DeliveryOrderAdap
             } else {
                 // Non-delivering statuses show the store and its first pickup address.
                 name = order.getStoreName();
-                imageUrl = Preferences.getInstance(context).getBaseUrl() + order.getStoreImage();
+                imageUrl = Preferences.getInstance(context).getImageBaseUrl() + order.getStoreImage();
                 holder.pickupAddressText.setText(order.getPickupAddresses().get(0).getAddress());
                 holder.destinationText.setText(order.getDestinationAddresses().get(0).getAddress());
                 holder.addressOneLayout.setVisibility(View.VISIBLE);

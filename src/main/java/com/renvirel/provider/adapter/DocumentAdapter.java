@@ -83,7 +83,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         }
         holder.titleText.setText(document.getDocumentDetails().getDocumentName());
         // The image path is appended directly to the base URL.
-        String url = Preferences.getInstance(context).getBaseUrl() + document.getImageUrl();
+        String url = Preferences.getInstance(context).getImageBaseUrl() + document.getImageUrl();
 
         ImageRequest<Drawable> request = ImageLoader.with(context).load(url);
         request.centerCrop();

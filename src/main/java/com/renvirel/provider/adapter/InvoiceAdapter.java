@@ -32,7 +32,7 @@ public class InvoiceAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void onBindGroupViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition) {
+    public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition) {
         InvoiceSectionHolder sectionHolder = (InvoiceSectionHolder) holder;
         // Every section must hold at least one invoice, since get(0) supplies the title.
         sectionHolder.sectionTitle.setText(sections.get(groupPosition).get(0).getTagTitle());

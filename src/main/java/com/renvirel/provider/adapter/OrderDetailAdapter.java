@@ -45,7 +45,7 @@ public class OrderDetailAdapter extends BaseExpandableAdapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
         OrderItemViewHolder orderItemViewHolder = (OrderItemViewHolder) holder;
         OrderProductItem orderProductItem = items.get(groupPosition);
         orderItemViewHolder.itemName.setText(orderProductItem.getItemName());
@@ -57,7 +57,7 @@ public class OrderDetailAdapter extends BaseExpandableAdapter<RecyclerView.ViewH
         // An image shows only when showImages is set and the item has at least one URL. Only the
         // first URL is used, prefixed with the stored base URL.
         if (!orderProductItem.getImageUrl().isEmpty() && showImages) {
-            ImageRequest<Drawable> imageRequest = ImageLoader.with(context).load(Preferences.getInstance(context).getBaseUrl() + orderProductItem.getImageUrl().get(0));
+            ImageRequest<Drawable> imageRequest = ImageLoader.with(context).load(Preferences.getInstance(context).getImageBaseUrl() + orderProductItem.getImageUrl().get(0));
             imageRequest.centerCrop();
             imageRequest.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null));
             imageRequest.error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null));

@@ -17,7 +17,7 @@ import com.renvirel.provider.models.datamodels.OrderHistory;
 import com.renvirel.provider.models.datamodels.StoreDetail;
 import com.renvirel.provider.parser.ResponseParser;
 import com.renvirel.provider.utils.AppUtils;
-import com.renvirel.provider.utils.HeaderItemDecoration.OrderHistoryListener;
+import com.renvirel.provider.utils.ListItemDecoration.OrderHistoryListener;
 import com.renvirel.provider.utils.ImageLoader;
 import com.renvirel.provider.utils.ImageRequest;
 import com.renvirel.provider.utils.Logger;
@@ -95,7 +95,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String today = formatters.isoDateFormat.format(new Date());
             String productDateForHeader = product.getCompletedAt();
             if (holder instanceof HeaderViewHolder) {
-                AppUtils.applyTodayStyle(context, ((HeaderViewHolder) holder).productName);
+                AppUtils.applyTextStyle(context, ((HeaderViewHolder) holder).productName);
                 // The header text comes from a string comparison, so completedAt on header rows
                 // must match isoDateFormat output exactly for Today or Yesterday to show.
                 if (productDateForHeader.equals(today))
@@ -104,7 +104,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((HeaderViewHolder) holder).productName.setText(context.getString(R.string.text_yesterday));
                 else {
                     Date date = formatters.isoDateFormat.parse(product.getCompletedAt());
-                    String dayOfTheWeek = AppUtils.getDayName((Integer.valueOf(formatters.dayOfMonthFormat.format(date))));
+                    String dayOfTheWeek = AppUtils.getDayWithSuffix((Integer.valueOf(formatters.dayOfMonthFormat.format(date))));
                     String month = formatters.monthYearFormat.format(date);
 
                     ((HeaderViewHolder) holder).productName.setText(dayOfTheWeek + " " + month);
@@ -115,7 +115,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The image path is relative and is prefixed with the stored base URL. The same
                 // placeholder covers both loading and failure.
-                ImageRequest<Drawable> imageRequest = ImageLoader.with(context).load(Preferences.getInstance(context).getBaseUrl() + detail.getImageUrl());
+                ImageRequest<Drawable> imageRequest = ImageLoader.with(context).load(Preferences.getInstance(context).getImageBaseUrl() + detail.getImageUrl());
                 imageRequest.centerCrop();
                 imageRequest.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null));
                 imageRequest.error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null));
@@ -152,7 +152,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 orderHistoryItemHolder.providerProfit.setText(profit);
             }
         } catch (ParseException e) {
-            Logger.log(OrderHistoryAdapter.class.getName(), e);
+            Logger.logError(OrderHistoryAdapter.class.getName(), e);
         }
     }
 

@@ -35,7 +35,7 @@ public class OrderProductsAdapter extends BaseExpandableAdapter<RecyclerView.Vie
 
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, final int groupPosition) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int groupPosition) {
 
     }
 

@@ -11,7 +11,7 @@ import com.renvirel.provider.R;
 import com.renvirel.provider.component.CustomFontTextView;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.BaseExpandableAdapter;
-import com.renvirel.provider.utils.SectionHeaders.OrderHistoryListener;
+import com.renvirel.provider.utils.ListItemDecoration.OrderHistoryListener;
 import com.renvirel.provider.models.datamodels.OrderProducts;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class StoreProductAdapter extends BaseExpandableAdapter<RecyclerView.View
         final ProductNameHolder headerHolder = (ProductNameHolder) holder;
         headerHolder.productName.setText(products.get(position).getProductName());
         headerHolder.productName.setFocusable(true);
-        AppUtils.setupTextView(context, headerHolder.productName);
+        AppUtils.applyTextStyle(context, headerHolder.productName);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class StoreProductAdapter extends BaseExpandableAdapter<RecyclerView.View
     }
 
     @Override
-    public boolean isSectionHeader(int viewType) {
+    public boolean isHeader(int viewType) {
         // -2 is the section header view type
         return viewType == -2;
     }

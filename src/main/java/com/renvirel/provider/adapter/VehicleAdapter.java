@@ -49,7 +49,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleH
                 // The selection reaches the activity only for an approved vehicle that also has a
                 // non-empty admin vehicle id.
                 if (vehicles.get(position).getApproved() && !TextUtils.isEmpty(vehicles.get(position).getAdminVehicleId())) {
-                    activity.selectVehicle2(position);
+                    activity.selectVehicle(position);
                 } else {
                     // The click has already checked the radio button, so it is unchecked again
                     // before the toast explains why.

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 
 import com.renvirel.provider.R;
 import com.renvirel.provider.adapter.CityAdapter;
-import com.renvirel.provider.listener.OnItemClickListener;
-import com.renvirel.provider.listener.RecyclerItemTouchListener;
+import com.renvirel.provider.interfaces.OnItemClickListener;
+import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 import com.renvirel.provider.models.datamodels.Cities;
 
 import java.util.ArrayList;
@@ -69,13 +69,13 @@ public abstract class CitySelectionDialog extends Dialog
 		
 		// Attached in onCreate, which runs when the dialog is first shown. Long presses are
 		// ignored.
-		recyclerView.a(new RecyclerItemTouchListener(context, recyclerView, new OnItemClickListener() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new OnItemClickListener() {
 			
 			@Override
-			public void onLongClick(View view, int position) {}
+			public void onItemLongClick(View view, int position) {}
 			
 			@Override
-			public void onClick(View view, int position) 
+			public void onItemClick(View view, int position) 
 			{
 				onCitySelected(position);
 			}

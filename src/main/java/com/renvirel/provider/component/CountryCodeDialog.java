@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,7 +43,7 @@ public abstract class CountryCodeDialog extends Dialog {
         adapter = new LanguageAdapter(context);
         countryList.setAdapter(adapter);
         // Adds a divider between the vertical rows.
-        countryList.a(new j0(context, LinearLayoutManager.VERTICAL));
+        countryList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         // context is stored for onCreate, which builds the touch listener.
         this.context = context;
 
@@ -59,7 +59,7 @@ public abstract class CountryCodeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onCreate runs on the first show, so the item listener is attached only once.
-        countryList.a(new RecyclerItemTouchListener(context, countryList, new OnItemClickListener() {
+        countryList.addOnItemTouchListener(new RecyclerItemTouchListener(context, countryList, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onLanguageSelected(languageNames.getString(position), languageCodes.getString(position));

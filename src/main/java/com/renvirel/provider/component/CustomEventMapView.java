@@ -62,19 +62,19 @@ public class CustomEventMapView extends MapView {
         // this call when a second finger lands within 50 ms.
         handler.removeCallbacksAndMessages(null);
 
-        if (map != null && map.b().a()) {
-            map.b().a(false);
+        if (map != null && map.getUiSettings().isScrollGesturesEnabled()) {
+            map.getUiSettings().setScrollGesturesEnabled(false);
         }
     }
 
     private void enableScrolling() {
-        if (map != null && !map.b().a()) {
+        if (map != null && !map.getUiSettings().isScrollGesturesEnabled()) {
             // The 50 ms delay gives disableScrolling time to cancel this task if a new
             // multi-finger gesture starts at once.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    map.b().a(true);
+                    map.getUiSettings().setScrollGesturesEnabled(true);
                 }
             }, 50);
         }
@@ -111,7 +111,7 @@ public class CustomEventMapView extends MapView {
                             }
 
                             lastScaleTime = detector.getEventTime();
-                            googleMap.animateCamera(CameraUpdateFactory.a(getZoomDelta(detector.getCurrentSpan(), lastSpan)), 50, null);
+                            googleMap.animateCamera(CameraUpdateFactory.zoomBy(getZoomDelta(detector.getCurrentSpan(), lastSpan)), 50, null);
 
                             lastSpan = detector.getCurrentSpan();
                         }
@@ -143,7 +143,7 @@ public class CustomEventMapView extends MapView {
                     public boolean onDoubleTapEvent(MotionEvent e) {
                         // Clears any pending delayed task before the double-tap animation starts.
                         disableScrolling();
-                        googleMap.animateCamera(CameraUpdateFactory.a(), 400, null);
+                        googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
                         return true;
                     }
 

@@ -47,7 +47,7 @@ public class CustomFontButton extends Button {
             if (typeface == null)
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-News.otf");
         } catch (Exception e) {
-            Logger.handleException("CustomFontButton", e);
+            Logger.logError("CustomFontButton", e);
             return false;
         }
 

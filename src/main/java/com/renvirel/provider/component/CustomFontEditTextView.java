@@ -3,7 +3,7 @@ package com.renvirel.provider.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.design.widget.v;
+import android.support.design.widget.TextInputEditText;
 import android.util.AttributeSet;
 
 import com.renvirel.provider.StyleableAttrs;
@@ -13,7 +13,7 @@ import com.renvirel.provider.utils.Logger;
  * Built from code alone, it keeps the default typeface. Both attribute constructors apply the
  * bundled font.
  */
-public class CustomFontEditTextView extends v {
+public class CustomFontEditTextView extends TextInputEditText {
 
     private Typeface typeface;
 
@@ -48,7 +48,7 @@ public class CustomFontEditTextView extends v {
             if (typeface == null)
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-News.otf");
         } catch (Exception e) {
-            Logger.handleException("CustomFontEditTextView", e);
+            Logger.logError("CustomFontEditTextView", e);
             return false;
         }
 

@@ -44,7 +44,7 @@ public class CustomFontTextView extends TextView {
             if (typeface == null)
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-News.otf");
         } catch (Exception e) {
-            Logger.handleException("CustomFontTextView", e);
+            Logger.logError("CustomFontTextView", e);
             return false;
         }
 
@@ -73,7 +73,7 @@ public class CustomFontTextView extends TextView {
             Drawable start = null;
 
             // From Lollipop the array resolves drawables directly. Older versions read the
-            // resource id and load it through a.b.j.c.a.a_2.c.
+            // resource id and load it through AppCompatResources.getDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 start = a.getDrawable(1);
                 end = a.getDrawable(2);
@@ -89,16 +89,16 @@ public class CustomFontTextView extends TextView {
 
 
                 if (start_id != -1) {
-                    start = a.b.j.c.a.a_2.c(context, start_id);
+                    start = android.support.v7.content.res.AppCompatResources.getDrawable(context, start_id);
                 }
                 if (end_id != -1) {
-                    end = a.b.j.c.a.a_2.c(context, end_id);
+                    end = android.support.v7.content.res.AppCompatResources.getDrawable(context, end_id);
                 }
                 if (bottom_id != -1) {
-                    bottom = a.b.j.c.a.a_2.c(context, bottom_id);
+                    bottom = android.support.v7.content.res.AppCompatResources.getDrawable(context, bottom_id);
                 }
                 if (top_id != -1) {
-                    top = a.b.j.c.a.a_2.c(context, top_id);
+                    top = android.support.v7.content.res.AppCompatResources.getDrawable(context, top_id);
                 }
             }
             // Relative variant: start and end follow layout direction and swap sides in

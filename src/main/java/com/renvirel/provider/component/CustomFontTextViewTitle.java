@@ -47,7 +47,7 @@ public class CustomFontTextViewTitle extends TextView {
             if (typeface == null)
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-Medium.otf");
         } catch (Exception e) {
-            Logger.handleException("CustomFontTextViewTitle", e);
+            Logger.logError("CustomFontTextViewTitle", e);
             return false;
         }
 

@@ -25,12 +25,12 @@ import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 import com.renvirel.provider.utils.Preferences;
 
-import c.b.a.e_2;
-import c.d.d.f_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -54,7 +54,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
     private CountDownTimer countDownTimer;
     private boolean timerRunning;
     private int orderCount = 0;
-    private f_2 jsonParser;
+    private Gson jsonParser;
     private String pushDataJson;
     private AppInitializer soundPlayer;
     private ResponseParser responseParser;
@@ -70,7 +70,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_delivery_request);
 
-        jsonParser = new f_2();
+        jsonParser = new Gson();
         soundPlayer = AppInitializer.getInstance(context);
         pushDataJson = pushData;
         preferences = Preferences.getInstance(context);
@@ -123,31 +123,31 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
         } catch (JSONException e) {
             // A failed put is only logged, and the request is still sent with whatever fields were
             // added.
-            Logger.handleThrowable("DIALOG_DELiVERY", e);
+            Logger.logError("DIALOG_DELiVERY", e);
         }
 
-        ApiClient.getClient().a(ApiInterface.class).rejectOrCancelDelivery(ApiClient.makeJsonRequestBody(data))
-                .a(new d_2<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).rejectOrCancelDelivery(ApiClient.toRequestBody(data))
+                .enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(b_2<IsSuccessResponse> call, l<IsSuccessResponse> response) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (responseParser.checkResponse(response)) {
 
                     // The broadcast goes out before isSuccess is checked, so listeners refresh
                     // even when the server reports an error.
                     sendOrderStatusBroadcast();
 
-                    AppUtils.removeProgressDialog();
+                    AppUtils.hideProgressDialog();
 
-                    if (!response.a().isSuccess()) {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), context);
+                    if (!response.body().isSuccess()) {
+                        AppUtils.showErrorToast(response.body().getErrorCode(), context);
                     }
 
                 }
             }
 
             @Override
-            public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                Logger.handleThrowable("DIALOG_DELiVERY", t);
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logError("DIALOG_DELiVERY", t);
 
             }
         });
@@ -155,7 +155,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
     }
 
     private void bindPushData() {
-        pushData = jsonParser.a(pushDataJson, PushDataResponse.class);
+        pushData = jsonParser.fromJson(pushDataJson, PushDataResponse.class);
 
         customerName.setText(pushData.getStoreName());
         try {
@@ -164,7 +164,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
             // leaves the date text unchanged.
             if (TextUtils.isEmpty(pushData.getEstimatedTimeForReadyOrder())) {
                 Date date = responseParser.utcDateTimeFormat.parse(pushData.getCreatedAt());
-                String date_ = AppUtils.formatDayOfMonth(Integer.valueOf(responseParser.dayOfMonthFormat.format(date))) + " "
+                String date_ = AppUtils.getDayWithSuffix(Integer.valueOf(responseParser.dayOfMonthFormat.format(date))) + " "
                         + responseParser.monthYearFormat.format(date);
                 deliveryDate.setText(date_);
             } else {
@@ -172,7 +172,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
                 deliveryDate.setText(context.getResources().getString(R.string.text_pick_up_order_after) + " " + responseParser.dateTimeFormat.format(date));
             }
         } catch (ParseException e) {
-            Logger.handleThrowable("DIALOG_DELiVERY", e);
+            Logger.logError("DIALOG_DELiVERY", e);
         }
         String orderNumber = context.getResources().getString(R.string.text_order_number) + " #" + pushData.getOrderUniqueId();
         orderNumberText.setText(orderNumber);
@@ -180,7 +180,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
         addressTwo.setText(pushData.getDestinationAddresses().get(0).getAddress());
         addressOne.setText(pushData.getPickupAddresses().get(0).getAddress());
         // The image path is appended directly to the stored base URL.
-        e_2.e(context).a(Preferences.getInstance(context).getImageBaseUrl() + pushData.getStoreImage()).a(customerImage);
+        Glide.with(context).load(Preferences.getInstance(context).getImageBaseUrl() + pushData.getStoreImage()).into(customerImage);
         Logger.log("NEW_ORDER_ID", pushData.getRequestId()+"");
 
         orderCount = pushData.getOrderCount();
@@ -209,28 +209,28 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
             data.put("delivery_status", status);
 
         } catch (JSONException e) {
-            Logger.handleThrowable("ACTIVE_DELIVERY_ACTIVITY", e);
+            Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getClient().a(ApiInterface.class).setRequestStatus(ApiClient.makeJsonRequestBody(data))
-                .a(new d_2<OrderStatusResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).setRequestStatus(ApiClient.toRequestBody(data))
+                .enqueue(new Callback<OrderStatusResponse>() {
             @Override
-            public void a(b_2<OrderStatusResponse> call, l<OrderStatusResponse> response) {
+            public void onResponse(Call<OrderStatusResponse> call, Response<OrderStatusResponse> response) {
                 if (responseParser.checkResponse(response)) {
 
                     sendOrderStatusBroadcast();
 
-                    AppUtils.removeProgressDialog();
+                    AppUtils.hideProgressDialog();
 
-                    if (!response.a().isSuccess()) {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), context);
+                    if (!response.body().isSuccess()) {
+                        AppUtils.showErrorToast(response.body().getErrorCode(), context);
                     }
                     dismiss();
                 }
             }
 
             @Override
-            public void a(b_2<OrderStatusResponse> call, Throwable t) {
-                Logger.handleThrowable("ACTIVE_DELIVERY_ACTIVITY" ,t);
+            public void onFailure(Call<OrderStatusResponse> call, Throwable t) {
+                Logger.logError("ACTIVE_DELIVERY_ACTIVITY" ,t);
             }
         });
 
@@ -252,7 +252,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
                 // example, 30 becomes 30000 ms, ticking every 1000 ms.
                 long millisInFuture = (long) time * 1000;
                 countDownTimer = null;
-                if (preferences.isRequestSoundOn()) {
+                if (preferences.isNewOrderSoundOn()) {
                     soundPlayer.playRequestSound();
                 } else {
                     soundPlayer.stopRequestSound(context);
@@ -358,7 +358,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
      * countdown stay as first bound.
      */
     public void updatePushData(String pushData) {
-        this.pushData = jsonParser.a(pushData, PushDataResponse.class);
+        this.pushData = jsonParser.fromJson(pushData, PushDataResponse.class);
         orderCount = this.pushData.getOrderCount();
         updateActionButtons();
 

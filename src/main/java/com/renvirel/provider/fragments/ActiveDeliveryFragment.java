@@ -151,9 +151,9 @@ public class ActiveDeliveryFragment extends Fragment implements
             Logger.logError("HOME_FRAGMENT", e);
         }
         // the server token is kept out of the log
-        Logger.logDebug("GET_ACTIVE_ORDERS", "provider_id=" + jsonObject.optString("provider_id"));
+        Logger.log("GET_ACTIVE_ORDERS", "provider_id=" + jsonObject.optString("provider_id"));
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        api.getActiveOrders(ApiClient.makeJsonRequestBody(jsonObject)).enqueue(new Callback<AvailableOrdersResponse>() {
+        api.getActiveOrders(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<AvailableOrdersResponse>() {
             @Override
             public void onResponse(Call<AvailableOrdersResponse> call, Response<AvailableOrdersResponse> response) {
                 // Clearing and refilling keeps the same list object the adapter was built with.
@@ -187,7 +187,7 @@ public class ActiveDeliveryFragment extends Fragment implements
             recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
             recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(activity, recyclerView, new OnItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
 
                     // The position indexes the orders list. Only the first entry of getOrderList
                     // is read, and it is cast to Order.
@@ -215,7 +215,7 @@ public class ActiveDeliveryFragment extends Fragment implements
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));

@@ -29,9 +29,9 @@ import com.renvirel.provider.models.responsemodels.IsSuccessResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -83,22 +83,22 @@ public class CreditCardsFragment extends PaymentBaseFragment
         String cardType = "Unknown";
         if (!AppUtils.isEmpty (cardNo))
         {
-            if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.o))
+            if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_AMERICAN_EXPRESS))
             {
                 cardType = "American Express";
-            } else if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.p))
+            } else if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_DISCOVER))
             {
                 cardType = "Discover";
-            } else if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.q))
+            } else if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_JCB))
             {
                 cardType = "JCB";
-            } else if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.r))
+            } else if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_DINERS_CLUB))
             {
                 cardType = "Diners Club";
-            } else if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.s))
+            } else if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_VISA))
             {
                 cardType = "Visa";
-            } else if (AppUtils.hasAnyPrefix (cardNo, c.f.a.d.a_2.t))
+            } else if (AppUtils.hasAnyPrefix (cardNo, com.stripe.android.model.Card.PREFIXES_MASTERCARD))
             {
                 cardType = "MasterCard";
             }
@@ -119,9 +119,9 @@ public class CreditCardsFragment extends PaymentBaseFragment
         try
         {
             jsonObject.put ("server_token",
-                    activity.session.getSessionToken ());
+                    activity.session.getServerToken ());
             jsonObject.put ("user_id",
-                    activity.session.getUserId ());
+                    activity.session.getProviderId ());
             jsonObject.put ("payment_token", paymentToken);
 
             jsonObject.put ("last_four", cardLast4);
@@ -138,22 +138,22 @@ public class CreditCardsFragment extends PaymentBaseFragment
         }
 
         ApiClient.getClient ()
-                .a (ApiInterface.class)
-                .getAddCreditCard (ApiClient.createRequestBody (jsonObject))
-                .a (new d_2<CardsResponse> ()
+                .create(ApiInterface.class)
+                .getAddCreditCard (ApiClient.toRequestBody(jsonObject))
+                .enqueue(new Callback<CardsResponse> ()
                 {
-                    @Override public void a (
-                            b_2<CardsResponse> call,
-                            l<CardsResponse> response)
+                    @Override public void onResponse(
+                            Call<CardsResponse> call,
+                            Response<CardsResponse> response)
                     {
-                        if (activity.apiHelper.isSuccessful (response))
+                        if (activity.apiHelper.checkResponse(response))
                         {
                             // The progress dialog is hidden only when isSuccessful passes. The
                             // error toast and the success path both run after it.
                             AppUtils.hideProgressDialog ();
-                            if (response.a ().isSuccess ())
+                            if (response.body ().isSuccess ())
                             {
-                                cards.add (response.a ().getCard ());
+                                cards.add (response.body ().getCard ());
                                 setupAdapter ();
                                 // The default is recomputed because the added card may come back
                                 // already flagged as default.
@@ -161,14 +161,14 @@ public class CreditCardsFragment extends PaymentBaseFragment
                                 dismissAddCardDialog ();
                             } else
                             {
-                                AppUtils.showErrorToast (response.a ()
+                                AppUtils.showErrorToast (response.body ()
                                         .getErrorCode (), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a (b_2<CardsResponse> call,
+                    public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
                         Logger.logError (TAG, t);
@@ -187,9 +187,9 @@ public class CreditCardsFragment extends PaymentBaseFragment
         try
         {
             jsonObject.put ("server_token",
-                    activity.session.getSessionToken ());
+                    activity.session.getServerToken ());
             jsonObject.put ("user_id",
-                    activity.session.getUserId ());
+                    activity.session.getProviderId ());
             jsonObject.put ("card_id", cards.get (index).getId ());
             jsonObject.put ("type", 8);
         } catch (JSONException e)
@@ -198,18 +198,18 @@ public class CreditCardsFragment extends PaymentBaseFragment
         }
 
         ApiClient.getClient ()
-                .a (ApiInterface.class)
-                .deleteCreditCard (ApiClient.createRequestBody (jsonObject))
-                .a (new d_2<IsSuccessResponse> ()
+                .create(ApiInterface.class)
+                .deleteCreditCard (ApiClient.toRequestBody(jsonObject))
+                .enqueue(new Callback<IsSuccessResponse> ()
                 {
-                    @Override public void a (
-                            b_2<IsSuccessResponse> call,
-                            l<IsSuccessResponse> response)
+                    @Override public void onResponse(
+                            Call<IsSuccessResponse> call,
+                            Response<IsSuccessResponse> response)
                     {
-                        if (activity.apiHelper.isSuccessful (response))
+                        if (activity.apiHelper.checkResponse(response))
                         {
                             AppUtils.hideProgressDialog ();
-                            if (response.a ().isSuccess ())
+                            if (response.body ().isSuccess ())
                             {
                                 // If the default card is deleted and others remain, the first
                                 // remaining card is made default through the server. Otherwise the
@@ -233,14 +233,14 @@ public class CreditCardsFragment extends PaymentBaseFragment
                                 cardsAdapter.notifyDataSetChanged ();
                             } else
                             {
-                                AppUtils.showErrorToast (response.a ()
+                                AppUtils.showErrorToast (response.body ()
                                         .getErrorCode (), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a (b_2<IsSuccessResponse> call,
+                    public void onFailure(Call<IsSuccessResponse> call,
                             Throwable t)
                     {
                         Logger.logError (TAG, t);
@@ -262,8 +262,8 @@ public class CreditCardsFragment extends PaymentBaseFragment
         JSONObject jsonObject = new JSONObject ();
         try
         {
-            jsonObject.put ("server_token", activity.session.getSessionToken ());
-            jsonObject.put ("user_id", activity.session.getUserId ());
+            jsonObject.put ("server_token", activity.session.getServerToken ());
+            jsonObject.put ("user_id", activity.session.getProviderId ());
             jsonObject.put ("type", 8);
         } catch (JSONException e)
         {
@@ -271,35 +271,35 @@ public class CreditCardsFragment extends PaymentBaseFragment
         }
 
         ApiClient.getClient ()
-                .a (ApiInterface.class)
-                .getAllCreditCards (ApiClient.createRequestBody (jsonObject))
-                .a (new d_2<CardsResponse> ()
+                .create(ApiInterface.class)
+                .getAllCreditCards (ApiClient.toRequestBody(jsonObject))
+                .enqueue(new Callback<CardsResponse> ()
                 {
-                    @Override public void a (
-                            b_2<CardsResponse> call,
-                            l<CardsResponse> response)
+                    @Override public void onResponse(
+                            Call<CardsResponse> call,
+                            Response<CardsResponse> response)
                     {
-                        if (activity.apiHelper.isSuccessful (response))
+                        if (activity.apiHelper.checkResponse(response))
                         {
                             AppUtils.hideProgressDialog ();
-                            if (response.a ().isSuccess ())
+                            if (response.body ().isSuccess ())
                             {
                                 // The server list replaces the local one entirely. The default
                                 // must be recomputed before the adapter draws.
                                 cards.clear ();
-                                cards.addAll (response.a ().getCards ());
+                                cards.addAll (response.body ().getCards ());
                                 updateDefaultCard ();
                                 setupAdapter ();
                             } else
                             {
-                                AppUtils.showErrorToast (response.a ()
+                                AppUtils.showErrorToast (response.body ()
                                         .getErrorCode (), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a (b_2<CardsResponse> call,
+                    public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
                         Logger.logError(TAG, t);
@@ -315,23 +315,23 @@ public class CreditCardsFragment extends PaymentBaseFragment
 
         AppUtils.showProgressDialog(activity, false);
 
-        c.f.a.d.a_2 card =  new c.f.a.d.a_2(cardNumberField.getText().toString(), Integer.parseInt(monthField.getText().toString())
+        com.stripe.android.model.Card card =  new com.stripe.android.model.Card(cardNumberField.getText().toString(), Integer.parseInt(monthField.getText().toString())
                 , Integer.parseInt(yearField.getText().toString()), cvvField.getText().toString());
 
-        if (card.p()) {
+        if (card.validateCard()) {
             String key = activity.selectedGateway.getPaymentKeyId();
-            Logger.logDebug("STRIPE_KEY", key);
+            Logger.log("STRIPE_KEY", key);
 
-            new c.f.a.a_2().a(card, key, new c.f.a.b_2() {
+            new com.stripe.android.Stripe().createToken(card, key, new com.stripe.android.TokenCallback() {
                 @Override
-                public void a(c.f.a.d.b_2 token) {
-                    // The token's b() value goes out as the payment token and a().l() as the last
+                public void onSuccess(com.stripe.android.model.Token token) {
+                    // The token's getId() value goes out as the payment token and getCard().getLast4() as the last
                     // four digits, together with the type detected while typing.
-                    addCreditCard(token.b(), token.a().l(), detectedCardType, activity
+                    addCreditCard(token.getId(), token.getCard().getLast4(), detectedCardType, activity
                             .selectedGateway.getId());
                 }
                 @Override
-                public void a(@NonNull Exception error) {
+                public void onError(@NonNull Exception error) {
                     AppUtils.showToast(error.getMessage(), activity);
                     AppUtils.hideProgressDialog();
                 }
@@ -339,15 +339,15 @@ public class CreditCardsFragment extends PaymentBaseFragment
             });
         } else {
 
-            // When p() is false, the first of t(), s() and o() that fails picks the message. If
-            // all three pass, the generic invalid-card message is shown.
+            // When validateCard() is false, the first of validateNumber(), validateExpiryDate() and
+            // validateCVC() that fails picks the message. If all three pass, the generic invalid-card message is shown.
             int text;
 
-            if (!card.t()) {
+            if (!card.validateNumber()) {
                 text = R.string.msg_number_invalid;
-            } else if (!card.s()) {
+            } else if (!card.validateExpiryDate()) {
                 text = R.string.msg_invalid_month_or_year;
-            } else if (!card.o()) {
+            } else if (!card.validateCVC()) {
                 text = R.string.msg_cvc_invalid;
             } else {
                 text = R.string.msg_card_invalid;
@@ -647,8 +647,8 @@ public class CreditCardsFragment extends PaymentBaseFragment
         JSONObject jsonObject = new JSONObject ();
         try
         {
-            jsonObject.put ("server_token", activity.session.getSessionToken ());
-            jsonObject.put ("user_id", activity.session.getUserId ());
+            jsonObject.put ("server_token", activity.session.getServerToken ());
+            jsonObject.put ("user_id", activity.session.getProviderId ());
             jsonObject.put ("type", 8);
             jsonObject.put ("card_id", cards.get (index).getId ());
         } catch (JSONException e)
@@ -657,18 +657,18 @@ public class CreditCardsFragment extends PaymentBaseFragment
         }
 
         ApiClient.getClient ()
-                .a (ApiInterface.class)
-                .selectCreditCard (ApiClient.createRequestBody (jsonObject))
-                .a (new d_2<CardsResponse> ()
+                .create(ApiInterface.class)
+                .selectCreditCard (ApiClient.toRequestBody(jsonObject))
+                .enqueue(new Callback<CardsResponse> ()
                 {
-                    @Override public void a (
-                            b_2<CardsResponse> call,
-                            l<CardsResponse> response)
+                    @Override public void onResponse(
+                            Call<CardsResponse> call,
+                            Response<CardsResponse> response)
                     {
-                        if (activity.apiHelper.isSuccessful (response))
+                        if (activity.apiHelper.checkResponse(response))
                         {
                             AppUtils.hideProgressDialog ();
-                            if (response.a ().isSuccess ())
+                            if (response.body ().isSuccess ())
                             {
                                 // Every local flag is cleared first. The chosen card then takes
                                 // the server's flag, so at most one card is default, and none if
@@ -679,21 +679,21 @@ public class CreditCardsFragment extends PaymentBaseFragment
                                 }
 
                                 cards.get (index)
-                                        .setIsDefault (response.a ()
+                                        .setIsDefault (response.body ()
                                                 .getCard ()
                                                 .isIsDefault ());
                                 updateDefaultCard ();
                                 cardsAdapter.notifyDataSetChanged ();
                             } else
                             {
-                                AppUtils.showErrorToast (response.a ()
+                                AppUtils.showErrorToast (response.body ()
                                         .getErrorCode (), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a (b_2<CardsResponse> call,
+                    public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
                         Logger.logError(TAG, t);

@@ -118,19 +118,19 @@ public class EarningFragment extends EarningBaseFragment {
         }
 
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        api.getDailyEarning(ApiClient.makeJsonRequestBody(jsonObject)).enqueue(new Callback<DayEarningResponse>() {
+        api.getDailyEarning(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<DayEarningResponse>() {
             @Override
             public void onResponse(Call<DayEarningResponse> call, Response<DayEarningResponse> response) {
                 AppUtils.hideProgressDialog();
                 if (response.body().isSuccess()) {
-                    Logger.logDebug("DAY_RESPONSE", ApiClient.toJsonString(response.body()));
+                    Logger.log("DAY_RESPONSE", ApiClient.toJson(response.body()));
                     // The three lists are emptied before parsing so that one day's rows never mix
                     // with another's.
                     earningLists.clear();
                     analytics.clear();
                     orders.clear();
                     // parseEarning fills the three lists passed in, in place.
-                    activity.apiHelper.parseEarning(response, earningLists, analytics, orders, false);
+                    activity.apiHelper.parseDayEarnings(response, earningLists, analytics, orders, false);
                     //refreshing adapter
                     setupEarningList();
                     setupAnalyticsList();
@@ -138,8 +138,8 @@ public class EarningFragment extends EarningBaseFragment {
                     // Only the total carries the currency prefix. Both amounts use the two-decimal
                     // format.
                     totalText.setText(response.body().getCurrency()
-                            + activity.apiHelper.decimalTwoDigitFormat.format(response.body().getOrderTotal().getTotalEarning()));
-                    priceText.setText(activity.apiHelper.decimalTwoDigitFormat.format(response.body().getOrderTotal().getPayToProvider()));
+                            + activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getTotalEarning()));
+                    priceText.setText(activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getPayToProvider()));
                     dataLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
 
@@ -175,8 +175,8 @@ public class EarningFragment extends EarningBaseFragment {
         earningLists = new ArrayList<>();
         analytics = new ArrayList<>();
         orders = new ArrayList<>();
-        loadDailyEarning(activity.apiHelper.webFormat.format(new Date()));
-        dateText.setText(AppUtils.getDayWithSuffix(Integer.valueOf(activity.apiHelper.dayFormat.format(new Date()))) + activity.apiHelper.monthYearFormat.format(new Date()));
+        loadDailyEarning(activity.apiHelper.isoDateFormat.format(new Date()));
+        dateText.setText(AppUtils.getDayWithSuffix(Integer.valueOf(activity.apiHelper.dayOfMonthFormat.format(new Date()))) + activity.apiHelper.monthYearFormat.format(new Date()));
         dateText.setOnClickListener(this);
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
 

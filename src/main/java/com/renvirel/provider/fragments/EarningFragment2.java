@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,8 @@ import com.renvirel.provider.adapter.EarningAdapter;
 import com.renvirel.provider.adapter.WeekDateAdapter;
 import com.renvirel.provider.component.CustomFontTextView;
 import com.renvirel.provider.component.CustomFontTextViewTitle;
-import com.renvirel.provider.listeners.OnItemClickListener;
-import com.renvirel.provider.listeners.RecyclerItemTouchListener;
+import com.renvirel.provider.interfaces.OnItemClickListener;
+import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.CalendarHelper;
 import com.renvirel.provider.utils.Logger;
@@ -29,6 +29,21 @@ import com.renvirel.provider.models.responsemodels.DayEarningResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,6 +55,9 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Weekly earnings view with a bar chart, an order list grouped by earning and an analytics grid.
@@ -67,7 +85,7 @@ public class EarningFragment2 extends EarningBaseFragment {
     private String formatDayLabel(String d){
         SimpleDateFormat dm=new SimpleDateFormat(" d MMM", Locale.US);
         try {
-            return dm.format(activity.apiHelper.serverDateFormat.parse(d));
+            return dm.format(activity.apiHelper.utcDateTimeFormat.parse(d));
         } catch (ParseException e) {
             Logger.logError(EarningFragment2.class.getSimpleName(), e);
         }
@@ -79,51 +97,51 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void loadWeeklyEarning(Date start, Date end) {
         // The header shows the range at once, before the request returns, in displayFormat. The
         // request itself uses apiDateFormat.
-        String startDate = activity.apiHelper.displayFormat.format(start);
-        String endDate = activity.apiHelper.displayFormat.format(end);
+        String startDate = activity.apiHelper.shortDateFormat.format(start);
+        String endDate = activity.apiHelper.shortDateFormat.format(end);
         String dates = startDate + " - " + endDate;
         dateText.setText(dates);
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", activity.session.getServerToken());
-            object.put("provider_id", activity.session.getUserId());
-            object.put("start_date", activity.apiHelper.apiDateFormat.format(start));
-            object.put("end_date", activity.apiHelper.apiDateFormat.format(end));
+            object.put("provider_id", activity.session.getProviderId());
+            object.put("start_date", activity.apiHelper.isoDateFormat.format(start));
+            object.put("end_date", activity.apiHelper.isoDateFormat.format(end));
 
         } catch (JSONException e) {
             Logger.logError(EarningFragment2.class.getName(), e);
         }
-        ApiClient.getInstance().a(ApiInterface.class).getWeeklyEarning(ApiClient.toRequestBody(object)).a(new g.d_2<DayEarningResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getWeeklyEarning(ApiClient.toRequestBody(object)).enqueue(new Callback<DayEarningResponse>() {
             @Override
-            public void a(g.b_2<DayEarningResponse> call, g.l<DayEarningResponse> response) {
-                AppUtils.hideProgress();
-                Logger.logDebug("WEEK_RESPONSE", ApiClient.toJson(response.a()));
-                if (response.a().isSuccess()) {
+            public void onResponse(Call<DayEarningResponse> call, Response<DayEarningResponse> response) {
+                AppUtils.hideProgressDialog();
+                Logger.log("WEEK_RESPONSE", ApiClient.toJson(response.body()));
+                if (response.body().isSuccess()) {
                     // All three lists are cleared before populateEarnings refills them. The chart,
                     // the grid and the order list all read these same instances.
                     earningGroups.clear();
                     analytics.clear();
                     analyticItems.clear();
-                    activity.apiHelper.populateEarnings(response, earningGroups, analytics, analyticItems, true);
+                    activity.apiHelper.parseDayEarnings(response, earningGroups, analytics, analyticItems, true);
                     // Both adapters are rebuilt on every load, not just notified.
                     setupOrderList();
                     setupEarningList();
-                    totalText.setText(response.a().getCurrency() + activity.apiHelper.priceFormat.format(response.a().getOrderTotal().getTotalEarning()));
-                    priceText.setText(activity.apiHelper.priceFormat.format(response.a().getOrderTotal().getPayToProvider()));
+                    totalText.setText(response.body().getCurrency() + activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getTotalEarning()));
+                    priceText.setText(activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getPayToProvider()));
                     // On success the data section is shown and the empty placeholder hidden. The
                     // else branch does the reverse.
                     dataLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     updateChart(analyticItems);
                 } else {
-                    AppUtils.showError(response.a().getErrorCode(), activity);
+                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     dataLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
             @Override
-            public void a(g.b_2<DayEarningResponse> call, Throwable t) {
+            public void onFailure(Call<DayEarningResponse> call, Throwable t) {
                 Logger.logError(EarningFragment2.class.getName(), t);
             }
         });
@@ -134,7 +152,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         // Records whether any amount is negative; configureAxes uses this to choose how to set up
         // the axes.
         boolean hasNegX =false;
-        ArrayList<c.c.a.a.d.c_2> barEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
         for (int x=0;x<items.size();x++){
             // Every item must be an Analytic whose value parses as a float. A value that does not
             // parse throws NumberFormatException and ends the update.
@@ -147,31 +165,31 @@ public class EarningFragment2 extends EarningBaseFragment {
             }
             // Each bar sits at its list index. The value-selected listener and DayLabelFormatter
             // both map positions back to analyticItems by this index.
-            barEntries.add(new c.c.a.a.d.c_2(x,amt));
+            barEntries.add(new BarEntry(x,amt));
 
         }
         // The axes are set before the data is attached.
         configureAxes( hasNegX);
         // If the chart already holds data, the new entries go into its existing first set.
         // Otherwise the set, with its value formatter, is built once here.
-        if (barChart.getData() != null && barChart.getData().b() > 0) {
-            ((c.c.a.a.d.b_2) barChart.getData().a(0)).a(barEntries);
-            barChart.getData().i();
-            barChart.l();
+        if (barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
+            ((BarDataSet) barChart.getData().getDataSetByIndex(0)).setValues(barEntries);
+            barChart.getData().notifyDataChanged();
+            barChart.notifyDataSetChanged();
         } else {
-            c.c.a.a.d.b_2 set = new c.c.a.a.d.b_2(barEntries,"");
-            set.a(new AmountValueFormatter());
-            set.a(false);
-            set.d(0);
-            ArrayList<c.c.a.a.g.b.a_2> dataSets = new ArrayList<>();
+            BarDataSet set = new BarDataSet(barEntries,"");
+            set.setValueFormatter(new AmountValueFormatter());
+            set.setDrawIcons(false);
+            set.setHighLightAlpha(0);
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set);
-            c.c.a.a.d.a_2 data = new c.c.a.a.d.a_2(dataSets);
-            data.a(10f);
-            data.b(0.90F);
+            BarData data = new BarData(dataSets);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.90F);
             barChart.setData(data);
         }
         barChart.invalidate();
-        barChart.a(2000);
+        barChart.animateY(2000);
     }
 
     /**
@@ -179,11 +197,11 @@ public class EarningFragment2 extends EarningBaseFragment {
      */
     private void configureAxes(boolean hasNegX) {
         if (hasNegX) {
-            barChart.getAxisRight().y();
-            barChart.getAxisLeft().y();
+            barChart.getAxisRight().resetAxisMinimum();
+            barChart.getAxisLeft().resetAxisMinimum();
         } else {
-            barChart.getAxisRight().b(0f);
-            barChart.getAxisLeft().b(0f);
+            barChart.getAxisRight().setAxisMinimum(0f);
+            barChart.getAxisLeft().setAxisMinimum(0f);
         }
     }
 
@@ -191,15 +209,14 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void onDaySelected(String date) {
         // Page 0 of the pager must be an EarningFragment, because it receives the daily load and
         // the pager then switches to it.
-        EarningFragment fragment = (EarningFragment) activity.pagerAdapter.getItem(0);
+        EarningFragment fragment = (EarningFragment) activity.tabAdapter.getItem(0);
         try {
-            Date apiDate = activity.apiHelper.serverDateFormat.parse(date);
+            Date apiDate = activity.apiHelper.utcDateTimeFormat.parse(date);
             // Only a day earlier than now loads the daily view. A later day is ignored.
             if (apiDate.before(new Date())) {
-                fragment.loadDailyEarning(activity.apiHelper.apiDateFormat.format(apiDate));
-                // The month number from monthFormat is parsed as an int for getMonthName, e.g.
-                // "03" becomes 3.
-                String dateText = AppUtils.getMonthName(Integer.valueOf(activity.apiHelper.monthFormat.format(apiDate))) + " " + activity.apiHelper.yearFormat.format(apiDate);
+                fragment.loadDailyEarning(activity.apiHelper.isoDateFormat.format(apiDate));
+                // The label is the month and year, e.g. "Mar 2024".
+                String dateText = activity.apiHelper.monthYearFormat.format(apiDate);
                 fragment.dateText.setText(dateText);
                 activity.viewPager.setCurrentItem(0);
             }
@@ -212,7 +229,7 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void setupEarningList() {
         // Two-column vertical grid.
         analyticRecycler.setLayoutManager(new GridLayoutManager(activity,2, LinearLayoutManager.VERTICAL,false));
-        analyticRecycler.a(new j0(activity, LinearLayoutManager.HORIZONTAL));
+        analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
         AnalyticsAdapter analyticsAdapter = new AnalyticsAdapter(analytics);
         analyticRecycler.setAdapter(analyticsAdapter);
         // Nested scrolling is off so this list scrolls with its outer container, not on its own.
@@ -244,7 +261,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         calendarView.setLayoutManager(new LinearLayoutManager(activity));
         final WeekDateAdapter adapter = new WeekDateAdapter(activity, weeks);
         calendarView.setAdapter(adapter);
-        calendarView.a(new RecyclerItemTouchListener(activity, calendarView, new OnItemClickListener() {
+        calendarView.addOnItemTouchListener(new RecyclerItemTouchListener(activity, calendarView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 adapter.selectPosition(position);
@@ -297,7 +314,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                    dialog.dismiss();
                }
                else {
-                   AppUtils.showMessage(activity.getResources().getString(R.string.msg_plz_select_date),activity);
+                   AppUtils.showToast(activity.getResources().getString(R.string.msg_plz_select_date),activity);
                }
             }
         });
@@ -318,54 +335,54 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void setupChart() {
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
-        barChart.getDescription().a(false);
+        barChart.getDescription().setEnabled(false);
         barChart.setMaxVisibleValueCount(60);
         barChart.setPinchZoom(false);
         barChart.setDrawGridBackground(false);
         barChart.setDoubleTapToZoomEnabled(false);
         barChart.setScaleEnabled(false);
-        barChart.setOnChartValueSelectedListener(new c.c.a.a.h.d_2() {
+        barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(c.c.a.a.d.j e, c.c.a.a.f.c_2 h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // The selected bar is mapped back to analyticItems by rounding its position, which
                 // works because updateChart places each bar at its list index. The item's title is
                 // passed on as a server-format date.
-                Analytic analytic = (Analytic) analyticItems.get(Math.round(e.d()));
+                Analytic analytic = (Analytic) analyticItems.get(Math.round(e.getX()));
                 onDaySelected(analytic.getTitle());
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
 
             }
         });
-        c.c.a.a.c.h xAxis = barChart.getXAxis();
-        xAxis.a(c.c.a.a.c.h.a_2.BOTTOM);
-        xAxis.b(false);
-        xAxis.c(1f);
-        xAxis.b(7);
-        xAxis.a(new DayLabelFormatter(barChart));
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(new DayLabelFormatter(barChart));
 
-        c.c.a.a.c.i leftAxis = barChart.getAxisLeft();
-        leftAxis.a(8, false);
-        leftAxis.b(false);
-        leftAxis.a(c.c.a.a.c.i.b_2.OUTSIDE_CHART);
-        leftAxis.f(15f);
-        c.c.a.a.c.i rightAxis = barChart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.b(false);
-        rightAxis.a(8, false);
-        rightAxis.f(15f);
-        c.c.a.a.c.e_2 l = barChart.getLegend();
-        l.a(false);
-        l.a(c.c.a.a.c.e_2.g_2.BOTTOM);
-        l.a(c.c.a.a.c.e_2.d_2.LEFT);
-        l.a(c.c.a.a.c.e_2.e_3.HORIZONTAL);
-        l.b(false);
-        l.a(c.c.a.a.c.e_2.c_2.SQUARE);
-        l.b(9f);
-        l.a(11f);
-        l.c(4f);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setEnabled(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setSpaceTop(15f);
+        Legend l = barChart.getLegend();
+        l.setEnabled(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
     }
 
@@ -387,7 +404,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         dateText.setOnClickListener(this);
         // This is replaced almost at once, because loadWeeklyEarning below sets the week range on
         // the same view before it sends the request.
-        dateText.setText(activity.apiHelper.headerDateFormat.format(new Date()));
+        dateText.setText(activity.apiHelper.shortDateFormat.format(new Date()));
         setupChart();
         // Index 0 is the week's start and index 1 its end.
         ArrayList<Date> dates = calendarHelper.getCurrentWeekRange();
@@ -427,19 +444,19 @@ public class EarningFragment2 extends EarningBaseFragment {
     }
 
 
-    private class DayLabelFormatter implements c.c.a.a.e.c_2 {
+    private class DayLabelFormatter implements IAxisValueFormatter {
 
         /**
          * The chart argument is not used. Labels come from analyticItems.
          */
-        DayLabelFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+        DayLabelFormatter(BarLineChartBase<?> chart) {
 
         }
 
         // values past the last item fall back to the last item
         @Override
-        public String a(float value, c.c.a.a.c.a_2 axis) {
-            Logger.logDebug("VALUE",""+value);
+        public String getFormattedValue(float value, AxisBase axis) {
+            Logger.log("VALUE",""+value);
             // An index past the end is clamped to the last item. For example, with 7 items a value
             // of 8.2 rounds to 8, which is above 6, so item 6 is used.
             Analytic order = (Analytic) analyticItems.get(Math.round(value)>(analyticItems.size()-1)? Math.round(value)-(Math.round(value)-(analyticItems.size()-1)): Math.round(value));
@@ -448,10 +465,10 @@ public class EarningFragment2 extends EarningBaseFragment {
     }
 
     //****** Class For Formatting Bar Values With Price. ***********
-    public class AmountValueFormatter implements c.c.a.a.e.d_2 {
+    public class AmountValueFormatter implements IValueFormatter {
 
         @Override
-        public String a(float value, c.c.a.a.d.j entry, int dataSetIndex, c.c.a.a.j.i viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Bar values use the same priceFormat as the totals, without the currency.
             return activity.apiHelper.priceFormat.format(value);
         }

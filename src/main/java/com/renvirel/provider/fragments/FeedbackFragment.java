@@ -78,24 +78,24 @@ public class FeedbackFragment extends Fragment implements
             if (activity.storeDetail == null) {
                 jsonObject.put("provider_rating_to_user", ratingBar.getRating());
                 jsonObject.put("provider_review_to_user", reviewInput.getText().toString());
-                call = api.setFeedbackUser(ApiClient.makeJsonRequestBody(jsonObject));
+                call = api.setFeedbackUser(ApiClient.toRequestBody(jsonObject));
             } else {
                 jsonObject.put("provider_rating_to_store", ratingBar.getRating());
                 jsonObject.put("provider_review_to_store", reviewInput.getText().toString());
-                call = api.setFeedbackStore(ApiClient.makeJsonRequestBody(jsonObject));
+                call = api.setFeedbackStore(ApiClient.toRequestBody(jsonObject));
             }
             // the server token is kept out of the log
             JSONObject logParams = new JSONObject(jsonObject.toString());
             logParams.remove("server_token");
-            Logger.logDebug("FEED_BACK_PARAM", logParams.toString());
+            Logger.log("FEED_BACK_PARAM", logParams.toString());
             call.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (activity.apiHelper.isSuccessful(response)) {
+                    if (activity.apiHelper.checkResponse(response)) {
                         AppUtils.hideProgressDialog();
                         if (response.body().isSuccess()) {
-                            AppUtils.showMessageToast(response.body().getMessage(),
+                            AppUtils.showToast(response.body().getMessage(),
                                     activity);
                             // On success the screen is left through the activity's back handling.
                             activity.onBackPressed();
@@ -121,9 +121,9 @@ public class FeedbackFragment extends Fragment implements
      * binds the image and name of the user or store being rated
      */
     private void bindProviderInfo() {
-        // Only userDetail set selects the user-detail branch, and only user set selects the user
+        // Only userDetail set selects the user-detail branch, and only order set selects the order
         // branch. Any other combination falls to the store branch, which reads storeDetail.
-        if (activity.userDetail != null && activity.user == null && activity.storeDetail == null) {
+        if (activity.userDetail != null && activity.order == null && activity.storeDetail == null) {
             // The image URL is the session's base URL plus the relative image path. The
             // placeholder shows while loading and on error.
             ImageRequest<Drawable> request = ImageLoader.with(this).load(activity.session.getImageBaseUrl()
@@ -133,14 +133,14 @@ public class FeedbackFragment extends Fragment implements
             request.error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.into(providerImage);
             providerName.setText(activity.userDetail.getUserFirstName() + " " + activity.userDetail.getUserLastName());
-        } else if (activity.user != null && activity.storeDetail == null && activity.userDetail == null) {
+        } else if (activity.order != null && activity.storeDetail == null && activity.userDetail == null) {
             ImageRequest<Drawable> request = ImageLoader.with(this).load(activity.session.getImageBaseUrl()
-                    + activity.user.getImageUrl());
+                    + activity.order.getUserImage());
             request.dontAnimate();
             request.placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.into(providerImage);
-            providerName.setText(activity.user.getFirstName() + " " + activity.user.getLastName());
+            providerName.setText(activity.order.getUserFirstName() + " " + activity.order.getUserLastName());
         } else {
             ImageRequest<Drawable> request = ImageLoader.with(this).load(activity.session.getImageBaseUrl()
                     + activity.storeDetail.getImageUrl());

@@ -33,20 +33,23 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen: a map that follows the provider's position, the online and accept-job switches, and
  * the count of available deliveries. Location fixes come from LocationHelper, and order refreshes
  * come from the host activity.
  */
-public class HomeFragment extends HomeBaseFragment implements LocationHelper.LocationListener, com.google.android.gms.maps.f_2, BaseActivity.OrderRefreshListener
+public class HomeFragment extends HomeBaseFragment implements LocationHelper.LocationListener, com.google.android.gms.maps.OnMapReadyCallback, BaseActivity.OrderRefreshListener
 {
     public LocationHelper locationHelper;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private Location lastLocation;
-    private com.google.android.gms.maps.d_2 mapView;
+    private com.google.android.gms.maps.MapView mapView;
     private LatLng currentLatLng;
-    private com.google.android.gms.maps.model.c_2 myLocationMarker;
+    private com.google.android.gms.maps.model.Marker myLocationMarker;
     private boolean canMoveCamera = true;
     private ImageView targetLocationButton;
     private SwitchCompat acceptJobSwitch, goOfflineSwitch;
@@ -62,7 +65,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     }
 
     @Override
-    public void e(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
         locationHelper.onClientConnected();
@@ -73,7 +76,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     }
 
     @Override
-    public void f(int i)
+    public void onConnectionSuspended(int i)
     {
         Logger.log("HOME_FRAGMENT", "GoogleClientSuspended");
     }
@@ -81,22 +84,22 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     // Bearing in degrees from previousLocation to newLocation, worked out per quadrant
     private float computeBearing (LatLng previousLocation, LatLng newLocation)
     {
-        // When a does not change, lonCurrent / latCurrent divides by zero. A change only in b
+        // When latitude does not change, lonCurrent / latCurrent divides by zero. A change only in longitude
         // gives atan(Infinity) = 90, so (0,0) to (0,1) gives 90 and (0,0) to (0,-1) gives 270.
         // Identical points give 0/0 = NaN.
-        double latCurrent = Math.abs (previousLocation.a - newLocation.a);
-        double lonCurrent= Math.abs (previousLocation.b - newLocation.b);
+        double latCurrent = Math.abs (previousLocation.latitude - newLocation.latitude);
+        double lonCurrent= Math.abs (previousLocation.longitude - newLocation.longitude);
 
-        // Each branch picks a quadrant from the direction of the change in a and b. From (0,0): to
+        // Each branch picks a quadrant from the direction of the change in latitude and longitude. From (0,0): to
         // (1,1) gives atan(1) = 45; to (-1,1) gives 90 - 45 + 90 = 135; to (-1,-1) gives 45 + 180
         // = 225; to (1,-1) gives 90 - 45 + 270 = 315.
-        if(previousLocation.a < newLocation.a && previousLocation.b < newLocation.b)
+        if(previousLocation.latitude < newLocation.latitude && previousLocation.longitude < newLocation.longitude)
             return (float) (Math.toDegrees(Math.atan(lonCurrent / latCurrent)));
-        if(previousLocation.a >= newLocation.a && previousLocation.b < newLocation.b)
+        if(previousLocation.latitude >= newLocation.latitude && previousLocation.longitude < newLocation.longitude)
             return (float) ((90 - Math.toDegrees(Math.atan(lonCurrent / latCurrent))) + 90);
-        if(previousLocation.a >= newLocation.a && previousLocation.b >= newLocation.b)
+        if(previousLocation.latitude >= newLocation.latitude && previousLocation.longitude >= newLocation.longitude)
             return (float) (Math.toDegrees(Math.atan(lonCurrent / latCurrent)) + 180);
-        if(previousLocation.a < newLocation.a && previousLocation.b >= newLocation.b)
+        if(previousLocation.latitude < newLocation.latitude && previousLocation.longitude >= newLocation.longitude)
             return (float) ((90 - Math.toDegrees(Math.atan(lonCurrent / latCurrent))) + 270);
         return -1;
     }
@@ -104,15 +107,15 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     private float computeDistance (LatLng previousLocation, LatLng newLocation)
     {
         Location locationA = new Location("start");
-        locationA.setLatitude(previousLocation.a);
-        locationA.setLongitude(previousLocation.b);
+        locationA.setLatitude(previousLocation.latitude);
+        locationA.setLongitude(previousLocation.longitude);
         Location locationB = new Location("end");
-        locationB.setLatitude(newLocation.a);
-        locationB.setLongitude(newLocation.b);
+        locationB.setLatitude(newLocation.latitude);
+        locationB.setLongitude(newLocation.longitude);
         return locationA.distanceTo(locationB);
     }
 
-    private void animateMarker(final com.google.android.gms.maps.model.c_2 marker, final LatLng newPosition,
+    private void animateMarker(final com.google.android.gms.maps.model.Marker marker, final LatLng newPosition,
     final LatLngInterpolator latLngInterpolator)
     {
         if(marker == null) return;
@@ -120,9 +123,9 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         // The marker moves over 3000 ms with a linear fraction from 0 to 1, the same length as the
         // camera move started in moveCamera.
         final long SLEEP_TIME = 3000;
-        final LatLng startLatLng = marker.a();
-        final LatLng endLatLng = new LatLng(newPosition.a, newPosition.b);
-        marker.b();
+        final LatLng startLatLng = marker.getPosition();
+        final LatLng endLatLng = new LatLng(newPosition.latitude, newPosition.longitude);
+        marker.getRotation();
         new LatLngInterpolator.SphericalLatLngInterpolator();
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
 
@@ -138,10 +141,10 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                     float v = animator.getAnimatedFraction();
                     LatLng currentPosition = latLngInterpolator.interpolate(v,
                             startLatLng, endLatLng);
-                    marker.a(currentPosition);
-                    marker.a(0.5f, 0.5f);
+                    marker.setPosition(currentPosition);
+                    marker.setAnchor(0.5f, 0.5f);
 
-                    Float bearing = computeBearing(startLatLng, new LatLng(newPosition.a, newPosition.b));
+                    Float bearing = computeBearing(startLatLng, new LatLng(newPosition.latitude, newPosition.longitude));
                     // Identical start and end points make computeBearing return NaN, so the
                     // bearing falls back to 0.
                     if(Float.isNaN(bearing))
@@ -171,7 +174,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap)
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap)
     {
         this.googleMap = googleMap;
         configureMap();
@@ -179,14 +182,14 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
 
     private void configureMap()
     {
-        googleMap.b().c(true);
-        googleMap.b().b(false);
-        googleMap.a(1);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(1);
     }
 
     public void fetchCurrentLocation()
     {
-        locationHelper.getLastLocation(activity, new c.d.a.a.i.g_2<Location>() {
+        locationHelper.getLastLocation(activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location)
             {
@@ -195,11 +198,11 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                 if(lastLocation != null)
                 {
                     currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    CameraPosition.a_2 position = new CameraPosition.a_2();
-                    position.a(currentLatLng);
-                    position.c(17f);
-                    CameraPosition cameraPosition = position.a();
-                    googleMap.b(com.google.android.gms.maps.b_2.a(cameraPosition));
+                    CameraPosition.Builder position = new CameraPosition.Builder();
+                    position.target(currentLatLng);
+                    position.zoom(17f);
+                    CameraPosition cameraPosition = position.build();
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     canMoveCamera = false;
                     updateLocationMarker(currentLatLng);
@@ -219,16 +222,16 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         if(canMoveCamera)
         {
             canMoveCamera = false;
-            CameraPosition.a_2 position = CameraPosition.a(googleMap.a());
-            position.a(bearing);
-            position.a(latLng);
+            CameraPosition.Builder position = CameraPosition.builder(googleMap.getCameraPosition());
+            position.bearing(bearing);
+            position.target(latLng);
             // Zoom is pinned at 17, the same level fetchCurrentLocation uses.
-            position.c(17);
-            CameraPosition cameraPosition = position.a();
-            googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition), 3000, new com.google.android.gms.maps.c_2.a_2()
+            position.zoom(17);
+            CameraPosition cameraPosition = position.build();
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new com.google.android.gms.maps.GoogleMap.CancelableCallback()
             {
                 @Override
-                public void b()
+                public void onCancel()
                 {
                     // Both callbacks clear the flag, on cancel and on finish as their logs show.
                     // If either one left it set, the camera would stop following for good.
@@ -237,7 +240,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                 }
 
                 @Override
-                public void e()
+                public void onFinish()
                 {
                     canMoveCamera = true;
                     Logger.log("CAMERA", "FINISH");
@@ -252,12 +255,12 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         // that same marker instead of adding new ones.
         if(myLocationMarker == null)
         {
-            com.google.android.gms.maps.model.d_2 options = new com.google.android.gms.maps.model.d_2();
-            options.a(latLng);
-            options.b(activity.getResources().getString(R.string.text_my_location));
-            myLocationMarker = googleMap.a(options);
-            myLocationMarker.a(0.5f, 0.5f);
-            activity.apiHelper.addMarker(activity, myLocationMarker);
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+            options.position(latLng);
+            options.title(activity.getResources().getString(R.string.text_my_location));
+            myLocationMarker = googleMap.addMarker(options);
+            myLocationMarker.setAnchor(0.5f, 0.5f);
+            activity.apiHelper.loadVehiclePin(activity, myLocationMarker);
         }
         else
             animateMarker(myLocationMarker, latLng, new LatLngInterpolator.LinearLatLngInterpolator());
@@ -293,8 +296,8 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         // The helper is created here, before onStart, which uses it to start location updates.
         setupLocationHelper();
         activity.setToolbarTitle(getString(R.string.app_name));
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         goOfflineSwitch.setOnClickListener(this);
         acceptJobSwitch.setOnClickListener(this);
         targetLocationButton.setOnClickListener(this);
@@ -314,14 +317,14 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     @Override
     public void onDestroy()
     {
-        mapView.a();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause()
     {
-        mapView.b();
+        mapView.onPause();
         // The listener is registered in onResume and cleared here, so order refreshes reach this
         // fragment only while it is resumed.
         activity.setOrderRefreshListener(null);
@@ -337,7 +340,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult)
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult)
     {
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
     }
@@ -346,7 +349,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     public void onResume()
     {
         super.onResume();
-        mapView.c();
+        mapView.onResume();
         activity.setOrderRefreshListener(this);
         // The count is reloaded on every resume as well as on each order refresh.
         loadAvailableDeliveryCount();
@@ -356,10 +359,10 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     {
         // Updates start when at least one location permission is held; otherwise both permissions
         // are requested with request code 2.
-        if(android.support.v4.content.b_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.b_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
-            android.support.v4.app.a_2.a(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
                     2);
         }
         else
@@ -372,7 +375,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     public void onSaveInstanceState(Bundle outState)
     {
         // The map view's state is saved before the fragment's own state.
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -415,7 +418,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                 if(!locationHelper.isLocating())
                 {
                     locationHelper.setLocating(true);
-                    locationHelper.requestLocation(activity, 32, new c.d.a.a.i.g_2() {
+                    locationHelper.requestLocation(activity, 32, new com.google.android.gms.tasks.OnSuccessListener() {
                         @Override
                         public void onSuccess(Object object)
                         {
@@ -451,7 +454,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
 
     private void sendOnlineStatus(boolean isOnline, boolean isActiveForJob)
     {
-        AppUtils.setProgressVisible(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject jsonObjectRequest = new JSONObject();
         try
         {
@@ -467,21 +470,21 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
             Logger.logError("HOME_FRAGMENT", e);
         }
 
-        ApiClient.getInstance().a(ApiInterface.class)
+        ApiClient.getClient().create(ApiInterface.class)
                  .changeProviderOnlineStatus(ApiClient.toRequestBody(jsonObjectRequest))
-                 .a(new g.d_2<IsSuccessResponse>() {
+                 .enqueue(new Callback<IsSuccessResponse>() {
                      @Override
-                     public void a(g.b_2<IsSuccessResponse> call, g.l<IsSuccessResponse> response)
+                     public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response)
                      {
                          // Session values change only from the server's answer. After an
                          // unsuccessful answer or a network failure, redrawing from the unchanged
                          // session returns the switch the user just flipped to its saved state.
-                         if(activity.apiHelper.isValidResponse(response))
+                         if(activity.apiHelper.checkResponse(response))
                          {
-                             if(response.a().isSuccess())
+                             if(response.body().isSuccess())
                              {
-                                 activity.session.setOnline(response.a().isOnline());
-                                 activity.session.setActiveForJob(response.a().isActiveForJob());
+                                 activity.session.setOnline(response.body().isOnline());
+                                 activity.session.setActiveForJob(response.body().isActiveForJob());
 
                                  updateOnlineStatusViews(activity.session.isOnline());
                                  updateProviderScreen();
@@ -489,14 +492,14 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                              else
                              {
                                  updateOnlineStatusViews(activity.session.isOnline());
-                                 AppUtils.showApiError(response.a().getErrorCode(), activity);
+                                 AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                              }
-                             AppUtils.hideProgress();
+                             AppUtils.hideProgressDialog();
                          }
                      }
 
                      @Override
-                     public void a(g.b_2<IsSuccessResponse> call, Throwable t)
+                     public void onFailure(Call<IsSuccessResponse> call, Throwable t)
                      {
                          Logger.logError("HOME_FRAGMENT", t);
                          updateOnlineStatusViews(activity.session.isOnline());
@@ -536,29 +539,29 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
             Logger.logError("HOME_FRAGMENT", e);
         }
 
-        ApiClient.getInstance().a(ApiInterface.class)
+        ApiClient.getClient().create(ApiInterface.class)
                  .getRequestCount(ApiClient.toRequestBody(jsonObjectRequest))
-                 .a(new g.d_2<IsSuccessResponse>() {
+                 .enqueue(new Callback<IsSuccessResponse>() {
                      @Override
-                     public void a(g.b_2<IsSuccessResponse> call, g.l<IsSuccessResponse> response)
+                     public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response)
                      {
-                         if(activity.apiHelper.isValidResponse(response))
+                         if(activity.apiHelper.checkResponse(response))
                          {
-                             AppUtils.hideProgress();
-                             if(response.a().isSuccess())
+                             AppUtils.hideProgressDialog();
+                             if(response.body().isSuccess())
                              {
                                  // The count is stored on activity.currentOrder and the text is
                                  // set from there, so both hold the same value.
-                                 activity.currentOrder.setAvailableOrders(response.a().getRequestCount());
+                                 activity.currentOrder.setAvailableOrders(response.body().getRequestCount());
                                  availableDeliveriesText.setText(String.valueOf(activity.currentOrder.getAvailableOrders()));
                              }
                              else
-                                 AppUtils.showApiError(response.a().getErrorCode(), activity);
+                                 AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                          }
                      }
 
                      @Override
-                     public void a(g.b_2<IsSuccessResponse> call, Throwable t)
+                     public void onFailure(Call<IsSuccessResponse> call, Throwable t)
                      {
                          Logger.logError(HomeActivity.class.getName(), t);
                      }

@@ -28,9 +28,9 @@ import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,40 +113,40 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
      */
     private void loadInvoice(final String requestId) {
         //loading invoice from api
-        AppUtils.showCustomProgressDialog(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
-            object.put("server_token", activity.session.getSessionToken());
+            object.put("server_token", activity.session.getServerToken());
             object.put("provider_id", activity.session.getProviderId());
             object.put("request_id", requestId);
         } catch (JSONException e) {
-            Logger.handleThrowable(InvoiceFragment.class.getName(), e);
+            Logger.logError(InvoiceFragment.class.getName(), e);
         }
-        ApiClient.getClient().a(ApiInterface.class)
-                .getInvoice(ApiClient.makeJSONRequestBody(object)).a(new d_2<InvoiceResponse>() {
+        ApiClient.getClient().create(ApiInterface.class)
+                .getInvoice(ApiClient.toRequestBody(object)).enqueue(new Callback<InvoiceResponse>() {
             @Override
-            public void a(b_2<InvoiceResponse> call,
-                             l<InvoiceResponse> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (response.a().isSuccess()) {
+            public void onResponse(Call<InvoiceResponse> call,
+                             Response<InvoiceResponse> response) {
+                AppUtils.hideProgressDialog();
+                if (response.body().isSuccess()) {
                     // These two values must be stored before the rows are drawn. The pay row shows
                     // activity.paymentType, and the payment rows read the currency back from
                     // CurrentOrder.
-                    activity.paymentType = response.a().getPayment();
-                    orderPayment = response.a().getOrderPayment();
-                    CurrentOrder.getInstance().setCurrency(response.a().getCurrency());
+                    activity.paymentType = response.body().getPayment();
+                    orderPayment = response.body().getOrderPayment();
+                    CurrentOrder.getInstance().setCurrency(response.body().getCurrency());
                     setupRecycler();
                     populateDistanceRows();
                     populatePaymentRows();
                     updatePaymentLabel(false);
                 }else {
-                    AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                 }
             }
 
             @Override
-            public void a(b_2<InvoiceResponse> call, Throwable t) {
-                Logger.handleThrowable("INVOICE_FRAGMENT", t);
+            public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                Logger.logError("INVOICE_FRAGMENT", t);
             }
         });
     }
@@ -157,39 +157,39 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
      */
     private void markInvoiceShown(final String requestId) {
         //mark invoice of order id on server
-        AppUtils.showCustomProgressDialog(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
-            object.put("server_token", activity.session.getSessionToken());
+            object.put("server_token", activity.session.getServerToken());
             object.put("provider_id", activity.session.getProviderId());
             object.put("request_id", requestId);
             object.put("is_provider_show_invoice", true);
         } catch (JSONException e) {
-            Logger.handleThrowable(InvoiceFragment.class.getName(), e);
+            Logger.logError(InvoiceFragment.class.getName(), e);
         }
-        ApiClient.getClient().a(ApiInterface.class)
-                .setShowInvoice(ApiClient.makeJSONRequestBody(object)).a(new d_2<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class)
+                .setShowInvoice(ApiClient.toRequestBody(object)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(b_2<IsSuccessResponse> call,
-                             l<IsSuccessResponse> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (response.a().isSuccess()) {
+            public void onResponse(Call<IsSuccessResponse> call,
+                             Response<IsSuccessResponse> response) {
+                AppUtils.hideProgressDialog();
+                if (response.body().isSuccess()) {
                    activity.isAwaitingApproval();
                 }else {
-                    AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                 }
             }
 
             @Override
-            public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                Logger.handleThrowable("INVOICE_FRAGMENT", t);
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logError("INVOICE_FRAGMENT", t);
             }
         });
     }
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(new InvoiceAdapter(activity.apiHelper.createInvoiceItems(orderPayment)));
+        recyclerView.setAdapter(new InvoiceAdapter(activity.apiHelper.buildInvoices(orderPayment)));
     }
 
     /**
@@ -200,7 +200,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     private void populateDistanceRows() {
         String unit = orderPayment.isDistanceUnitMile() ? getResources().getString(R.string.unit_mile) : getResources().getString(R.string.unit_km);
         List<InvoicePayment> list = new ArrayList<>();
-        list.add(createPaymentItem(getResources().getString(R.string.text_time_h_m), AppUtils.formatHoursMinutes(orderPayment.getTotalTime()),
+        list.add(createPaymentItem(getResources().getString(R.string.text_time_h_m), AppUtils.formatDuration(orderPayment.getTotalTime()),
                 R.drawable.ic_wall_clock));
         list.add(createPaymentItem(getResources().getString(R.string.text_distance), formatDistance(orderPayment.getTotalDistance(), unit),
                 R.drawable.ic_route));
@@ -213,7 +213,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < size; i++) {
             LinearLayout container = (LinearLayout) distanceContainer.getChildAt(i);
             ImageView imageView = (ImageView) container.getChildAt(0);
-            imageView.setImageDrawable(a.b.j.c.a.a_2.c(activity, list.get(i).getImageId()));
+            imageView.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, list.get(i).getImageId()));
             LinearLayout textLayout = (LinearLayout) container.getChildAt(1);
             CustomFontTextView textView = (CustomFontTextView) textLayout.getChildAt(0);
             textView.setText(list.get(i).getTitle());
@@ -252,7 +252,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < size; i++) {
             LinearLayout container = (LinearLayout) paymentContainer.getChildAt(i);
             ImageView imageView = (ImageView) container.getChildAt(0);
-            imageView.setImageDrawable(a.b.j.c.a.a_2.c(activity, list.get(i).getImageId()));
+            imageView.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, list.get(i).getImageId()));
             LinearLayout textLayout = (LinearLayout) container.getChildAt(1);
             CustomFontTextView textView = (CustomFontTextView) textLayout.getChildAt(0);
             textView.setText(list.get(i).getTitle());
@@ -261,7 +261,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         }
         // The currency is prefixed with no separator, the same way formatPrice builds each row
         // value.
-        totalView.setText(currency + activity.apiHelper.decimalTwoDigitFormat.format(orderPayment.getTotal()));
+        totalView.setText(currency + activity.apiHelper.priceFormat.format(orderPayment.getTotal()));
     }
 
     /**
@@ -278,11 +278,11 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
     private String formatDistance(Double distance, String unit) {
         // The unit string is appended straight after the formatted number, with no space.
-        return activity.apiHelper.decimalTwoDigitFormat.format(distance) + unit;
+        return activity.apiHelper.priceFormat.format(distance) + unit;
     }
 
     private String formatPrice(String currency, Double value) {
-        return currency + activity.apiHelper.decimalTwoDigitFormat.format(value);
+        return currency + activity.apiHelper.priceFormat.format(value);
     }
 
     private InvoicePayment createPaymentItem(String title, String value, int imageId) {

@@ -32,9 +32,9 @@ import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,25 +211,25 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             object.put("device_token", activity.session.getDeviceToken());
             object.put("app_version", activity.getAppVersionName());
         } catch (JSONException e) {
-            Logger.handleThrowable("LOG_IN_FRAGMENT", e);
+            Logger.logError("LOG_IN_FRAGMENT", e);
         }
-        AppUtils.showCustomProgressDialog(activity, false);
-        ApiClient.getClient().a(ApiInterface.class)
-                .login(ApiClient.makeJSONRequestBody(object)).a(new d_2<ProviderDataResponse>() {
+        AppUtils.showProgressDialog(activity, false);
+        ApiClient.getClient().create(ApiInterface.class)
+                .login(ApiClient.toRequestBody(object)).enqueue(new Callback<ProviderDataResponse>() {
             @Override
-            public void a(b_2<ProviderDataResponse> call,
-                             l<ProviderDataResponse> response) {
+            public void onResponse(Call<ProviderDataResponse> call,
+                             Response<ProviderDataResponse> response) {
                 // The apiHelper decides whether the reply counts as a login. Only then is the
                 // server message shown and the activity told.
-                if (activity.apiHelper.isLoginSuccess(response)) {
-                    AppUtils.showMessageToast(response.a().getMessage(), activity);
-                    activity.onLoginSuccess();
+                if (activity.apiHelper.parseProviderData(response)) {
+                    AppUtils.showToast(response.body().getMessage(), activity);
+                    activity.goHome();
                 }
             }
 
             @Override
-            public void a(b_2<ProviderDataResponse> call, Throwable t) {
-                Logger.handleThrowable("LOG_IN_FRAGMENT", t);
+            public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
     }
@@ -241,14 +241,14 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
         }
         languageDialog = new CountryCodeDialog(activity) {
             @Override
-            public void onSelect(String language, String code) {
+            public void onLanguageSelected(String language, String code) {
                 languageText.setText(language);
                 // Picking the current language only updates the label. Picking a new code saves it
                 // and restarts the app so the new locale applies to every screen.
                 if (!TextUtils.equals(activity.session.getLanguageCode(), code)) {
                     activity.session.setLanguageCode(code);
                     activity.finishAffinity();
-                    activity.restartApp();
+                    activity.openSplash();
                 }
                 dismiss();
             }
@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 InputType.TYPE_CLASS_TEXT, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
 
             @Override
-            public void onClickRightButton(CustomFontEditTextView one, CustomFontEditTextView two) {
+            public void onRightAction(CustomFontEditTextView one, CustomFontEditTextView two) {
                 String email = two.getText().toString();
                 if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     requestPasswordReset(email);
@@ -296,7 +296,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             }
 
             @Override
-            public void onClickLeftButton() {
+            public void onLeftAction() {
                 dismiss();
             }
         };
@@ -311,28 +311,28 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             object.put("type", 8);
             object.put("email", id);
         } catch (JSONException e) {
-            Logger.handleThrowable("LOG_IN_FRAGMENT", e);
+            Logger.logError("LOG_IN_FRAGMENT", e);
         }
-        AppUtils.showCustomProgressDialog(activity, false);
-        ApiClient.getClient().a(ApiInterface.class)
-                .forgotPassword(ApiClient.makeJSONRequestBody(object)).a(new d_2<IsSuccessResponse>() {
+        AppUtils.showProgressDialog(activity, false);
+        ApiClient.getClient().create(ApiInterface.class)
+                .forgotPassword(ApiClient.toRequestBody(object)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(b_2<IsSuccessResponse> call, l<IsSuccessResponse> response) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 // The reply's own success flag is checked only after apiHelper.isSuccessful
                 // accepts the response.
-                if (activity.apiHelper.isSuccessful(response)) {
-                    AppUtils.removeCustomProgressDialog();
-                    if (response.a().isSuccess()) {
-                        AppUtils.showMessageToast(response.a().getMessage(), activity);
+                if (activity.apiHelper.checkResponse(response)) {
+                    AppUtils.hideProgressDialog();
+                    if (response.body().isSuccess()) {
+                        AppUtils.showToast(response.body().getMessage(), activity);
                     } else {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                Logger.handleThrowable("LOG_IN_FRAGMENT", t);
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
     }

@@ -36,6 +36,9 @@ import java.util.TreeSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OrderHistoryFragment extends HomeBaseFragment {
     private OrderHistoryAdapter adapter;
@@ -59,8 +62,8 @@ public class OrderHistoryFragment extends HomeBaseFragment {
      */
     private int compareDates(String order1Date, String order2Date) {
         try {
-            SimpleDateFormat dateFormat = activity.apiHelper.serverDateFormat;
-            SimpleDateFormat fullDateFormat = activity.apiHelper.comparableDateFormat;
+            SimpleDateFormat dateFormat = activity.apiHelper.utcDateTimeFormat;
+            SimpleDateFormat fullDateFormat = activity.apiHelper.dateTimeFormat;
             // The arguments are swapped here (the second order's date goes first) so that
             // compareTo yields newest-first. Both dates are re-rendered in comparableDateFormat so
             // that plain string comparison follows date order.
@@ -68,7 +71,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             String order2Date2 = fullDateFormat.format(dateFormat.parse(order1Date));
             return order1Date2.compareTo(order2Date2);
         } catch (ParseException e) {
-            Logger.handleException(OrderHistoryFragment.class.getName(), e);
+            Logger.logError(OrderHistoryFragment.class.getName(), e);
         }
         // An unparsable date makes the pair compare as equal, so that order keeps whatever
         // position the sort leaves it in.
@@ -91,35 +94,35 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             object.put("provider_id", activity.session.getProviderId());
             object.put("server_token", activity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.handleException(OrderHistoryFragment.class.getName(), e);
+            Logger.logError(OrderHistoryFragment.class.getName(), e);
         }
 
-        ApiInterface apiInterface = ApiClient.getClient().a(ApiInterface.class);
-        g.b_2<OrderHistoryResponse> call = apiInterface.getOrdersHistory(ApiClient.makeJSONRequestBody(object));
-        call.a(new g.d_2<OrderHistoryResponse>() {
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        Call<OrderHistoryResponse> call = apiInterface.getOrdersHistory(ApiClient.toRequestBody(object));
+        call.enqueue(new Callback<OrderHistoryResponse>() {
             @Override
-            public void a(g.b_2<OrderHistoryResponse> call, g.l<OrderHistoryResponse> response) {
+            public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
                 // If the response is not successful, nothing below runs, including stopping the
                 // refresh indicator.
-                if (!activity.apiHelper.isSuccessful(response)) return;
+                if (!activity.apiHelper.checkResponse(response)) return;
                 swipeRefresh.setRefreshing(false);
-                if (response.a().isSuccess()) {
+                if (response.body().isSuccess()) {
                     orders.clear();
-                    orders.addAll(response.a().getOrderList());
+                    orders.addAll(response.body().getOrderList());
                 } else {
-                    AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                 }
                 updateEmptyState();
                 updateList();
                 // After every handled response the filter panel is closed and the toolbar icon
                 // goes back to the filter icon, which keeps it in step with toggleDateFilter.
                 dateFilterLayout.setVisibility(View.GONE);
-                activity.rightIcon.setImageDrawable(a.b.j.c.a.a_2.c(activity, R.drawable.ic_icon_filter));
+                activity.rightIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_icon_filter));
             }
 
             @Override
-            public void a(g.b_2<OrderHistoryResponse> call, Throwable t) {
-                Logger.handleException(OrderHistoryFragment.class.getName(), t);
+            public void onFailure(Call<OrderHistoryResponse> call, Throwable t) {
+                Logger.logError(OrderHistoryFragment.class.getName(), t);
             }
         });
     }
@@ -154,7 +157,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             adapter = new OrderHistoryAdapter(this, headerPositions, displayedOrders);
             orderRecyclerView.setAdapter(adapter);
             itemDecoration = new ListItemDecoration();
-            orderRecyclerView.a(itemDecoration);
+            orderRecyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -170,7 +173,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
         headerPositions.clear();
         try {
 
-            SimpleDateFormat dateFormat = activity.apiHelper.dateFormat;
+            SimpleDateFormat dateFormat = activity.apiHelper.isoDateFormat;
 
             Calendar cal1 = Calendar.getInstance();
             // The sort must run first because uniqueDates keeps insertion order, and that order
@@ -212,7 +215,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
                 }
             }
         } catch (ParseException e) {
-            Logger.handleException(OrderHistoryFragment.class.getName(), e);
+            Logger.logError(OrderHistoryFragment.class.getName(), e);
         }
     }
 
@@ -247,10 +250,10 @@ public class OrderHistoryFragment extends HomeBaseFragment {
     private void toggleDateFilter() {
         if (dateFilterLayout.getVisibility() == View.VISIBLE) {
             dateFilterLayout.setVisibility(View.GONE);
-            activity.rightIcon.setImageDrawable(a.b.j.c.a.a_2.c(activity, R.drawable.ic_icon_filter));
+            activity.rightIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_icon_filter));
         } else {
             dateFilterLayout.setVisibility(View.VISIBLE);
-            activity.rightIcon.setImageDrawable(a.b.j.c.a.a_2.c(activity, R.drawable.ic_cancel));
+            activity.rightIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_cancel));
         }
     }
 
@@ -305,7 +308,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
                 calendar.set(year, monthOfYear, dayOfMonth);
                 fromMillis = calendar.getTimeInMillis();
                 hasFromDate = true;
-                fromDateView.setText(activity.apiHelper.dateFormat.format(calendar.getTime()));
+                fromDateView.setText(activity.apiHelper.isoDateFormat.format(calendar.getTime()));
             }
         };
         toDateListener = new DatePickerDialog.OnDateSetListener() {
@@ -315,7 +318,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
                 calendar.set(year, monthOfYear, dayOfMonth);
                 toMillis = calendar.getTimeInMillis();
                 hasToDate = true;
-                toDateView.setText(activity.apiHelper.dateFormat.format(calendar.getTime()));
+                toDateView.setText(activity.apiHelper.isoDateFormat.format(calendar.getTime()));
             }
         };
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -340,8 +343,8 @@ public class OrderHistoryFragment extends HomeBaseFragment {
                 // Zero means "not picked", because resetFilters and the field defaults use it.
                 // Both ends must be set before a filtered fetch.
                 if (toMillis > 0 && fromMillis > 0)
-                    fetchOrders(activity.apiHelper.requestDateFormat.format(new Date(fromMillis)),
-                            activity.apiHelper.requestDateFormat.format(new Date(toMillis)));
+                    fetchOrders(activity.apiHelper.isoDateFormat.format(new Date(fromMillis)),
+                            activity.apiHelper.isoDateFormat.format(new Date(toMillis)));
                 else
                     AppUtils.showToast(activity.getResources().getString(R.string.msg_plz_select_valid_date),
                             activity);

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import com.renvirel.provider.AvailableDeliveryActivity;
 import com.renvirel.provider.R;
 import com.renvirel.provider.adapter.DeliveryAdapter;
-import com.renvirel.provider.OrderRefreshListener;
-import com.renvirel.provider.listeners.OnItemClickListener;
-import com.renvirel.provider.listeners.RecyclerItemTouchListener;
+import com.renvirel.provider.BaseActivity.OrderRefreshListener;
+import com.renvirel.provider.interfaces.OnItemClickListener;
+import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 import com.renvirel.provider.models.datamodels.AvailableOrder;
@@ -25,9 +25,9 @@ import com.renvirel.provider.models.responsemodels.AvailableOrdersResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -118,9 +118,9 @@ public class PendingOrdersFragment extends Fragment implements
         try
         {
             jsonObject.put ("provider_id",
-                    activity.session.getUserId ());
+                    activity.session.getProviderId ());
             jsonObject.put ("server_token",
-                    activity.session.getSessionToken ());
+                    activity.session.getServerToken ());
         } catch (JSONException e)
         {
             // On a JSONException the request is still sent, with whatever fields were put before
@@ -129,13 +129,13 @@ public class PendingOrdersFragment extends Fragment implements
         }
 
         ApiClient.getClient ()
-                .a (ApiInterface.class)
-                .getNewOrder (ApiClient.createRequestBody (jsonObject))
-                .a (new d_2<AvailableOrdersResponse> ()
+                .create(ApiInterface.class)
+                .getNewOrder (ApiClient.toRequestBody(jsonObject))
+                .enqueue(new Callback<AvailableOrdersResponse> ()
                 {
-                    @Override public void a (
-                            b_2<AvailableOrdersResponse> call,
-                            l<AvailableOrdersResponse> response)
+                    @Override public void onResponse(
+                            Call<AvailableOrdersResponse> call,
+                            Response<AvailableOrdersResponse> response)
                     {
                         // Clear then addAll replaces the whole list without changing its identity,
                         // so the adapter only needs a notify.
@@ -151,7 +151,7 @@ public class PendingOrdersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void a (b_2<AvailableOrdersResponse> call,
+                    public void onFailure(Call<AvailableOrdersResponse> call,
                             Throwable t)
                     {
                         Logger.logError ("HOME_FRAGMENT", t);
@@ -190,14 +190,14 @@ public class PendingOrdersFragment extends Fragment implements
             ordersRecycler.addOnItemTouchListener (new RecyclerItemTouchListener (activity,
                     ordersRecycler, new OnItemClickListener ()
             {
-                @Override public void onClick (View view, int position)
+                @Override public void onItemClick(View view, int position)
                 {
                     // The position indexes orders directly, so the adapter must show the rows in
                     // list order.
                     activity.openActiveDelivery (orders.get (position).getId ());
                 }
 
-                @Override public void onLongClick (View view, int position)
+                @Override public void onItemLongClick(View view, int position)
                 {
 
                 }

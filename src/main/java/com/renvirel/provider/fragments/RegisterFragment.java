@@ -63,7 +63,7 @@ import com.renvirel.provider.utils.Logger;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +76,9 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
@@ -180,11 +183,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             viewToFocus = mobileField;
         } else if (activity.session.isProfileImageRequired() && profileImageUri == null) {
             errorText = getResources().getString(R.string.msg_plz_upload_profile_pic);
-            AppUtils.showError(errorText, activity);
+            AppUtils.showToast(errorText, activity);
             viewToFocus = null;
         }else if (!tcCheckBox.isChecked()) {
             errorText = getResources().getString(R.string.msg_plz_accept_tc);
-            AppUtils.showError(errorText, activity);
+            AppUtils.showToast(errorText, activity);
             viewToFocus = null;
         } else {
             viewToFocus = null;
@@ -200,8 +203,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setAddressLayoutVisible(activity.session.isAddressRequired());
-        setSocialButtonsVisible(activity.session.isSocialLoginEnabled());
+        setAddressLayoutVisible(activity.session.isAddressVisible());
+        setSocialButtonsVisible(activity.session.isLoginBySocial());
         imageFileHelper = new ImageFileHelper(activity);
         referralApplyView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -226,7 +229,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logDebug("REGISTER_FRAGMENT", requestCode + "");
+        Logger.log("REGISTER_FRAGMENT", requestCode + "");
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -254,9 +257,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         } else if (id == R.id.tvReferralApply) {
             if (TextUtils.isEmpty(referralCodeField.getText().toString().trim())) {
-                AppUtils.showError(activity.getResources().getString(R.string.msg_plz_enter_valid_referral), activity);
+                AppUtils.showToast(activity.getResources().getString(R.string.msg_plz_enter_valid_referral), activity);
             } else if (TextUtils.isEmpty(countryId)) {
-                AppUtils.showError(activity.getResources().getString(R.string.msg_select_your_country_first), activity);
+                AppUtils.showToast(activity.getResources().getString(R.string.msg_select_your_country_first), activity);
             } else {
                 applyReferralCode();
             }
@@ -268,17 +271,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             if (cities != null) {
                 showCityPicker();
             } else {
-                AppUtils.showError(getResources().getString(R.string.msg_select_your_country_first), activity);
+                AppUtils.showToast(getResources().getString(R.string.msg_select_your_country_first), activity);
             }
 
         } else if (id == R.id.btnFb) {
-            activity.loginWithFacebook();
+            activity.isAwaitingApproval();
 
         } else if (id == R.id.btnTwitter) {
             activity.loginWithTwitter();
 
         } else if (id == R.id.btnGoogle) {
-            activity.loginWithGoogle();
+            activity.signOutGoogle();
         }
     }
 
@@ -398,7 +401,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             imageCompressTask.execute(profileImagePath);
 
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-            AppUtils.showError(result.getError().getMessage(), activity);
+            AppUtils.showToast(result.getError().getMessage(), activity);
         }
     }
 
@@ -454,12 +457,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void loadCountries() {
-        AppUtils.showProgress(activity,false);
-        ApiClient.getInstance().a(ApiInterface.class).getCountries().a(new g.d_2<CountriesResponse>() {
+        AppUtils.showProgressDialog(activity,false);
+        ApiClient.getClient().create(ApiInterface.class).getCountries().enqueue(new Callback<CountriesResponse>() {
             @Override
-            public void a(g.b_2<CountriesResponse> call, g.l<CountriesResponse> response) {
+            public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
                 countries = activity.apiHelper.parseCountries(response);
-                activity.authHelper.getLastLocation(activity, new c.d.a.a.i.g_2<Location>() {
+                activity.authHelper.getLastLocation(activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
@@ -472,14 +475,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void a(g.b_2<CountriesResponse> call, Throwable t) {
+            public void onFailure(Call<CountriesResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
     }
 
     private void applyReferralCode() {
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
 
         JSONObject object = new JSONObject();
         try {
@@ -490,34 +493,34 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Logger.logError("REGISTER_FRAGMENT", e);
         }
 
-        ApiClient.getInstance().a(ApiInterface.class).getCheckReferral(ApiClient.createJsonBody(object)).a(new g.d_2<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getCheckReferral(ApiClient.toRequestBody(object)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(g.b_2<IsSuccessResponse> call, g.l<IsSuccessResponse> response) {
-                if (activity.apiHelper.isResponseValid(response)) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                if (activity.apiHelper.checkResponse(response)) {
 
-                    AppUtils.hideProgress();
+                    AppUtils.hideProgressDialog();
 
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         referralApplyView.setVisibility(View.GONE);
                         referralSuccessIcon.setVisibility(View.VISIBLE);
                         referralCodeField.setEnabled(false);
                         referralCode = referralCodeField.getText().toString();
                     } else {
-                        AppUtils.showError(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         referralCodeField.getText().clear();
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
     }
 
     private void loadCities(String countryId) {
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("country_id", countryId);
@@ -525,14 +528,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Logger.logError("REGISTER_FRAGMENT", e);
         }
 
-        ApiClient.getInstance().a(ApiInterface.class).getCities(ApiClient.createJsonBody(object)).a(new g.d_2<CityResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getCities(ApiClient.toRequestBody(object)).enqueue(new Callback<CityResponse>() {
             @Override
-            public void a(g.b_2<CityResponse> call, g.l<CityResponse> response) {
+            public void onResponse(Call<CityResponse> call, Response<CityResponse> response) {
                 cities = activity.apiHelper.parseCities(response);
             }
 
             @Override
-            public void a(g.b_2<CityResponse> call, Throwable t) {
+            public void onFailure(Call<CityResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -654,8 +657,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 selectCountryByName(countryName);
                 String city = address.getLocality() != null ? address.getLocality() :
                         address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getAdminArea();
-                Logger.logDebug(RegisterFragment.class.getName(), "countryName= " + countryName);
-                Logger.logDebug(RegisterFragment.class.getName(), "cityName= " + city);
+                Logger.log(RegisterFragment.class.getName(), "countryName= " + countryName);
+                Logger.log(RegisterFragment.class.getName(), "cityName= " + city);
             }
         }
 
@@ -668,7 +671,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void registerUser() {
-        HashMap<String, b0> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("first_name", ApiClient.toRequestBody(firstNameField.getText().toString()));
         map.put("last_name", ApiClient.toRequestBody(lastNameField.getText().toString()));
         map.put("email", ApiClient.toRequestBody(emailField.getText().toString()));
@@ -680,7 +683,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         map.put("zipcode", ApiClient.toRequestBody(zipCodeField.getText().toString()));
         map.put("country_phone_code", ApiClient.toRequestBody(countryCodeField.getText().toString()));
         map.put("app_version", ApiClient.toRequestBody(activity.getAppVersionName()));
-        map.put("is_phone_number_verified", ApiClient.toRequestBody(activity.session.isPhoneVerified()));
+        map.put("is_phone_number_verified", ApiClient.toRequestBody(activity.session.isPhoneNumberVerified()));
         map.put("is_email_verified", ApiClient.toRequestBody(activity.session.isEmailVerified()));
         map.put("device_type", ApiClient.toRequestBody("android"));
         map.put("referral_code", ApiClient.toRequestBody(referralCode));
@@ -696,14 +699,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
         map.put("login_by", ApiClient.toRequestBody(loginType));
 
-        AppUtils.showProgress(activity, false);
-        ApiClient.getInstance().a(ApiInterface.class).register(TextUtils.isEmpty(profileImagePath) ?
-                null : ApiClient.createImagePart(activity, profileImagePath, "image_url"), map).a(new g.d_2<ProviderDataResponse>() {
+        AppUtils.showProgressDialog(activity, false);
+        ApiClient.getClient().create(ApiInterface.class).register(TextUtils.isEmpty(profileImagePath) ?
+                null : ApiClient.createImagePart(activity, profileImagePath, "image_url"), map).enqueue(new Callback<ProviderDataResponse>() {
             @Override
-            public void a(g.b_2<ProviderDataResponse> call, g.l<ProviderDataResponse> response) {
-                if (activity.apiHelper.isResponseValid(response)) {
-                    if (activity.apiHelper.isSuccess(response)) {
-                        AppUtils.showSuccess(response.a().getMessage(), activity);
+            public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
+                if (activity.apiHelper.checkResponse(response)) {
+                    if (activity.apiHelper.parseProviderData(response)) {
+                        AppUtils.showToast(response.body().getMessage(), activity);
                         activity.goHome();
                     }
 
@@ -713,7 +716,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void a(g.b_2<ProviderDataResponse> call, Throwable t) {
+            public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -751,37 +754,37 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void requestOtp(JSONObject object) {
-        AppUtils.showProgress(activity, false);
-        ApiClient.getInstance().a(ApiInterface.class).getOtpVerify(ApiClient.createJsonBody(object)).a(new g.d_2<OtpResponse>() {
+        AppUtils.showProgressDialog(activity, false);
+        ApiClient.getClient().create(ApiInterface.class).getOtpVerify(ApiClient.toRequestBody(object)).enqueue(new Callback<OtpResponse>() {
             @Override
-            public void a(g.b_2<OtpResponse> call, g.l<OtpResponse> response) {
-                if (activity.apiHelper.isResponseValid(response)) {
-                    AppUtils.hideProgress();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
+                if (activity.apiHelper.checkResponse(response)) {
+                    AppUtils.hideProgressDialog();
+                    if (response.body().isSuccess()) {
 
                         switch (activity.getOrderAlertState()) {
                             case 1:
-                                showOtpVerification(response.a().getOtpForEmail(), response.a().getOtpForSms(), ""
+                                showOtpVerification(response.body().getOtpForEmail(), response.body().getOtpForSms(), ""
                                         , getResources().getString(R.string.text_phone_otp), false);
                                 break;
                             case 2:
-                                showOtpVerification(response.a().getOtpForEmail(), response.a().getOtpForSms(), ""
+                                showOtpVerification(response.body().getOtpForEmail(), response.body().getOtpForSms(), ""
                                         , getResources().getString(R.string.text_email_otp), false);
                                 break;
                             case 3:
-                                showOtpVerification(response.a().getOtpForEmail(), response.a().getOtpForSms(),
+                                showOtpVerification(response.body().getOtpForEmail(), response.body().getOtpForSms(),
                                         getResources().getString(R.string.text_email_otp), getResources().getString(R.string.text_phone_otp), true);
                                 break;
                         }
 
                     } else {
-                        AppUtils.showError(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<OtpResponse> call, Throwable t) {
+            public void onFailure(Call<OtpResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -803,7 +806,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                     case 1:
                         if (TextUtils.equals(input2.getText().toString(), otpSms)) {
-                            activity.session.setPhoneVerified(true);
+                            activity.session.setPhoneNumberVerified(true);
                             registerUser();
                             return;
                         } else {
@@ -827,7 +830,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             return;
                         } else if (TextUtils.equals(input2.getText().toString(), otpSms)) {
                             activity.session.setEmailVerified(true);
-                            activity.session.setPhoneVerified(true);
+                            activity.session.setPhoneNumberVerified(true);
                             registerUser();
                             return;
                         } else {
@@ -864,27 +867,27 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         retypePasswordLayout.setVisibility(View.GONE);
 
         if (profileImageUri != null) {
-            AppUtils.showProgress(activity, false);
+            AppUtils.showProgressDialog(activity, false);
 
             ImageRequest<Bitmap> request = ImageLoader.with(activity).asBitmap().load(profileImageUri.toString());
-            request.diskCacheStrategy(c.b.a.p.o.h.a);
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             request.placeholder(R.drawable.man_user);
-            request.listener(new c.b.a.t.f_2<Bitmap>() {
+            request.listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(c.b.a.p.o.o e, Object model, c.b.a.t.k.i<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                     Logger.logError(getClass().getSimpleName(),e);
-                    AppUtils.showError(e.getMessage(),activity);
-                    AppUtils.hideProgress();
+                    AppUtils.showToast(e.getMessage(),activity);
+                    AppUtils.hideProgressDialog();
                     return true;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, c.b.a.t.k.i<Bitmap> target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     File outPutFile = saveBitmapToFile(resource);
 
                     profileImagePath = outPutFile.getPath();
                     profileImage.setImageBitmap(resource);
-                    AppUtils.hideProgress();
+                    AppUtils.hideProgressDialog();
                     return true;
                 }
             }).into(profileImage);

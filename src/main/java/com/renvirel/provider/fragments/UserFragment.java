@@ -19,8 +19,8 @@ import com.renvirel.provider.SettingActivity;
 import com.renvirel.provider.adapter.UserMenuAdapter;
 import com.renvirel.provider.component.CustomAlertDialog;
 import com.renvirel.provider.component.CustomFontTextView;
-import com.renvirel.provider.listeners.OnItemClickListener;
-import com.renvirel.provider.listeners.RecyclerItemTouchListener;
+import com.renvirel.provider.interfaces.OnItemClickListener;
+import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 import com.renvirel.provider.utils.Logger;
 
 public class UserFragment extends HomeBaseFragment
@@ -104,9 +104,9 @@ public class UserFragment extends HomeBaseFragment
         menuRecycler.addOnItemTouchListener (new RecyclerItemTouchListener (activity, menuRecycler,
                 new OnItemClickListener ()
         {
-            @Override public void onClick (View view, int position)
+            @Override public void onItemClick(View view, int position)
             {
-                Logger.logDebug ("POSITION", position+"");
+                Logger.log("POSITION", position+"");
                 switch (position)
                 {
                     case 0:
@@ -141,7 +141,7 @@ public class UserFragment extends HomeBaseFragment
                 }
             }
 
-            @Override public void onLongClick (View view, int position)
+            @Override public void onItemLongClick(View view, int position)
             {
 
             }

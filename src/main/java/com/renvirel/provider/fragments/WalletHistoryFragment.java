@@ -12,8 +12,8 @@ import com.renvirel.provider.R;
 import com.renvirel.provider.WalletDetailActivity;
 import com.renvirel.provider.WalletTransactionActivity;
 import com.renvirel.provider.adapter.WalletHistoryAdapter;
-import com.renvirel.provider.listeners.OnItemClickListener;
-import com.renvirel.provider.listeners.RecyclerItemTouchListener;
+import com.renvirel.provider.interfaces.OnItemClickListener;
+import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
 import com.renvirel.provider.models.datamodels.WalletHistory;
@@ -29,12 +29,15 @@ import java.util.Comparator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the provider's wallet history, newest first. The host must be a WalletTransactionActivity,
  * because onCreate casts getActivity() to it and every request reads its session and apiHelper.
  */
-public class WalletHistoryFragment extends android.support.v4.app.g_2 {
+public class WalletHistoryFragment extends android.support.v4.app.Fragment {
 
     public static final String TAG = WalletHistoryFragment.class.getName();
     private WalletTransactionActivity activity;
@@ -49,8 +52,8 @@ public class WalletHistoryFragment extends android.support.v4.app.g_2 {
         // compared as strings. The order is correct only if sortDateFormat sorts the same way as
         // the dates it renders. A stamp that fails to parse makes the pair compare equal (0).
         try {
-            SimpleDateFormat dateFormat = activity.apiHelper.serverDateFormat;
-            SimpleDateFormat compareFormat = activity.apiHelper.sortDateFormat;
+            SimpleDateFormat dateFormat = activity.apiHelper.utcDateTimeFormat;
+            SimpleDateFormat compareFormat = activity.apiHelper.dateTimeFormat;
             // current is compared against requested, the reverse of the argument order, so the
             // sort is descending and the newest entry comes first.
             return compareFormat.format(dateFormat.parse(current)).compareTo(compareFormat.format(dateFormat.parse(requested)));
@@ -77,26 +80,26 @@ public class WalletHistoryFragment extends android.support.v4.app.g_2 {
     //*********** METHOD FOR FETCHING WALLET HISTORIES ***************
     private void loadWalletHistory() {
         // The progress indicator is hidden in the response callback.
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", activity.session.getServerToken());
-            object.put("id", activity.session.getUserId());
+            object.put("id", activity.session.getProviderId());
             object.put("type", 8);
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getInstance().a(ApiInterface.class).getWalletHistory(ApiClient.toRequestBody(object)).a(new g.d_2<WalletHistoryResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getWalletHistory(ApiClient.toRequestBody(object)).enqueue(new Callback<WalletHistoryResponse>() {
             @Override
-            public void a(g.b_2<WalletHistoryResponse> call, g.l<WalletHistoryResponse> response) {
-                Logger.logDebug("WALLET_HISTORY", ApiClient.toJson(response.a()));
-                AppUtils.hideProgress();
-                if (activity.apiHelper.isValidResponse(response)) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
+                Logger.log("WALLET_HISTORY", ApiClient.toJson(response.body()));
+                AppUtils.hideProgressDialog();
+                if (activity.apiHelper.checkResponse(response)) {
+                    if (response.body().isSuccess()) {
                         // The adapter holds this same list instance. The list must be refilled in
                         // place, not replaced, or the adapter would keep showing stale rows.
                         walletHistories.clear();
-                        walletHistories.addAll(response.a().getWalletHistory());
+                        walletHistories.addAll(response.body().getWalletHistory());
                         Collections.sort(walletHistories, new Comparator<WalletHistory>() {
                             @Override
                             public int compare(WalletHistory requested, WalletHistory current) {
@@ -107,13 +110,13 @@ public class WalletHistoryFragment extends android.support.v4.app.g_2 {
                         // newest-first order.
                         adapter.notifyDataSetChanged();
                     } else {
-                        AppUtils.showError(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<WalletHistoryResponse> call, Throwable t) {
+            public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
             }
         });
@@ -128,7 +131,7 @@ public class WalletHistoryFragment extends android.support.v4.app.g_2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter=new WalletHistoryAdapter(this,walletHistories);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemTouchListener(activity, recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(activity, recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes walletHistories directly, which matches the rows because the

@@ -29,12 +29,15 @@ import java.util.Comparator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the provider's wallet withdrawal requests, newest first, and lets a request be cancelled
  * after confirmation. The host must be a WalletTransactionActivity, because onCreate casts to it.
  */
-public class WalletTransactionFragment extends android.support.v4.app.g_2 {
+public class WalletTransactionFragment extends android.support.v4.app.Fragment {
 
     public static final String TAG = WalletTransactionFragment.class.getName();
     private WalletTransactionActivity activity;
@@ -47,8 +50,8 @@ public class WalletTransactionFragment extends android.support.v4.app.g_2 {
     //*********** METHOD FOR COMPARING TO DATES *************
     private int compareCreatedAt(String requested, String current) {
         try {
-            SimpleDateFormat format = activity.apiHelper.serverDateFormat;
-            SimpleDateFormat compareFormat = activity.apiHelper.sortDateFormat;
+            SimpleDateFormat format = activity.apiHelper.utcDateTimeFormat;
+            SimpleDateFormat compareFormat = activity.apiHelper.dateTimeFormat;
             // current is compared against requested, so the sort is descending and the newest
             // request comes first. The strings are compared after reformatting with
             // sortDateFormat, so that format must sort the same way as the dates.
@@ -66,7 +69,7 @@ public class WalletTransactionFragment extends android.support.v4.app.g_2 {
     private void cancelWithdrawal(String id) {
         // Shows progress until the cancel call returns. On success the list is reloaded, and
         // loadTransactions shows its own progress.
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("wallet_status ", 5);
@@ -76,24 +79,24 @@ public class WalletTransactionFragment extends android.support.v4.app.g_2 {
             Logger.logError(TAG, e);
         }
         // Only the request id and the fields above go in the body. The session is not read here.
-        ApiClient.getInstance().a(ApiInterface.class).cancelWithdrawalRequest(ApiClient.toRequestBody(object)).a(new g.d_2<IsSuccessResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).cancelWithdrawalRequest(ApiClient.toRequestBody(object)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(g.b_2<IsSuccessResponse> call, g.l<IsSuccessResponse> response) {
-                AppUtils.hideProgress();
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                AppUtils.hideProgressDialog();
 
-                if (activity.apiHelper.isValidResponse(response)) {
-                    if (response.a().isSuccess()) {
+                if (activity.apiHelper.checkResponse(response)) {
+                    if (response.body().isSuccess()) {
                         // Reloading refreshes the list and its order from the server after a
                         // successful cancel.
                         loadTransactions();
                     } else {
-                        AppUtils.showError(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
             }
         });
@@ -102,25 +105,25 @@ public class WalletTransactionFragment extends android.support.v4.app.g_2 {
 
     //************** METHOD FOR FETCHING LIST OF PREVIOUS TRANSACTIONS ***********
     private void loadTransactions() {
-        AppUtils.showProgress(activity, false);
+        AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", activity.session.getServerToken());
-            object.put("id", activity.session.getUserId());
+            object.put("id", activity.session.getProviderId());
             object.put("type", 8);
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getInstance().a(ApiInterface.class).getWalletTransaction(ApiClient.toRequestBody(object)).a(new g.d_2<WalletTransactionResponse>() {
+        ApiClient.getClient().create(ApiInterface.class).getWalletTransaction(ApiClient.toRequestBody(object)).enqueue(new Callback<WalletTransactionResponse>() {
             @Override
-            public void a(g.b_2<WalletTransactionResponse> call, g.l<WalletTransactionResponse> response) {
-                AppUtils.hideProgress();
-                if (activity.apiHelper.isValidResponse(response)) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<WalletTransactionResponse> call, Response<WalletTransactionResponse> response) {
+                AppUtils.hideProgressDialog();
+                if (activity.apiHelper.checkResponse(response)) {
+                    if (response.body().isSuccess()) {
                         // The adapter shares this list instance, so it is cleared and refilled in
                         // place rather than replaced.
                         requestDetails.clear();
-                        requestDetails.addAll(response.a().getWalletRequestDetail());
+                        requestDetails.addAll(response.body().getWalletRequestDetail());
                         Collections.sort(requestDetails, new Comparator<WalletRequestDetail>() {
                             @Override
                             public int compare(WalletRequestDetail requested, WalletRequestDetail current) {
@@ -131,13 +134,13 @@ public class WalletTransactionFragment extends android.support.v4.app.g_2 {
                         // order.
                         adapter.notifyDataSetChanged();
                     } else {
-                        AppUtils.showError(response.a().getErrorCode(), activity);
+                        AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                     }
                 }
             }
 
             @Override
-            public void a(g.b_2<WalletTransactionResponse> call, Throwable t) {
+            public void onFailure(Call<WalletTransactionResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
             }
         });

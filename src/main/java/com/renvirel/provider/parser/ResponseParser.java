@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.b.a.p.o.o;
-import c.b.a.t.k.i;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.ImageLoader;
@@ -31,9 +31,9 @@ import com.renvirel.provider.models.responsemodels.CountriesResponse;
 import com.renvirel.provider.models.responsemodels.DayEarningResponse;
 import com.renvirel.provider.models.responsemodels.ProviderDataResponse;
 import com.renvirel.provider.models.singleton.CurrentOrder;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 
-import g.l;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -154,14 +154,14 @@ public class ResponseParser {
     }
 
     /**
-     * Returns true only when response.e() is true. Otherwise it shows the error for response.b()
+     * Returns true only when response.isSuccessful(). Otherwise it shows the error for response.code()
      * and hides the progress dialog before returning false.
      */
-    public boolean checkResponse(l<?> response) {
-        if (response.e())
+    public boolean checkResponse(Response<?> response) {
+        if (response.isSuccessful())
             return true;
 
-        AppUtils.showHttpError(response.b(), context);
+        AppUtils.showHttpError(response.code(), context);
         AppUtils.hideProgressDialog();
         return false;
     }
@@ -170,34 +170,34 @@ public class ResponseParser {
      * Preferences are written only when both the HTTP check and the server success flag pass. A
      * server failure shows its error code and returns false.
      */
-    public boolean parseAppSettings(l<AppSettingDetailResponse> apiResponse) {
-        Logger.log("SETTING_DETAIL", ApiClient.convertToString(apiResponse.a()));
+    public boolean parseAppSettings(Response<AppSettingDetailResponse> apiResponse) {
+        Logger.log("SETTING_DETAIL", ApiClient.toJson(apiResponse.body()));
 
         if (!checkResponse(apiResponse))
             return false;
 
-        if (!apiResponse.a().isSuccess()) {
-            AppUtils.showErrorMessage(apiResponse.a().getErrorCode(), context);
+        if (!apiResponse.body().isSuccess()) {
+            AppUtils.showErrorToast(apiResponse.body().getErrorCode(), context);
             return false;
         }
 
-        preferences.setShowOptionalField(apiResponse.a().isShowOptionalField());
-        preferences.setVerifyEmail(apiResponse.a().isVerifyEmail());
-        preferences.setVerifyPhone(apiResponse.a().isVerifyPhone());
-        preferences.setProfilePictureRequired(apiResponse.a().isProfilePictureRequired());
-        preferences.setUploadDocumentsMandatory(apiResponse.a().isUploadDocumentsMandatory());
+        preferences.setShowOptionalField(apiResponse.body().isShowOptionalField());
+        preferences.setVerifyEmail(apiResponse.body().isVerifyEmail());
+        preferences.setVerifyPhone(apiResponse.body().isVerifyPhone());
+        preferences.setProfilePictureRequired(apiResponse.body().isProfilePictureRequired());
+        preferences.setUploadDocumentsMandatory(apiResponse.body().isUploadDocumentsMandatory());
         // An empty or null base URL falls back to the built-in default. Image paths are later
         // appended directly to this value.
-        preferences.setImageBaseUrl(!TextUtils.isEmpty(apiResponse.a().getImageBaseUrl()) ? apiResponse.a().getImageBaseUrl() : "https://admin.courierapp.example/");
-        preferences.setGoogleKey(apiResponse.a().getGoogleKey());
-        preferences.setLoginByEmail(apiResponse.a().isLoginByEmail());
-        preferences.setLoginByPhone(apiResponse.a().isLoginByPhone());
-        preferences.setAdminContactEmail(apiResponse.a().getAdminContactEmail());
-        preferences.setUseReferral(apiResponse.a().isUseReferral());
-        preferences.setLoginBySocial(apiResponse.a().isLoginBySocial());
-        preferences.setAdminContactPhoneNumber(apiResponse.a().getAdminContactPhoneNumber());
-        preferences.setTermsAndConditionUrl(apiResponse.a().getTermsAndConditionUrl());
-        preferences.setPrivacyPolicyUrl(apiResponse.a().getPrivacyPolicyUrl());
+        preferences.setImageBaseUrl(!TextUtils.isEmpty(apiResponse.body().getImageBaseUrl()) ? apiResponse.body().getImageBaseUrl() : "https://admin.courierapp.example/");
+        preferences.setGoogleKey(apiResponse.body().getGoogleKey());
+        preferences.setLoginByEmail(apiResponse.body().isLoginByEmail());
+        preferences.setLoginByPhone(apiResponse.body().isLoginByPhone());
+        preferences.setAdminContactEmail(apiResponse.body().getAdminContactEmail());
+        preferences.setUseReferral(apiResponse.body().isUseReferral());
+        preferences.setLoginBySocial(apiResponse.body().isLoginBySocial());
+        preferences.setAdminContactPhoneNumber(apiResponse.body().getAdminContactPhoneNumber());
+        preferences.setTermsAndConditionUrl(apiResponse.body().getTermsAndConditionUrl());
+        preferences.setPrivacyPolicyUrl(apiResponse.body().getPrivacyPolicyUrl());
 
         return true;
     }
@@ -207,14 +207,14 @@ public class ResponseParser {
      * Returns null when the HTTP check fails, and an empty list on a server failure or a missing
      * list, so callers can tell them apart. The cast requires getCities to return an ArrayList.
      */
-    public ArrayList<Cities> parseCities(l<CityResponse> apiResponse) {
+    public ArrayList<Cities> parseCities(Response<CityResponse> apiResponse) {
         if (checkResponse(apiResponse)) {
             AppUtils.hideProgressDialog();
-            if (apiResponse.a().isSuccess()) {
-                ArrayList<Cities> allCities = (ArrayList<Cities>) apiResponse.a().getCities();
+            if (apiResponse.body().isSuccess()) {
+                ArrayList<Cities> allCities = (ArrayList<Cities>) apiResponse.body().getCities();
                 return allCities == null ? new ArrayList<Cities>() : allCities;
             } else {
-                AppUtils.showErrorMessage(apiResponse.a().getErrorCode(), context);
+                AppUtils.showErrorToast(apiResponse.body().getErrorCode(), context);
                 return new ArrayList<>();
             }
         } else {
@@ -226,14 +226,14 @@ public class ResponseParser {
      * Same contract as parseCities: null on HTTP failure, otherwise a non-null list. The cast
      * requires getCountries to return an ArrayList.
      */
-    public ArrayList<Countries> parseCountries(l<CountriesResponse> apiResponse) {
+    public ArrayList<Countries> parseCountries(Response<CountriesResponse> apiResponse) {
         if (checkResponse(apiResponse)) {
             AppUtils.hideProgressDialog();
-            if (apiResponse.a().isSuccess()) {
-                ArrayList<Countries> allCountries = (ArrayList<Countries>) apiResponse.a().getCountries();
+            if (apiResponse.body().isSuccess()) {
+                ArrayList<Countries> allCountries = (ArrayList<Countries>) apiResponse.body().getCountries();
                 return allCountries == null ? new ArrayList<Countries>() : allCountries;
             } else {
-                AppUtils.showErrorMessage(apiResponse.a().getErrorCode(), context);
+                AppUtils.showErrorToast(apiResponse.body().getErrorCode(), context);
                 return new ArrayList<>();
             }
         } else {
@@ -246,14 +246,14 @@ public class ResponseParser {
      * Overwrites the stored session, including id and server token, with the returned provider.
      * Returns false on both HTTP and server failure.
      */
-    public boolean parseProviderData(l<ProviderDataResponse> apiResponse) {
-        Logger.log("PROVIDER_DETAIL", ApiClient.convertToString(apiResponse.a()));
+    public boolean parseProviderData(Response<ProviderDataResponse> apiResponse) {
+        Logger.log("PROVIDER_DETAIL", ApiClient.toJson(apiResponse.body()));
 
         if (checkResponse(apiResponse)) {
             AppUtils.hideProgressDialog();
 
-            if (apiResponse.a().isSuccess()) {
-                Provider responseProvider = apiResponse.a().getProvider();
+            if (apiResponse.body().isSuccess()) {
+                Provider responseProvider = apiResponse.body().getProvider();
 
                 preferences.setProviderId(responseProvider.getId());
                 preferences.setServerToken(responseProvider.getServerToken());
@@ -280,7 +280,7 @@ public class ResponseParser {
                 preferences.setWalletAmount((float) responseProvider.getWallet());
                 preferences.setCityId(responseProvider.getCityId());
                 preferences.setSelectedVehicleId(responseProvider.getSelectedVehicleId());
-                preferences.setVehicleDocumentUploaded(apiResponse.a().isVehicleDocumentUploaded());
+                preferences.setVehicleDocumentUploaded(apiResponse.body().isVehicleDocumentUploaded());
                 preferences.setUniqueId(responseProvider.getUniqueId());
                 // Only the first social id is kept. A null or empty list is stored as "".
                 if (responseProvider.getSocialId() == null || responseProvider.getSocialId().isEmpty()) {
@@ -288,21 +288,21 @@ public class ResponseParser {
                 } else {
                     preferences.setSocialId((String) responseProvider.getSocialId().get(0));
                 }
-                preferences.setMaxPhoneNumberLength(apiResponse.a().getMaxPhoneNumberLength());
-                preferences.setMinPhoneNumberLength(apiResponse.a().getMinPhoneNumberLength());
-                if (apiResponse.a().getVehicleDetail() != null && !TextUtils.isEmpty(apiResponse.a().getVehicleDetail().getMapPinImageUrl())) {
+                preferences.setMaxPhoneNumberLength(apiResponse.body().getMaxPhoneNumberLength());
+                preferences.setMinPhoneNumberLength(apiResponse.body().getMinPhoneNumberLength());
+                if (apiResponse.body().getVehicleDetail() != null && !TextUtils.isEmpty(apiResponse.body().getVehicleDetail().getMapPinImageUrl())) {
                     // The pin is kept as a relative path. The base URL is prepended only when
                     // loadVehiclePin downloads it.
-                    CurrentOrder.getInstance().setVehiclePin(apiResponse.a().getVehicleDetail().getMapPinImageUrl());
+                    CurrentOrder.getInstance().setVehiclePin(apiResponse.body().getVehicleDetail().getMapPinImageUrl());
 
-                    Logger.log("VEHICLE_PIN_IMAGE_URL", preferences.getImageBaseUrl() + apiResponse.a().getVehicleDetail().getMapPinImageUrl());
+                    Logger.log("VEHICLE_PIN_IMAGE_URL", preferences.getImageBaseUrl() + apiResponse.body().getVehicleDetail().getMapPinImageUrl());
                 } else {
                     Logger.log("VEHICLE_PIN", "is Empty");
                 }
 
                 return true;
             } else {
-                AppUtils.showErrorMessage(apiResponse.a().getErrorCode(), context);
+                AppUtils.showErrorToast(apiResponse.body().getErrorCode(), context);
                 return false;
             }
         } else {
@@ -315,33 +315,33 @@ public class ResponseParser {
      * cached only when a listener is given, so a call with a null listener downloads and keeps
      * nothing.
      */
-    public void loadVehiclePin(final Context context, final c_2 listener) {
+    public void loadVehiclePin(final Context context, final Marker listener) {
         if (!TextUtils.isEmpty(CurrentOrder.getInstance().getVehiclePin())) {
 
             if (CurrentOrder.getInstance().getBmVehiclePin() == null) {
                 final ImageRequest<Bitmap> imageRequest = ImageLoader.with(context).asBitmap().load(Preferences.getInstance(context).getImageBaseUrl() + CurrentOrder.getInstance().getVehiclePin());
-                imageRequest.diskCacheStrategy(c.b.a.p.o.h.a);
+                imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 imageRequest.placeholder(com.renvirel.provider.R.drawable.driver_car);
 
-                final ImageRequest<Bitmap> request = imageRequest.listener(new c.b.a.t.f_2<Bitmap>() {
+                final ImageRequest<Bitmap> request = imageRequest.listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(o e, Object o, i<Bitmap> target, boolean isFirstResource) {
-                        Logger.logException(getClass().getSimpleName(), e);
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
+                        Logger.logError(getClass().getSimpleName(), e);
                         Logger.log("VEHICLE_PIN", "Download failed");
 
                         // Fall back to the bundled car icon
                         if (listener != null) {
-                            listener.a(com.google.android.gms.maps.model.b_2.a(AppUtils.drawableToBitmap(a.b.j.c.a.a_2.c(context, com.renvirel.provider.R.drawable.driver_car))));
+                            listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
                         }
 
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, i<Bitmap> target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                         if (listener != null) {
-                            listener.a(com.google.android.gms.maps.model.b_2.a(resource));
+                            listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
                             CurrentOrder.getInstance().setBmVehiclePin(resource);
                         }
 
@@ -359,12 +359,12 @@ public class ResponseParser {
 
             } else {
                 if (listener != null) {
-                    listener.a(com.google.android.gms.maps.model.b_2.a(CurrentOrder.getInstance().getBmVehiclePin()));
+                    listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(CurrentOrder.getInstance().getBmVehiclePin()));
                 }
             }
         } else {
             if (listener != null) {
-                listener.a(com.google.android.gms.maps.model.b_2.a(AppUtils.drawableToBitmap(a.b.j.c.a.a_2.c(context, com.renvirel.provider.R.drawable.driver_car))));
+                listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
             }
         }
     }
@@ -376,9 +376,9 @@ public class ResponseParser {
      * is cleared. A caller that reuses the first two lists must clear them itself, or the rows
      * will appear twice.
      */
-    public void parseDayEarnings(l<DayEarningResponse> apiResponse, ArrayList<ArrayList<EarningData>> earningItems, ArrayList<Analytic> analyticItems,
+    public void parseDayEarnings(Response<DayEarningResponse> apiResponse, ArrayList<ArrayList<EarningData>> earningItems, ArrayList<Analytic> analyticItems,
                                  List<Object> orderPayments, boolean week) {
-        OrderTotal responseTotal = apiResponse.a().getOrderTotal();
+        OrderTotal responseTotal = apiResponse.body().getOrderTotal();
         // A missing totals block is replaced by a default OrderTotal, so all three groups still
         // get their rows.
         if (responseTotal == null)
@@ -420,7 +420,7 @@ public class ResponseParser {
 
         // The chosen analytic is not null-checked, so the response must carry the weekly or daily
         // block that matches week.
-        ProviderAnalyticDaily currentAnalytic = week ? apiResponse.a().getProviderAnalyticWeekly() : apiResponse.a().getProviderAnalyticDaily();
+        ProviderAnalyticDaily currentAnalytic = week ? apiResponse.body().getProviderAnalyticWeekly() : apiResponse.body().getProviderAnalyticDaily();
 
         analyticItems.add(createAnalytic(resources.getString(com.renvirel.provider.R.string.text_time_online), AppUtils.formatDuration(currentAnalytic.getTotalOnlineTime())));
         analyticItems.add(createAnalytic(resources.getString(com.renvirel.provider.R.string.text_job_time), AppUtils.formatDuration(currentAnalytic.getTotalActiveJobTime())));
@@ -438,13 +438,13 @@ public class ResponseParser {
 
         orderPayments.clear();
         if (week) {
-            WeekData responseWeekData = apiResponse.a().getDayOfWeekOrderTotal();
+            WeekData responseWeekData = apiResponse.body().getDayOfWeekOrderTotal();
             if (responseWeekData == null)
                 responseWeekData = new WeekData();
 
             // Unlike the totals, the date labels get no default, so they must be present whenever
             // week is true. Label N is paired with total N for seven days, in order.
-            WeekData dayOfWeekDate = apiResponse.a().getDayOfWeekDate();
+            WeekData dayOfWeekDate = apiResponse.body().getDayOfWeekDate();
 
             orderPayments.add(createAnalytic(dayOfWeekDate.getDate1(), responseWeekData.getDate1()));
             orderPayments.add(createAnalytic(dayOfWeekDate.getDate2(), responseWeekData.getDate2()));
@@ -456,8 +456,8 @@ public class ResponseParser {
         } else {
             // In daily mode the list receives the response's own payment objects, which is why it
             // is typed List<Object>. In weekly mode it receives Analytic rows.
-            if (apiResponse.a().getOrderPayments() != null) {
-                orderPayments.addAll(apiResponse.a().getOrderPayments());
+            if (apiResponse.body().getOrderPayments() != null) {
+                orderPayments.addAll(apiResponse.body().getOrderPayments());
             }
         }
     }
@@ -467,11 +467,11 @@ public class ResponseParser {
      * Never returns null. Both failure paths yield an empty list, and a server failure shows no
      * error message.
      */
-    public ArrayList<AvailableOrder> parseAvailableOrders(l<AvailableOrdersResponse> apiResponse) {
+    public ArrayList<AvailableOrder> parseAvailableOrders(Response<AvailableOrdersResponse> apiResponse) {
         if (checkResponse(apiResponse)) {
             AppUtils.hideProgressDialog();
-            if (apiResponse.a().isSuccess()) {
-                ArrayList<AvailableOrder> availableOrder = (ArrayList<AvailableOrder>) apiResponse.a().getAvailableOrder();
+            if (apiResponse.body().isSuccess()) {
+                ArrayList<AvailableOrder> availableOrder = (ArrayList<AvailableOrder>) apiResponse.body().getAvailableOrder();
                 return availableOrder == null ? new ArrayList<AvailableOrder>() : availableOrder;
             } else {
                 return new ArrayList<>();

@@ -17,10 +17,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import c.d.a.a.i.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.renvirel.provider.HomeActivity;
 import com.renvirel.provider.R;
@@ -34,8 +34,8 @@ import com.renvirel.provider.parser.ApiInterface;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import g.d_2;
-import g.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Foreground service that sends the provider's position and heading to the server every 15
@@ -148,8 +149,8 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
     private void requestLocationUpdates() {
         // Either permission is enough. Without both, the helper is never connected, onConnected
         // never runs and no scheduler starts.
-        if (b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationHelper.connect();
         }
     }
@@ -175,7 +176,7 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
             public void handleMessage(Message msg) {
                 // Once the provider logs out or goes offline, the service stops itself. onDestroy
                 // then shuts down the scheduler and disconnects location updates.
-                if (TextUtils.isEmpty(preferences.getServerToken()) || !preferences.isProviderOnline()) {
+                if (TextUtils.isEmpty(preferences.getServerToken()) || !preferences.isOnline()) {
                     stopForeground(true);
                     stopSelf();
                 } else {
@@ -201,23 +202,23 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
                 // sends 0.
                 jsonObject.put("bearing", calculateBearing(previousLocation, currentLocation));
             } catch (JSONException e) {
-                Logger.logException("LocationAndOrderService", e);
+                Logger.logError("LocationAndOrderService", e);
             }
             // The point is recorded before the request, so the next bearing is measured from here
             // even if this request fails.
             updatePreviousLocation(currentLocation);
-            ApiClient.getClient().a(ApiInterface.class).updateProviderLocation(ApiClient.toRequestBody(jsonObject))
-                    .a(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiInterface.class).updateProviderLocation(ApiClient.toRequestBody(jsonObject))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(g.b_2<IsSuccessResponse> call, l<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             // currentLocation may have changed since the send, so this can record
                             // a newer fix than the one that was sent.
                             updatePreviousLocation(currentLocation);
                         }
 
                         @Override
-                        public void a(g.b_2<IsSuccessResponse> call, Throwable e) {
-                            Logger.logException("LocationAndOrderService", e);
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable e) {
+                            Logger.logError("LocationAndOrderService", e);
                         }
                     });
         }
@@ -266,7 +267,7 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
     @Override
     public void onConnected(Bundle bundle) {
         Logger.log("LocationAndOrderService", "GoogleClientConnected");
-        locationHelper.getLastLocation(this, new g_2<Location>() {
+        locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 // Seeds a position from the last known fix so the first tick can send before a
@@ -305,7 +306,7 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
                 }
             } catch (InterruptedException ie) {
                 // (Re-)Cancel if current thread also interrupted
-                Logger.logException("LocationAndOrderService", ie);
+                Logger.logError("LocationAndOrderService", ie);
                 scheduler.shutdownNow();
                 Thread.currentThread().interrupt();
             }

@@ -1,0 +1,4 @@
+package com.renvirel.provider.models.responsemodels;
+
+public class OrderStatusResponse extends BaseResponse {
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Play services' GoogleSignInAccount: the signed-in Google account.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String displayName;
+    private final String email;
+
+    GoogleSignInAccount(String id, String displayName, String email) {
+        this.id = id;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Uri getPhotoUrl() {
+        // Device accounts carry no photo.
+        return null;
+    }
+}
