@@ -7,17 +7,27 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.renvirel.provider.models.responsemodels.ProviderDataResponse;
 import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.provider.parser.ApiInterface;
+import com.renvirel.provider.parser.ResponseParser;
 import com.renvirel.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.RequestBody;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +54,38 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         StubServer.stop();
+    }
+
+    /**
+     * A courier signs up as the register screen does (city Rivertown of the seed), the admin approves
+     * the courier when asked to, and the courier logs in: the app stores the answer through its own parser.
+     */
+    protected String signIn(String email, boolean approved) throws Exception {
+        Map<String, RequestBody> fields = new HashMap<>();
+        String[][] values = {{"first_name", "Sam"}, {"last_name", "Rider"}, {"email", email},
+                {"phone", String.valueOf(1000000000L + Math.abs(email.hashCode() % 900000000))},
+                {"country_phone_code", "+1"}, {"password", "secret1"}, {"login_by", "manual"},
+                {"city_id", "5c1000000000000000000001"}, {"country_id", "5c0000000000000000000001"},
+                {"device_type", "android"}, {"app_version", "1.0"}};
+        for (String[] value : values) {
+            fields.put(value[0], ApiClient.toRequestBody(value[1]));
+        }
+        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
+        assertTrue(api.register(null, fields).execute().body().isSuccess());
+        String providerId = StubServer.providerId(email);
+        if (approved) {
+            StubServer.approveProvider(providerId, true);
+        }
+        JSONObject login = new JSONObject();
+        login.put("email", email);
+        login.put("password", "secret1");
+        login.put("login_by", "manual");
+        login.put("social_id", "");
+        Response<ProviderDataResponse> response = api.login(ApiClient.toRequestBody(login)).execute();
+        ResponseParser parser = ResponseParser.getInstance();
+        parser.initialize(app);
+        assertTrue(parser.parseProviderData(response));
+        return providerId;
     }
 
     /** Lets the app's server calls finish and their callbacks run on the main looper, until done. */
