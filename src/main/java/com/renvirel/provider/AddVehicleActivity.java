@@ -415,7 +415,7 @@ public class AddVehicleActivity extends BaseActivity {
         Vehicle vehicle = new Vehicle();
         if(this.vehicle != null){
             vehicle.setVehicleId(this.vehicle.getId());
-            vehicle.setIsDocumentUploaded(vehicle.isIsDocumentUploaded());
+            vehicle.setIsDocumentUploaded(this.vehicle.isIsDocumentUploaded());
         }
         vehicle.setProviderId(session.getProviderId());
         vehicle.setServerToken(session.getServerToken());

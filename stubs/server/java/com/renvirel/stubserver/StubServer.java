@@ -87,6 +87,7 @@ public final class StubServer {
         ROUTES.put("api/provider/rating_to_user", (in, image) -> rate(in, "user"));
         ROUTES.put("api/provider/rating_to_store", (in, image) -> rate(in, "store"));
         ROUTES.put("api/provider/order_history", StubServer::orderHistory);
+        ROUTES.put("api/provider/get_order_detail", StubServer::orderDetail);
         ROUTES.put("api/provider/daily_earning", StubServer::dailyEarning);
         ROUTES.put("api/provider/weekly_earning", StubServer::weeklyEarning);
         ROUTES.put("api/provider/get_vehicle_list", StubServer::vehicleList);
@@ -121,13 +122,13 @@ public final class StubServer {
         start(0);
     }
 
-    public static synchronized void start(int port) {
+    public static synchronized void start(int requestedPort) {
         if (server != null) {
             return;
         }
         try {
             st = new StubState();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot start", e);
         }
@@ -974,6 +975,31 @@ public final class StubServer {
         return out;
     }
 
+    /** One finished or cancelled order of this provider (order_id), with its store, customer and payment. */
+    private static JsonObject orderDetail(JsonObject in, Upload image) throws Fail {
+        JsonObject provider = auth(in, "provider_id");
+        JsonObject request = st.requests.get(str(in, "order_id"));
+        if (request == null || !str(request, "provider_id").equals(str(provider, "_id"))) {
+            throw new Fail(E_NOT_FOUND, "Unknown order");
+        }
+        JsonObject store = st.stores.get(str(request, "store_id")), customer = st.customers.get(str(request, "user_id"));
+        JsonObject storeDetail = new JsonObject(), userDetail = new JsonObject();
+        storeDetail.addProperty("name", str(store, "name"));
+        storeDetail.addProperty("image_url", str(store, "image_url"));
+        userDetail.addProperty("user_first_name", str(customer, "first_name"));
+        userDetail.addProperty("user_last_name", str(customer, "last_name"));
+        userDetail.addProperty("user_image", str(customer, "image_url"));
+        JsonObject out = ok();
+        out.addProperty("currency", str(request, "currency"));
+        out.addProperty("unique_id", (int) num(request, "unique_id"));
+        out.addProperty("delivery_status", (int) num(request, "delivery_status"));
+        out.add("store_detail", storeDetail);
+        out.add("user_detail", userDetail);
+        out.add("order_details", new JsonArray());
+        out.add("order_payment", request.has("order_payment") ? request.get("order_payment") : new JsonObject());
+        return out;
+    }
+
     private static JsonObject dailyEarning(JsonObject in, Upload image) throws Fail {
         LocalDate day = StubState.parseDay(str(in, "start_date"));
         return earnings(auth(in, "provider_id"), day == null ? LocalDate.now(StubState.ZONE) : day, 1);
@@ -1030,7 +1056,7 @@ public final class StubServer {
             JsonObject amounts = new JsonObject(), dates = new JsonObject();
             for (int i = 0; i < 7; i++) {
                 amounts.addProperty("date" + (i + 1), String.valueOf(round2(perDay[i])));
-                dates.addProperty("date" + (i + 1), iso(StubState.dayStart(from.plusDays(i)) + 12 * 3600000L));
+                dates.addProperty("date" + (i + 1), iso(StubState.dayStart(from.plusDays(i))));
             }
             out.add("day_of_week_order_total", amounts);
             out.add("day_of_week_date", dates);
