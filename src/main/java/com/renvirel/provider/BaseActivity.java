@@ -132,6 +132,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void setConnectivityListener(ConnectivityListener listener) {
         this.connectivityListener = listener;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            NetworkMonitor.getInstance().setConnectivityListener(listener);
+        }
     }
 
     public void setOrderRefreshListener(OrderRefreshListener listener) {

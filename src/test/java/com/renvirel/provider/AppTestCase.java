@@ -11,6 +11,7 @@ import com.renvirel.provider.models.responsemodels.ProviderDataResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.parser.ResponseParser;
+import com.renvirel.provider.utils.Preferences;
 import com.renvirel.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,8 +38,25 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     protected Application app;
 
+    static {
+        // Retrofit delivers its callbacks on the main thread when it sees Android's VM, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Each test is a fresh install: the process-wide settings object must not keep the last one's.
+        Field preferences = Preferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         StubServer.start();
         ApiClient.setBaseUrl(StubServer.baseUrl());
         app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,259 @@
+package com.renvirel.provider;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.support.v7.widget.SwitchCompat;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvirel.provider.component.ChoosePictureDialog;
+import com.renvirel.provider.component.CitySelectionDialog;
+import com.renvirel.provider.component.CountryCodeDialog;
+import com.renvirel.provider.component.VerificationDialog;
+import com.renvirel.provider.utils.Preferences;
+import com.renvirel.stubserver.StubServer;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registration with OTP and a photo, settings and language, help, referral share. */
+public class AccountJobsTest extends LoginScreenCase {
+
+    /** A courier who signed in and whose app fetched the settings at start, as after startup. */
+    private Preferences loggedIn() throws Exception {
+        signIn("ann@example.com", true);
+        Activity splash = startSplash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        return Preferences.getInstance(app);
+    }
+
+    private static Intent popStartedForResult(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        return intent;
+    }
+
+    /** The register tab with the country found from the last location and the first city picked. */
+    private View registerPage(LoginActivity login) {
+        waitFor(() -> tab(login, 1) != null && tab(login, 1).getView() != null);
+        View page = tab(login, 1).getView();
+        waitFor(() -> ((TextView) page.findViewById(R.id.etSelectCountry)).getText().length() > 0);
+        assertEquals("Testland", ((TextView) page.findViewById(R.id.etSelectCountry)).getText().toString());
+        assertEquals("+1", ((TextView) page.findViewById(R.id.etRegisterCountryCode)).getText().toString());
+        waitFor(() -> {
+            page.findViewById(R.id.etSelectCity).performClick();
+            return shownDialog(CitySelectionDialog.class) != null;
+        });
+        CitySelectionDialog cities = shownDialog(CitySelectionDialog.class);
+        tapRow(cities.findViewById(R.id.rcvCountryCode), 0);
+        assertEquals("Rivertown", ((TextView) page.findViewById(R.id.etSelectCity)).getText().toString());
+        return page;
+    }
+
+    private static void fill(View page, String... idAndText) {
+        for (int i = 0; i < idAndText.length; i += 2) {
+            int id = page.getResources().getIdentifier(idAndText[i], "id", page.getContext().getPackageName());
+            ((EditText) page.findViewById(id)).setText(idAndText[i + 1]);
+        }
+    }
+
+    private LoginActivity openRegister() {
+        Address address = new Address(Locale.US);
+        address.setCountryName("Testland");
+        address.setLocality("Rivertown");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        LoginActivity login = openLogin();
+        login.session.setVerifyEmail(true);
+        login.session.setVerifyPhone(true);
+        return login;
+    }
+
+    @Test
+    public void registerWithOtpAndPhotoGoesHome() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LoginActivity login = openRegister();
+        View page = registerPage(login);
+
+        page.findViewById(R.id.ivRegisterProfileImageSelect).performClick();
+        shownDialog(ChoosePictureDialog.class).findViewById(R.id.tvGallery).performClick();
+        Intent gallery = popStartedForResult(login);
+        shadowOf(login).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = popStartedForResult(login);
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup cropLayout = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        cropLayout.getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(login).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
+                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
+                "etRegisterMobileNumber", "5550123456");
+        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        page.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> shownDialog(VerificationDialog.class) != null);
+        VerificationDialog otp = shownDialog(VerificationDialog.class);
+        ((EditText) otp.findViewById(R.id.etDialogEditTextOne)).setText(lastSent("otp_for_email\":\"(\\d+)"));
+        ((EditText) otp.findViewById(R.id.etDialogEditTextTwo)).setText(lastSent("otp_for_sms\":\"(\\d+)"));
+        otp.findViewById(R.id.btnDialogAlertRight).performClick();
+
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StubServer.providerId("ann@example.com"), login.session.getProviderId());
+        assertTrue(login.session.isPhoneNumberVerified() && login.session.isEmailVerified());
+        assertTrue(login.session.getProfileImage(), login.session.getProfileImage().contains("/uploads/provider_profiles/"));
+    }
+
+    /** The form's own checks, in order, and a wrong code: nothing reaches the server's register call. */
+    @Test
+    public void registerFormAndOtpChecksStopRegistration() {
+        LoginActivity login = openRegister();
+        View page = registerPage(login);
+        TextView phone = page.findViewById(R.id.etRegisterMobileNumber);
+        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
+                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret2",
+                "etRegisterMobileNumber", "5550123456");
+        page.findViewById(R.id.btnRegister).performClick();
+        assertEquals(app.getString(R.string.msg_enter_password_not_match),
+                ((TextView) page.findViewById(R.id.etRegisterPasswordRetype)).getError().toString());
+
+        fill(page, "etRegisterPasswordRetype", "secret1", "etRegisterMobileNumber", "5550123");
+        page.findViewById(R.id.btnRegister).performClick();
+        assertTrue(phone.getError().toString().contains("8"));
+        fill(page, "etRegisterMobileNumber", "5550123456");
+
+        ShadowToast.reset();
+        page.findViewById(R.id.btnRegister).performClick();
+        assertEquals(app.getString(R.string.msg_plz_accept_tc), ShadowToast.getTextOfLatestToast());
+        assertNull(shownDialog(VerificationDialog.class));
+
+        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        page.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> shownDialog(VerificationDialog.class) != null);
+        VerificationDialog otp = shownDialog(VerificationDialog.class);
+        EditText emailCode = otp.findViewById(R.id.etDialogEditTextOne);
+        EditText smsCode = otp.findViewById(R.id.etDialogEditTextTwo);
+        emailCode.setText(lastSent("otp_for_email\":\"(\\d+)"));
+        smsCode.setText("000000".equals(lastSent("otp_for_sms\":\"(\\d+)")) ? "111111" : "000000");
+        otp.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertEquals(app.getString(R.string.msg_sms_otp_wrong), smsCode.getError().toString());
+        emailCode.setText("x");
+        otp.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertEquals(app.getString(R.string.msg_email_otp_wrong), emailCode.getError().toString());
+        assertTrue(otp.isShowing());
+        assertFalse(login.session.isPhoneNumberVerified());
+        assertNull(StubServer.providerId("ann@example.com"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void settingsSwitchesAndLanguageChange() throws Exception {
+        Preferences session = loggedIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] switches = {R.id.switchNewOrderSound, R.id.switchOrderPickUpPointSound, R.id.switchPushNotificationSound};
+        BooleanSupplier[] stored = {session::isNewOrderSoundOn, session::isPickUpSoundOn, session::isPushNotificationSoundOn};
+        for (int i = 0; i < switches.length; i++) {
+            SwitchCompat sound = settings.findViewById(switches[i]);
+            boolean was = stored[i].getAsBoolean();
+            assertEquals(was, sound.isChecked());
+            sound.performClick();
+            assertEquals(!was, stored[i].getAsBoolean());
+        }
+        assertEquals("English", ((TextView) settings.findViewById(R.id.tvLanguage)).getText().toString());
+
+        // Picking the language in use only closes the list.
+        settings.findViewById(R.id.llLanguage).performClick();
+        CountryCodeDialog languages = shownDialog(CountryCodeDialog.class);
+        tapRow(languages.findViewById(R.id.rcvCountryCode), 0);
+        assertFalse(languages.isShowing() || settings.isFinishing());
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+
+        // A language stored by an earlier version is replaced by the picked one, and the app restarts.
+        session.setLanguageCode("de");
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        again.findViewById(R.id.llLanguage).performClick();
+        tapRow(shownDialog(CountryCodeDialog.class).findViewById(R.id.rcvCountryCode), 0);
+        assertEquals("en", session.getLanguageCode());
+        assertTrue(again.isFinishing());
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void helpLinksDialAndMailTheAdmin() throws Exception {
+        Preferences session = loggedIn();
+        session.setTermsAndConditionUrl("https://example.com/terms");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        URLSpan[] links = ((Spanned) ((TextView) help.findViewById(R.id.tvTandC)).getText()).getSpans(0, 100, URLSpan.class);
+        assertEquals("https://example.com/terms", links[0].getURL());
+
+        help.findViewById(R.id.llCall).performClick();
+        Intent dial = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100", dial.getDataString());
+
+        help.findViewById(R.id.llMail).performClick();
+        assertNull(shadowOf(help).peekNextStartedActivity());
+        assertEquals(app.getString(R.string.msg_google_mail_app_not_installed), ShadowToast.getTextOfLatestToast());
+
+        ComponentName gmail = new ComponentName("com.google.android.gm", "Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gmail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gmail, filter);
+        help.findViewById(R.id.llMail).performClick();
+        Intent mail = shadowOf(help).getNextStartedActivity();
+        assertEquals("com.google.android.gm", mail.getPackage());
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:admin@example.com?"));
+    }
+
+    @Test
+    public void referralShareSendsTheCode() throws Exception {
+        Preferences session = loggedIn();
+        String code = session.getReferralCode();
+        ReferralShareActivity share = Robolectric.buildActivity(ReferralShareActivity.class).setup().get();
+        assertEquals(code, ((TextView) share.findViewById(R.id.tvReferralCode)).getText().toString());
+        assertEquals("0.00 USD", ((TextView) share.findViewById(R.id.tvWalletAmount)).getText().toString());
+
+        share.findViewById(R.id.btnShareReferral).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(app.getString(R.string.msg_use_referral_code) + " " + code, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

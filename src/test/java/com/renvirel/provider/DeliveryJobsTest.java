@@ -1,0 +1,149 @@
+package com.renvirel.provider;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.renvirel.provider.models.responsemodels.InvoiceResponse;
+import com.renvirel.provider.utils.Preferences;
+import com.renvirel.stubserver.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+
+import static com.renvirel.provider.HomeJobsTest.ALICE;
+import static com.renvirel.provider.HomeJobsTest.BAKERY;
+import static com.renvirel.provider.HomeJobsTest.api;
+import static com.renvirel.provider.HomeJobsTest.auth;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The delivery lists, one delivery through its steps, its invoice and the customer's rating. */
+public class DeliveryJobsTest extends AppTestCase {
+
+    private void onlineForJobs(String email) throws Exception {
+        signIn(email, true);
+        assertTrue(api().changeProviderOnlineStatus(auth("is_online", true, "is_active_for_job", true))
+                .execute().body().isSuccess());
+        Preferences.getInstance(app).setOnline(true);
+    }
+
+    private static void step(String requestId, int status) throws Exception {
+        assertTrue(api().setRequestStatus(auth("request_id", requestId, "delivery_status", status)).execute().body().isSuccess());
+    }
+
+    /** Taps a list row as a finger does and returns the screen it opens. */
+    private static Intent tapRow(Activity activity, RecyclerView list, int row) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row && list.getChildCount() > row);
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabsListNewAndActiveOrdersAndOpenThem() throws Exception {
+        onlineForJobs("lists@example.com");
+        String waiting = StubServer.placeOrder(BAKERY, ALICE, 10, 1, true);
+        String taken = StubServer.placeOrder(BAKERY, ALICE, 20, 3, false);
+        step(taken, 11);
+        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+
+        Intent opened = tapRow(activity, activity.findViewById(R.id.rcvPendingDelivery), 0);
+        assertEquals(ActiveDeliveryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(waiting, opened.getStringExtra("order_id"));
+
+        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        opened = tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0);
+        assertEquals(ActiveDeliveryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(taken, opened.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void deliveryGoesThroughItsStepsToInvoiceAndRating() throws Exception {
+        onlineForJobs("steps@example.com");
+        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        ActiveDeliveryActivity delivery = Robolectric.buildActivity(ActiveDeliveryActivity.class,
+                new Intent(app, ActiveDeliveryActivity.class).putExtra("order_id", order)).setup().get();
+        TextView next = delivery.findViewById(R.id.btnDeliveryStatus);
+        int[] actions = {R.string.text_accept, R.string.text_coming_to_store, R.string.text_arrived_at_store,
+                R.string.text_pick_up_order, R.string.text_start_delivery, R.string.text_arrived_at_destination,
+                R.string.text_complete_delivery};
+        for (int action : actions) {
+            waitFor(() -> app.getString(action).contentEquals(next.getText()));
+            next.performClick();
+        }
+        waitFor(() -> shadowOf(delivery).peekNextStartedActivity() != null);
+        Intent invoice = shadowOf(delivery).getNextStartedActivity();
+        assertEquals(CompleteOrderActivity.class.getName(), invoice.getComponent().getClassName());
+
+        InvoiceResponse server = api().getInvoice(auth("request_id", order)).execute().body();
+        CompleteOrderActivity complete = Robolectric.buildActivity(CompleteOrderActivity.class, invoice).setup().get();
+        assertEquals(server.getCurrency() + String.format(Locale.US, "%.2f", server.getOrderPayment().getTotal()),
+                ((TextView) complete.findViewById(R.id.tvOderTotal)).getText().toString());
+        complete.findViewById(R.id.btnInvoiceSubmit).performClick();
+        waitFor(() -> complete.findViewById(R.id.btnSubmitFeedback) != null);
+        assertTrue(api().getActiveOrders(auth()).execute().body().getAvailableOrder().isEmpty());
+
+        assertEquals("Alice Moss", ((TextView) complete.findViewById(R.id.tvProviderNameFeedback)).getText().toString());
+        complete.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertEquals(app.getString(R.string.msg_plz_give_rating), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(complete).peekNextStartedActivity());
+        ((RatingBar) complete.findViewById(R.id.ratingBarFeedback)).setRating(4);
+        complete.findViewById(R.id.btnSubmitFeedback).performClick();
+        waitFor(() -> shadowOf(complete).peekNextStartedActivity() != null);
+        assertEquals(AvailableDeliveryActivity.class.getName(),
+                shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rejectingFromTheDeliveryScreenHandsTheOrderBack() throws Exception {
+        onlineForJobs("reject@example.com");
+        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        step(order, 11);
+        ActiveDeliveryActivity delivery = Robolectric.buildActivity(ActiveDeliveryActivity.class,
+                new Intent(app, ActiveDeliveryActivity.class).putExtra("order_id", order)).setup().get();
+        TextView cancel = delivery.findViewById(R.id.btnCancelDelivery);
+        waitFor(() -> app.getString(R.string.text_cancel).contentEquals(cancel.getText()));
+        cancel.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        waitFor(delivery::isFinishing);
+        assertTrue(api().getActiveOrders(auth()).execute().body().getAvailableOrder().isEmpty());
+    }
+
+    /** A delivered order whose invoice was not shown yet stays in the active tab and reopens at its invoice. */
+    @Test
+    public void deliveredRowOpensItsInvoiceFromTheServer() throws Exception {
+        onlineForJobs("late@example.com");
+        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, false);
+        for (int status : new int[]{11, 13, 15, 17, 19, 21, 25}) {
+            step(order, status);
+        }
+        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        Intent opened = tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0);
+        assertEquals(CompleteOrderActivity.class.getName(), opened.getComponent().getClassName());
+
+        InvoiceResponse server = api().getInvoice(auth("request_id", order)).execute().body();
+        CompleteOrderActivity complete = Robolectric.buildActivity(CompleteOrderActivity.class, opened).setup().get();
+        TextView total = complete.findViewById(R.id.tvOderTotal);
+        waitFor(() -> total.getText().length() > 0);
+        assertEquals(server.getCurrency() + String.format(Locale.US, "%.2f", server.getOrderPayment().getTotal()),
+                total.getText().toString());
+        assertEquals(app.getString(R.string.msg_pay_other), ((TextView) complete.findViewById(R.id.tvInvoiceMsg)).getText().toString());
+    }
+}

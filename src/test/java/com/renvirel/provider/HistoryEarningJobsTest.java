@@ -1,0 +1,187 @@
+package com.renvirel.provider;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.renvirel.provider.models.responsemodels.InvoiceResponse;
+import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.provider.parser.ApiInterface;
+import com.renvirel.provider.parser.ResponseParser;
+import com.renvirel.provider.utils.CalendarHelper;
+import com.renvirel.provider.utils.Preferences;
+import com.renvirel.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Order history with its filter and detail, and the day and week earnings, from orders the courier delivered. */
+public class HistoryEarningJobsTest extends AppTestCase {
+    static final String BAKERY = "5c4000000000000000000001", ALICE = "5c5000000000000000000001";
+
+    /** A call body with the stored session, as the app's screens build it. */
+    static JSONObject session(Preferences session) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("provider_id", session.getProviderId());
+        body.put("server_token", session.getServerToken());
+        return body;
+    }
+
+    /** The courier goes online, a customer orders and the courier takes the order through the steps it names. */
+    static String takeOrder(Preferences session, int... steps) throws Exception {
+        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
+        JSONObject online = session(session).put("is_online", true).put("is_active_for_job", true);
+        assertTrue(api.changeProviderOnlineStatus(ApiClient.toRequestBody(online)).execute().body().isSuccess());
+        String id = StubServer.placeOrder(BAKERY, ALICE, 20, 2, true);
+        for (int step : steps) {
+            JSONObject body = session(session).put("request_id", id).put("delivery_status", step);
+            assertTrue(api.setRequestStatus(ApiClient.toRequestBody(body)).execute().body().isSuccess());
+        }
+        return id;
+    }
+
+    static String deliverOrder(Preferences session) throws Exception {
+        return takeOrder(session, 11, 13, 15, 17, 19, 21, 25);
+    }
+
+    /** A finger taps the view at (x, y), relative to it. */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void pickDate(View field, Calendar day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private InvoiceResponse invoice(Preferences session, String id) throws Exception {
+        return ApiClient.getClient().create(ApiInterface.class)
+                .getInvoice(ApiClient.toRequestBody(session(session).put("request_id", id))).execute().body();
+    }
+
+    @Test
+    public void historyListsFiltersAndOpensAnOrder() throws Exception {
+        signIn("history@example.com", true);
+        Preferences session = Preferences.getInstance(app);
+        String delivered = deliverOrder(session);
+        String cancelled = takeOrder(session, 11);
+        StubServer.cancelOrder(cancelled);
+        InvoiceResponse invoice = invoice(session, delivered);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tvHistoryTab).performClick();
+        waitFor(() -> home.findViewById(R.id.rcvOrderHistory) != null
+                && ((RecyclerView) home.findViewById(R.id.rcvOrderHistory)).getAdapter() != null);
+        RecyclerView list = home.findViewById(R.id.rcvOrderHistory);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.text_today), text(list.getChildAt(0), R.id.tvStoreProductName));
+        // Both orders ended this minute: one row shows the cancelled mark, the other is the delivery.
+        int deliveredRow = list.getChildAt(1).findViewById(R.id.ivCanceled).getVisibility() == View.GONE ? 1 : 2;
+        assertEquals(View.VISIBLE, list.getChildAt(3 - deliveredRow).findViewById(R.id.ivCanceled).getVisibility());
+        View row = list.getChildAt(deliveredRow);
+        assertEquals(View.GONE, row.findViewById(R.id.ivCanceled).getVisibility());
+        assertEquals("Corner Bakery", text(row, R.id.tvHistoryStoreName));
+        String currency = invoice.getCurrency();
+        ResponseParser parser = ResponseParser.getInstance();
+        assertEquals(currency + parser.priceFormat.format(invoice.getOrderPayment().getTotal()),
+                text(row, R.id.tvHistoryOrderPrice));
+        assertTrue(text(row, R.id.tvProviderProfit).endsWith(currency
+                + parser.priceFormat.format(invoice.getOrderPayment().getTotalProviderIncome())));
+
+        // The filter: a range in the past leaves nothing; Reset brings all back.
+        View filter = home.findViewById(R.id.llDateFilter);
+        home.findViewById(R.id.ivToolbarRightIcon).performClick();
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -3);
+        pickDate(home.findViewById(R.id.tvFromDate), day);
+        home.findViewById(R.id.tvApply).performClick();
+        assertEquals(home.getString(R.string.msg_plz_select_valid_date), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DATE, 2);
+        pickDate(home.findViewById(R.id.tvToDate), day);
+        assertEquals(parser.isoDateFormat.format(day.getTime()), text(home.getWindow().getDecorView(), R.id.tvToDate));
+        home.findViewById(R.id.tvApply).performClick();
+        waitFor(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivEmpty).getVisibility());
+        assertEquals(View.GONE, filter.getVisibility());
+        home.findViewById(R.id.tvReset).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+
+        list.getChildAt(deliveredRow).findViewById(R.id.llProduct).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        while (!HistoryDetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(delivered, detail.getStringExtra("order_id"));
+        HistoryDetailActivity shown = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
+        waitFor(() -> text(shown.getWindow().getDecorView(), R.id.tvStoreName).length() > 0);
+        assertEquals("Alice Moss", text(shown.getWindow().getDecorView(), R.id.tvCustomerName));
+        assertTrue(((RecyclerView) shown.findViewById(R.id.rcvInvoice)).getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.llFeedback).getVisibility());
+    }
+
+    @Test
+    public void dayAndWeekEarningsShowTheDeliveredOrder() throws Exception {
+        signIn("earner@example.com", true);
+        Preferences session = Preferences.getInstance(app);
+        InvoiceResponse invoice = invoice(session, deliverOrder(session));
+        ResponseParser parser = ResponseParser.getInstance();
+        double income = invoice.getOrderPayment().getTotalProviderIncome();
+
+        EarningActivity earnings = Robolectric.buildActivity(EarningActivity.class).setup().get();
+        View day = earnings.tabAdapter.getItem(0).getView(), week = earnings.tabAdapter.getItem(1).getView();
+        waitFor(() -> text(day, R.id.tvOrderTotal).length() > 0 && text(week, R.id.tvOrderTotal).length() > 0);
+        assertEquals(invoice.getCurrency() + parser.priceFormat.format(income), text(day, R.id.tvOrderTotal));
+        assertEquals(parser.priceFormat.format(invoice.getOrderPayment().getPayToProvider()), text(day, R.id.tvPrice));
+        assertEquals(1, ((RecyclerView) day.findViewById(R.id.rcvOrders)).getAdapter().getItemCount());
+        assertEquals(invoice.getCurrency() + parser.priceFormat.format(income), text(week, R.id.tvOrderTotal));
+
+        // One bar a day of this week, today's holding the delivery; tapping it loads today into the Day tab.
+        BarChart chart = week.findViewById(R.id.barChart);
+        assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
+        Date start = new CalendarHelper().getCurrentWeekRange().get(0);
+        int today = (int) ((System.currentTimeMillis() - start.getTime()) / 86400000L);
+        for (int i = 0; i < 7; i++) {
+            BarEntry bar = chart.getData().getDataSetByIndex(0).getEntryForIndex(i);
+            assertEquals(i == today ? income : 0, bar.getY(), 0.001);
+        }
+        earnings.viewPager.setCurrentItem(1);
+        waitFor(() -> chart.getWidth() > 0);
+        float x = chart.getWidth() * (today + 0.5f) / 7f;
+        tap(chart, x, chart.getHeight() / 2f);
+        assertEquals(0, earnings.viewPager.getCurrentItem());
+        assertEquals(parser.monthYearFormat.format(new Date()), text(day, R.id.tvOrderDate));
+    }
+}

@@ -1,0 +1,209 @@
+package com.renvirel.provider;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvirel.provider.component.DeliveryRequestDialog;
+import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.provider.parser.ApiInterface;
+import com.renvirel.provider.service.EdeliveryUpdateLocationAndOrderService;
+import com.renvirel.provider.utils.Preferences;
+import com.renvirel.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home: the switches, the available count, the not-approved banner, the location upload and the new-order popup. */
+public class HomeJobsTest extends AppTestCase {
+    static final String BAKERY = "5c4000000000000000000001", ALICE = "5c5000000000000000000001";
+
+    static ApiInterface api() {
+        return ApiClient.getClient().create(ApiInterface.class);
+    }
+
+    /** The session's provider id and token, as the app sends them. */
+    static RequestBody auth(Object... extra) throws Exception {
+        Preferences session = Preferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        JSONObject json = new JSONObject();
+        json.put("provider_id", session.getProviderId());
+        json.put("server_token", session.getServerToken());
+        for (int i = 0; i < extra.length; i += 2) {
+            json.put((String) extra[i], extra[i + 1]);
+        }
+        return ApiClient.toRequestBody(json);
+    }
+
+    static int requestCount() {
+        try {
+            return api().getRequestCount(auth()).execute().body().getRequestCount();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the server now holds for this courier, read through a fresh login (which ends the app's session). */
+    static JSONObject serverProvider(String email) throws Exception {
+        String login = "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"login_by\":\"manual\"}";
+        Request request = new Request.Builder().url(StubServer.baseUrl() + "api/provider/login")
+                .post(RequestBody.create(MediaType.parse("application/json"), login)).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("provider");
+    }
+
+    /** The last service start the app asked for. */
+    private Intent lastServiceIntent() {
+        Intent last = null;
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            last = next;
+        }
+        return last;
+    }
+
+    private View home(ActivityController<HomeActivity> controller, int id) {
+        return controller.get().findViewById(id);
+    }
+
+    @Test
+    public void switchesSetServerStateSessionAndCount() throws Exception {
+        signIn("home@example.com", true);
+        StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Preferences session = controller.get().session;
+        SwitchCompat online = (SwitchCompat) home(controller, R.id.switchGoOffline);
+        SwitchCompat acceptJobs = (SwitchCompat) home(controller, R.id.switchAcceptJob);
+        assertFalse(acceptJobs.isEnabled());
+
+        online.performClick();
+        waitFor(session::isOnline);
+        assertTrue(online.isChecked());
+        assertTrue(acceptJobs.isEnabled());
+        assertEquals(View.GONE, home(controller, R.id.tvOfflineView).getVisibility());
+        assertEquals("edelivery.provider.startforeground", lastServiceIntent().getAction());
+        assertEquals(0, requestCount());
+
+        acceptJobs.performClick();
+        waitFor(session::isActiveForJob);
+        assertEquals(1, requestCount());
+        controller.get().sendBroadcast(new Intent("edelivery.provider.ORDER_STATUS"));
+        TextView count = (TextView) home(controller, R.id.tvAvailableDelivers);
+        waitFor(() -> "1".equals(count.getText().toString()));
+        home(controller, R.id.llAvailableDelivery).performClick();
+        assertEquals(AvailableDeliveryActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        online.performClick();
+        waitFor(() -> !session.isOnline());
+        assertFalse(session.isActiveForJob());
+        assertEquals(View.VISIBLE, home(controller, R.id.tvOfflineView).getVisibility());
+        assertEquals("edelivery.provider.stopforeground", lastServiceIntent().getAction());
+        assertEquals(0, requestCount());
+    }
+
+    @Test
+    public void notApprovedCourierSeesBannerAndDisabledSwitches() throws Exception {
+        signIn("waiting@example.com", false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(View.VISIBLE, home(controller, R.id.llNotApproved).getVisibility());
+        assertFalse(home(controller, R.id.switchGoOffline).isEnabled());
+        assertFalse(home(controller, R.id.switchAcceptJob).isEnabled());
+        assertFalse(home(controller, R.id.llAvailableDelivery).isClickable());
+        assertFalse(controller.get().session.isOnline());
+    }
+
+    @Test
+    public void goingOnlineStartsTheServiceThatUploadsTheLocation() throws Exception {
+        signIn("rider@example.com", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.switchGoOffline).performClick();
+        waitFor(controller.get().session::isOnline);
+        Intent start = lastServiceIntent();
+        assertEquals("edelivery.provider.startforeground", start.getAction());
+
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(40.75);
+        moved.setLongitude(-73.99);
+        moved.setTime(System.currentTimeMillis() + 1000);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        ServiceController<EdeliveryUpdateLocationAndOrderService> service =
+                Robolectric.buildService(EdeliveryUpdateLocationAndOrderService.class, start).create().startCommand(0, 1);
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        waitFor(() -> !ShadowLog.getLogsForTag("UPDATE_LOCATION").isEmpty()
+                && client.dispatcher().runningCallsCount() == 0);
+        service.destroy();
+        JSONObject provider = serverProvider("rider@example.com");
+        assertEquals(40.75, provider.optDouble("latitude"), 1e-9);
+        assertEquals(-73.99, provider.optDouble("longitude"), 1e-9);
+    }
+
+    /** The push the app would get for a new order: BaseActivity's NEW_ORDER broadcast. */
+    private DeliveryRequestDialog offer(HomeActivity activity, String requestId, int seconds) throws Exception {
+        JSONObject address = new JSONObject().put("address", "1 Mill Street, Rivertown");
+        JSONObject push = new JSONObject().put("request_id", requestId).put("store_name", "Corner Bakery")
+                .put("created_at", "2024-05-01T10:00:00.000Z").put("order_unique_id", 7).put("order_count", 1)
+                .put("pickup_addresses", new org.json.JSONArray().put(address))
+                .put("destination_addresses", new org.json.JSONArray().put(address))
+                .put("currency", "$").put("total_order_price", 12.5);
+        Bundle bundle = new Bundle();
+        bundle.putString("push_data1", push.toString());
+        bundle.putString("push_data2", String.valueOf(seconds));
+        activity.sendBroadcast(new Intent("edelivery.provider.NEW_ORDER").putExtra("new_order", bundle));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeliveryRequestDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (DeliveryRequestDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private HomeActivity onlineForJobs(String email) throws Exception {
+        signIn(email, true);
+        assertTrue(api().changeProviderOnlineStatus(auth("is_online", true, "is_active_for_job", true))
+                .execute().body().isSuccess());
+        Preferences session = Preferences.getInstance(app);
+        session.setOnline(true);
+        session.setActiveForJob(true);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @Test
+    public void newOrderPopupAcceptsRejectsAndTimesOut() throws Exception {
+        HomeActivity activity = onlineForJobs("popup@example.com");
+        String accepted = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        Dialog dialog = offer(activity, accepted, 30);
+        assertEquals("Corner Bakery", ((TextView) dialog.findViewById(R.id.tvCustomerName)).getText().toString());
+        dialog.findViewById(R.id.btnDialogAlertRight).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(accepted, api().getActiveOrders(auth()).execute().body().getAvailableOrder().get(0).getId());
+
+        StubServer.placeOrder(BAKERY, ALICE, 8, 1, false);
+        String rejected = StubServer.placeOrder(BAKERY, ALICE, 9, 1, false);
+        offer(activity, rejected, 30).findViewById(R.id.btnDialogAlertLeft).performClick();
+        waitFor(() -> requestCount() == 1);
+
+        String unanswered = api().getNewOrder(auth()).execute().body().getAvailableOrder().get(0).getId();
+        Dialog timed = offer(activity, unanswered, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(timed.isShowing());
+        waitFor(() -> requestCount() == 0);
+    }
+}

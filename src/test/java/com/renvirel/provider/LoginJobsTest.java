@@ -1,0 +1,198 @@
+package com.renvirel.provider;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renvirel.provider.component.CustomAlertDialog;
+import com.renvirel.provider.component.VerificationDialog;
+import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.provider.parser.ApiInterface;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.renvirel.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Startup offline, login with a password, with a device account, a wrong password and a forgotten one. */
+public class LoginJobsTest extends LoginScreenCase {
+
+    private void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online));
+    }
+
+    private void typeLogin(LoginActivity login, String email, String password) {
+        View page = tab(login, 0).getView();
+        ((EditText) page.findViewById(R.id.etLoginEmail)).setText(email);
+        ((EditText) page.findViewById(R.id.etLoginPassword)).setText(password);
+        page.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private static String nextActivity(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void offlineStartShowsDialogAndSettingsReturnLeadsOn() {
+        setOnline(false);
+        Activity splash = startSplash();
+        waitFor(() -> shownDialog(CustomAlertDialog.class) != null);
+        CustomAlertDialog dialog = shownDialog(CustomAlertDialog.class);
+        assertEquals(app.getString(R.string.text_internet), dialog.tvTitle.getText().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        dialog.btnRight.performClick();
+        Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        setOnline(true);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextActivity(splash));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void offlineStartCancelClosesTheApp() {
+        setOnline(false);
+        Activity splash = startSplash();
+        waitFor(() -> shownDialog(CustomAlertDialog.class) != null);
+        shownDialog(CustomAlertDialog.class).btnLeft.performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void loginWithEmailAndPasswordGoesHome() throws Exception {
+        String providerId = signIn("ann@example.com", true);
+        LoginActivity login = openLogin();
+        assertEquals("", login.session.getServerToken());
+
+        typeLogin(login, "ann@example.com", "secret1");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextActivity(login));
+        assertEquals(providerId, login.session.getProviderId());
+        assertFalse(login.session.getServerToken().isEmpty());
+        assertTrue(login.session.isApproved());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheLoginScreen() throws Exception {
+        signIn("ann@example.com", true);
+        LoginActivity login = openLogin();
+        ShadowToast.reset();
+
+        typeLogin(login, "ann@example.com", "secret2");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals("", login.session.getServerToken());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("602"));
+    }
+
+    @Test
+    public void googleSignInWithDeviceAccountLogsIn() throws Exception {
+        Map<String, RequestBody> fields = new HashMap<>();
+        String[][] values = {{"first_name", "Ann"}, {"email", "ann@gmail.example"}, {"phone", "5550123456"},
+                {"login_by", "social"}, {"social_id", "g-4711"}, {"city_id", "5c1000000000000000000001"}};
+        for (String[] value : values) {
+            fields.put(value[0], ApiClient.toRequestBody(value[1]));
+        }
+        assertTrue(ApiClient.getClient().create(ApiInterface.class).register(null, fields).execute().body().isSuccess());
+        Bundle data = new Bundle();
+        data.putString("id", "g-4711");
+        data.putString("name", "Ann Lee");
+        AccountManager.get(app).addAccountExplicitly(new Account("ann@gmail.example", "com.google"), null, data);
+
+        LoginActivity login = openLogin();
+        login.session.setLoginBySocial(true);
+        View google = tab(login, 0).getView().findViewById(R.id.btnGoogle);
+        google.performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextActivity(login));
+        assertEquals(StubServer.providerId("ann@gmail.example"), login.session.getProviderId());
+        assertEquals("g-4711", login.session.getSocialId());
+    }
+
+    @Test
+    public void forgotPasswordMailsANewPasswordThatLogsIn() throws Exception {
+        signIn("ann@example.com", false);
+        LoginActivity login = openLogin();
+        tab(login, 0).getView().findViewById(R.id.tvForgotPassword).performClick();
+        VerificationDialog dialog = shownDialog(VerificationDialog.class);
+        ((EditText) dialog.findViewById(R.id.etDialogEditTextTwo)).setText("not-an-email");
+        dialog.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(dialog.isShowing());
+
+        ShadowToast.reset();
+        ((EditText) dialog.findViewById(R.id.etDialogEditTextTwo)).setText("ann@example.com");
+        dialog.findViewById(R.id.btnDialogAlertRight).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(dialog.isShowing());
+        assertEquals("A new password was sent to your email", ShadowToast.getTextOfLatestToast());
+
+        String password = lastSent("your new password is (\\S+)");
+        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
+        JSONObject request = new JSONObject().put("email", "ann@example.com").put("login_by", "manual")
+                .put("social_id", "");
+        assertFalse(api.login(ApiClient.toRequestBody(request.put("password", "secret1"))).execute().body().isSuccess());
+        assertTrue(api.login(ApiClient.toRequestBody(request.put("password", password))).execute().body().isSuccess());
+    }
+
+    /** The login form checks what the hint (from the server's login settings) asks for, and a trimmed password of 6. */
+    @Test
+    public void loginFormChecksFollowTheLoginSettings() {
+        LoginActivity login = openLogin();
+        View page = tab(login, 0).getView();
+        EditText email = page.findViewById(R.id.etLoginEmail);
+        EditText password = page.findViewById(R.id.etLoginPassword);
+        assertEquals(app.getString(R.string.text_email_or_phone),
+                ((TextInputLayout) page.findViewById(R.id.tilEmail)).getHint().toString());
+
+        typeLogin(login, "5550123456", "  abc12 ");
+        assertEquals(app.getString(R.string.msg_please_enter_valid_password), password.getError().toString());
+        typeLogin(login, "ann at example", "secret1");
+        assertEquals(app.getString(R.string.msg_please_enter_valid_email_or_phone), email.getError().toString());
+        typeLogin(login, "ann@example.com", "");
+        assertEquals(app.getString(R.string.msg_enter_password), password.getError().toString());
+
+        login.session.setLoginByEmail(false);
+        LoginActivity phoneOnly = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> tab(phoneOnly, 0) != null && tab(phoneOnly, 0).getView() != null);
+        typeLogin(phoneOnly, "ann@example.com", "secret1");
+        assertEquals(app.getString(R.string.msg_please_enter_valid_phone),
+                ((EditText) tab(phoneOnly, 0).getView().findViewById(R.id.etLoginEmail)).getError().toString());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(shadowOf(phoneOnly).peekNextStartedActivity());
+    }
+}
