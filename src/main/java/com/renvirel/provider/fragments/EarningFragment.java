@@ -176,7 +176,7 @@ public class EarningFragment extends EarningBaseFragment {
         analytics = new ArrayList<>();
         orders = new ArrayList<>();
         loadDailyEarning(activity.apiHelper.isoDateFormat.format(new Date()));
-        dateText.setText(AppUtils.getDayWithSuffix(Integer.valueOf(activity.apiHelper.dayOfMonthFormat.format(new Date()))) + activity.apiHelper.monthYearFormat.format(new Date()));
+        dateText.setText(AppUtils.getDayWithSuffix(Integer.valueOf(activity.apiHelper.dayOfMonthFormat.format(new Date()))) + " " + activity.apiHelper.monthYearFormat.format(new Date()));
         dateText.setOnClickListener(this);
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
