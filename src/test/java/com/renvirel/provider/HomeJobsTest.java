@@ -9,7 +9,12 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.renvirel.provider.component.DeliveryRequestDialog;
+import com.renvirel.provider.fragments.HomeFragment;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.service.EdeliveryUpdateLocationAndOrderService;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -119,6 +125,32 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, home(controller, R.id.tvOfflineView).getVisibility());
         assertEquals("edelivery.provider.stopforeground", lastServiceIntent().getAction());
         assertEquals(0, requestCount());
+    }
+
+    @Test
+    public void mapCentresOnTheCourierAndShowsItsMarker() throws Exception {
+        signIn("map@example.com", true);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
+        Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
+        Field mapField = HomeFragment.class.getDeclaredField("googleMap");
+        markerField.setAccessible(true);
+        mapField.setAccessible(true);
+        waitFor(() -> read(markerField, page) != null);
+        LatLng marker = ((Marker) read(markerField, page)).getPosition();
+        CameraPosition camera = ((GoogleMap) read(mapField, page)).getCameraPosition();
+        assertEquals(22.3039, marker.latitude, 1e-9);
+        assertEquals(70.8022, marker.longitude, 1e-9);
+        assertEquals(marker.latitude, camera.target.latitude, 1e-9);
+        assertEquals(17f, camera.zoom, 0f);
+    }
+
+    private static Object read(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -21,7 +21,8 @@ public class FusedLocationProviderClient {
     private static final Map<LocationCallback, android.location.LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
-        this.context = context;
+        // One location service serves the whole app, as the system's does.
+        this.context = context.getApplicationContext();
     }
 
     private LocationManager getManager() {
