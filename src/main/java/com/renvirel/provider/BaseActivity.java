@@ -130,6 +130,23 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         noInternetDialog.show();
     }
 
+    protected void showLogoutConfirmation() {
+        CustomAlertDialog dialog = new CustomAlertDialog(this, getResources().getString(R.string.text_log_out),
+                getResources().getString(R.string.msg_are_you_sure), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok)) {
+            @Override
+            public void onLeftClick() {
+                dismiss();
+            }
+
+            @Override
+            public void onRightClick() {
+                logout();
+                dismiss();
+            }
+        };
+        dialog.show();
+    }
+
     protected void setConnectivityListener(ConnectivityListener listener) {
         this.connectivityListener = listener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvirel.provider.adapter.VehicleAdapter;
-import com.renvirel.provider.component.CustomAlertDialog;
 import com.renvirel.provider.models.datamodels.Vehicle;
 import com.renvirel.provider.models.responsemodels.IsSuccessResponse;
 import com.renvirel.provider.models.responsemodels.VehicleDetailResponse;
@@ -161,23 +160,6 @@ public class VehicleDetailActivity extends BaseActivity {
         vehicleAdapter = new VehicleAdapter(this, vehicles);
         vehicleRecyclerView.setAdapter(vehicleAdapter);
         vehicleRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-    }
-
-    private void showLogoutConfirmation() {
-        CustomAlertDialog dialog = new CustomAlertDialog(this, getResources().getString(R.string.text_log_out),
-                getResources().getString(R.string.msg_are_you_sure), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok)) {
-            @Override
-            public void onLeftClick() {
-                dismiss();
-            }
-
-            @Override
-            public void onRightClick() {
-                logout();
-                dismiss();
-            }
-        };
-        dialog.show();
     }
 
     /**

@@ -3,12 +3,12 @@ package com.renvirel.provider;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spanned;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -86,10 +84,8 @@ public class AccountJobsTest extends LoginScreenCase {
     }
 
     private LoginActivity openRegister() {
-        Address address = new Address(Locale.US);
-        address.setCountryName("Testland");
-        address.setLocality("Rivertown");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        // Without a last location the form falls back to the first country.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         LoginActivity login = openLogin();
         login.session.setVerifyEmail(true);
         login.session.setVerifyPhone(true);
