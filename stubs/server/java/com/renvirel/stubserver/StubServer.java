@@ -55,7 +55,6 @@ public final class StubServer {
     }
 
     static final class Fail extends Exception {
-        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String message) {
@@ -110,9 +109,6 @@ public final class StubServer {
         ROUTES.put("api/user/add_card", StubServer::addCard);
         ROUTES.put("api/user/select_card", StubServer::selectCard);
         ROUTES.put("api/user/delete_card", StubServer::deleteCard);
-    }
-
-    private StubServer() {
     }
 
     // ---- running it -------------------------------------------------------------------------------

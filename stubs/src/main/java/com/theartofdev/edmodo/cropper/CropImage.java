@@ -17,9 +17,6 @@ public final class CropImage {
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
     static final String EXTRA_RESULT_ERROR = "CROP_IMAGE_EXTRA_RESULT_ERROR";
 
-    private CropImage() {
-    }
-
     public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }

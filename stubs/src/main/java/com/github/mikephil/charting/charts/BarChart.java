@@ -241,7 +241,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                 for (int j = 0; j < set.getEntryCount(); j++) {
                     BarEntry entry = set.getEntryForIndex(j);
                     if (event.getX() >= pixelX(entry.getX() - halfWidth) && event.getX() <= pixelX(entry.getX() + halfWidth)) {
-                        selectionListener.onValueSelected(entry, new Highlight(entry.getX(), entry.getY(), i));
+                        selectionListener.onValueSelected(entry, new Highlight());
                         return true;
                     }
                 }

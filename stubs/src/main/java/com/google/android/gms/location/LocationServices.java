@@ -9,9 +9,6 @@ public final class LocationServices {
 
     public static final Api API = new Api();
 
-    private LocationServices() {
-    }
-
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
     }

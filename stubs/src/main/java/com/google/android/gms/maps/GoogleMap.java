@@ -20,7 +20,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private int mapType = 1;
     private CancelableCallback animationCallback;
     private Runnable animationEnd;
 
@@ -32,7 +31,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public CameraPosition getCameraPosition() {

@@ -1,11 +1,9 @@
-// Stand-in for Google Play services' UiSettings: the map's gesture and control switches, kept as set.
+// Stand-in for Google Play services' UiSettings: the map's gesture and control switches; only the scroll switch is kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
     private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
-    private boolean zoomControlsEnabled = false;
 
     UiSettings() {
     }
@@ -19,10 +17,8 @@ public final class UiSettings {
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

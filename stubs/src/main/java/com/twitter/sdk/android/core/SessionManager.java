@@ -1,19 +1,8 @@
-// Stand-in for Twitter Kit's SessionManager: holds the active session.
+// Stand-in for Twitter Kit's SessionManager: the app clears the active session through it; sign-in keeps no session here.
 package com.twitter.sdk.android.core;
 
 public class SessionManager<T> {
 
-    private T activeSession;
-
-    public T getActiveSession() {
-        return activeSession;
-    }
-
-    public void setActiveSession(T session) {
-        activeSession = session;
-    }
-
     public void clearActiveSession() {
-        activeSession = null;
     }
 }

@@ -9,7 +9,4 @@ public final class Auth {
     public static final Api GOOGLE_SIGN_IN_API = new Api();
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
-
-    private Auth() {
-    }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Google Play services' ApiException: a failed call with its status.
+// Stand-in for Google Play services' ApiException: a failed call, its status in the message.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
 
-    private final Status status;
-
     public ApiException(Status status) {
         super("Status code " + status.getStatusCode());
-        this.status = status;
-    }
-
-    public int getStatusCode() {
-        return status.getStatusCode();
     }
 }

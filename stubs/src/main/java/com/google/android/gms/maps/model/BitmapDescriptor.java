@@ -1,13 +1,5 @@
-// Stand-in for Google Play services' BitmapDescriptor: the image of a marker.
+// Stand-in for Google Play services' BitmapDescriptor: a marker image; the map renders none, so none is kept.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

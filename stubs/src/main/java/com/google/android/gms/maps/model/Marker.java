@@ -1,12 +1,9 @@
-// Stand-in for Google Play services' Marker: a marker on the map, keeping what is set on it.
+// Stand-in for Google Play services' Marker: a marker on the map, keeping its position.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng position;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
@@ -26,11 +23,8 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }

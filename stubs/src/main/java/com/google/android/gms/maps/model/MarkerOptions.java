@@ -1,10 +1,9 @@
-// Stand-in for Google Play services' MarkerOptions: the position and title of a marker to add.
+// Stand-in for Google Play services' MarkerOptions: the position of a marker to add.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

@@ -32,7 +32,6 @@ public class TwitterAuthClient {
             // A Twitter user id is a number; without one in the account, one is derived from its name.
             session = new TwitterSession(id != null ? Long.parseLong(id) : account.name.hashCode() & 0xffffffffL,
                     account.name, email);
-            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
         }
         final TwitterSession authorized = session;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
