@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
+import com.renvirel.provider.adapter.WalletHistoryAdapter;
 import com.renvirel.provider.component.CustomFontTextView;
 import com.renvirel.provider.component.CustomFontTextViewTitle;
 import com.renvirel.provider.models.datamodels.WalletHistory;
@@ -17,13 +18,6 @@ import java.util.Date;
  * signed amount, as WalletTransactionDetailActivity does for a withdrawal request.
  */
 public class WalletDetailActivity extends BaseActivity {
-
-    // Reason labels for wallet comment ids 1 to 8, in order.
-    private static final int[] REASONS = {R.string.text_wallet_status_added_by_admin,
-            R.string.text_wallet_status_added_by_card, R.string.text_wallet_status_added_by_referral,
-            R.string.text_wallet_status_order_charged, R.string.text_wallet_status_order_refund,
-            R.string.text_wallet_status_order_profit, R.string.text_wallet_status_order_cancellation_charge,
-            R.string.text_wallet_status_wallet_request_charge};
 
     private CustomFontTextView historyIdView;
     private CustomFontTextView dateView;
@@ -51,8 +45,7 @@ public class WalletDetailActivity extends BaseActivity {
             return;
         }
         WalletHistory history = getIntent().getExtras().getParcelable("BUNDLE");
-        int commentId = history.getWalletCommentId();
-        setToolbarTitle(commentId >= 1 && commentId <= REASONS.length ? getString(REASONS[commentId - 1]) : "NA");
+        setToolbarTitle(WalletHistoryAdapter.getStatusLabel(getResources(), history.getWalletCommentId()));
         historyIdView.setText(getString(R.string.text_id) + " " + history.getUniqueId());
         try {
             Date date = apiHelper.utcDateTimeFormat.parse(history.getCreatedAt());

@@ -1,5 +1,6 @@
 package com.renvirel.provider.adapter;
 
+import android.content.res.Resources;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -36,32 +37,32 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
     /**
      * Comment codes 1 to 8 map to reason labels, and any other code shows "NA".
      */
-    private String getStatusLabel(int statusCode) {
+    public static String getStatusLabel(Resources resources, int statusCode) {
         String status = "NA";
         switch (statusCode) {
             case 1:
-                status = activity.getResources().getString(R.string.text_wallet_status_added_by_admin);
+                status = resources.getString(R.string.text_wallet_status_added_by_admin);
                 break;
             case 2:
-                status = activity.getResources().getString(R.string.text_wallet_status_added_by_card);
+                status = resources.getString(R.string.text_wallet_status_added_by_card);
                 break;
             case 3:
-                status = activity.getResources().getString(R.string.text_wallet_status_added_by_referral);
+                status = resources.getString(R.string.text_wallet_status_added_by_referral);
                 break;
             case 4:
-                status = activity.getResources().getString(R.string.text_wallet_status_order_charged);
+                status = resources.getString(R.string.text_wallet_status_order_charged);
                 break;
             case 5:
-                status = activity.getResources().getString(R.string.text_wallet_status_order_refund);
+                status = resources.getString(R.string.text_wallet_status_order_refund);
                 break;
             case 6:
-                status = activity.getResources().getString(R.string.text_wallet_status_order_profit);
+                status = resources.getString(R.string.text_wallet_status_order_profit);
                 break;
             case 7:
-                status = activity.getResources().getString(R.string.text_wallet_status_order_cancellation_charge);
+                status = resources.getString(R.string.text_wallet_status_order_cancellation_charge);
                 break;
             case 8:
-                status = activity.getResources().getString(R.string.text_wallet_status_wallet_request_charge);
+                status = resources.getString(R.string.text_wallet_status_wallet_request_charge);
         }
         return status;
     }
@@ -82,7 +83,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
             holder.withdrawalId.setText((activity.getResources().getString(R.string.text_id) + " " + history.getUniqueId()));
 
-            holder.state.setText(getStatusLabel(history.getWalletCommentId()));
+            holder.state.setText(getStatusLabel(activity.getResources(), history.getWalletCommentId()));
 
             // wallet status 1: amount added, 2: amount deducted
             switch (history.getWalletStatus()) {
