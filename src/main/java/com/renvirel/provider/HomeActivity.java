@@ -80,6 +80,7 @@ public class HomeActivity extends BaseActivity {
         homeTab.setTextColor(unselected);
         historyTab.setTextColor(unselected);
         userTab.setTextColor(unselected);
+        earningTab.setTextColor(unselected);
         tab.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     }
 
