@@ -2,7 +2,10 @@ package com.renvirel.provider;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +72,7 @@ public abstract class AppTestCase {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        handDeviceToken("fcm-token-1");
     }
 
     @After
@@ -85,7 +90,8 @@ public abstract class AppTestCase {
                 {"phone", String.valueOf(1000000000L + Math.abs(email.hashCode() % 900000000))},
                 {"country_phone_code", "+1"}, {"password", "secret1"}, {"login_by", "manual"},
                 {"city_id", "5c1000000000000000000001"}, {"country_id", "5c0000000000000000000001"},
-                {"device_type", "android"}, {"app_version", "1.0"}};
+                {"device_type", "android"}, {"app_version", "1.0"},
+                {"device_token", Preferences.getInstance(app).getDeviceToken()}};
         for (String[] value : values) {
             fields.put(value[0], ApiClient.toRequestBody(value[1]));
         }
@@ -100,11 +106,40 @@ public abstract class AppTestCase {
         login.put("password", "secret1");
         login.put("login_by", "manual");
         login.put("social_id", "");
+        login.put("device_token", Preferences.getInstance(app).getDeviceToken());
         Response<ProviderDataResponse> response = api.login(ApiClient.toRequestBody(login)).execute();
         ResponseParser parser = ResponseParser.getInstance();
         parser.initialize(app);
         assertTrue(parser.parseProviderData(response));
         return providerId;
+    }
+
+    /** Plays FCM's part: starts the service that the manifest registers for FCM's messaging event. */
+    @SuppressWarnings("unchecked")
+    private void startPushService(Intent intent) {
+        ResolveInfo service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** FCM hands the app its token, as on a new install. */
+    protected void handDeviceToken(String token) {
+        startPushService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    /** FCM delivers what the stand-in server pushed to the app's device token, each message as intent extras. */
+    protected void deliverPushes() {
+        for (Map<String, String> data : StubServer.takePushes(Preferences.getInstance(app).getDeviceToken())) {
+            Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+            data.forEach(intent::putExtra);
+            startPushService(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the app's server calls finish and their callbacks run on the main looper, until done. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -95,6 +94,7 @@ public class HomeJobsTest extends AppTestCase {
     public void switchesSetServerStateSessionAndCount() throws Exception {
         signIn("home@example.com", true);
         StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        String cancelled = StubServer.placeOrder(BAKERY, ALICE, 8, 1, true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         Preferences session = controller.get().session;
         SwitchCompat online = (SwitchCompat) home(controller, R.id.switchGoOffline);
@@ -111,8 +111,9 @@ public class HomeJobsTest extends AppTestCase {
 
         acceptJobs.performClick();
         waitFor(session::isActiveForJob);
-        assertEquals(1, requestCount());
-        controller.get().sendBroadcast(new Intent("edelivery.provider.ORDER_STATUS"));
+        assertEquals(2, requestCount());
+        StubServer.cancelOrder(cancelled);
+        deliverPushes();
         TextView count = (TextView) home(controller, R.id.tvAvailableDelivers);
         waitFor(() -> "1".equals(count.getText().toString()));
         home(controller, R.id.llAvailableDelivery).performClick();
@@ -154,14 +155,25 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void notApprovedCourierSeesBannerAndDisabledSwitches() throws Exception {
-        signIn("waiting@example.com", false);
+    public void notApprovedCourierWaitsBehindTheBannerUntilTheAdminApproves() throws Exception {
+        String providerId = signIn("waiting@example.com", false);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(View.VISIBLE, home(controller, R.id.llNotApproved).getVisibility());
         assertFalse(home(controller, R.id.switchGoOffline).isEnabled());
         assertFalse(home(controller, R.id.switchAcceptJob).isEnabled());
         assertFalse(home(controller, R.id.llAvailableDelivery).isClickable());
         assertFalse(controller.get().session.isOnline());
+
+        StubServer.approveProvider(providerId, true);
+        deliverPushes();
+        assertTrue(controller.get().session.isApproved());
+        Intent home = shadowOf(controller.get()).getNextStartedActivity();
+        while (!HomeActivity.class.getName().equals(home.getComponent().getClassName())) {
+            home = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        HomeActivity approved = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals(View.GONE, approved.findViewById(R.id.llNotApproved).getVisibility());
+        assertTrue(approved.findViewById(R.id.switchGoOffline).isEnabled());
     }
 
     @Test
@@ -190,18 +202,9 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(-73.99, provider.optDouble("longitude"), 1e-9);
     }
 
-    /** The push the app would get for a new order: BaseActivity's NEW_ORDER broadcast. */
-    private DeliveryRequestDialog offer(HomeActivity activity, String requestId, int seconds) throws Exception {
-        JSONObject address = new JSONObject().put("address", "1 Mill Street, Rivertown");
-        JSONObject push = new JSONObject().put("request_id", requestId).put("store_name", "Corner Bakery")
-                .put("created_at", "2024-05-01T10:00:00.000Z").put("order_unique_id", 7).put("order_count", 1)
-                .put("pickup_addresses", new org.json.JSONArray().put(address))
-                .put("destination_addresses", new org.json.JSONArray().put(address))
-                .put("currency", "$").put("total_order_price", 12.5);
-        Bundle bundle = new Bundle();
-        bundle.putString("push_data1", push.toString());
-        bundle.putString("push_data2", String.valueOf(seconds));
-        activity.sendBroadcast(new Intent("edelivery.provider.NEW_ORDER").putExtra("new_order", bundle));
+    /** The server's push for a new order, delivered to the app's push service: the request dialog opens. */
+    private DeliveryRequestDialog offer() {
+        deliverPushes();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeliveryRequestDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (DeliveryRequestDialog) ShadowDialog.getLatestDialog();
@@ -219,22 +222,21 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void newOrderPopupAcceptsRejectsAndTimesOut() throws Exception {
-        HomeActivity activity = onlineForJobs("popup@example.com");
+        onlineForJobs("popup@example.com");
         String accepted = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
-        Dialog dialog = offer(activity, accepted, 30);
+        Dialog dialog = offer();
         assertEquals("Corner Bakery", ((TextView) dialog.findViewById(R.id.tvCustomerName)).getText().toString());
         dialog.findViewById(R.id.btnDialogAlertRight).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(accepted, api().getActiveOrders(auth()).execute().body().getAvailableOrder().get(0).getId());
 
-        StubServer.placeOrder(BAKERY, ALICE, 8, 1, false);
-        String rejected = StubServer.placeOrder(BAKERY, ALICE, 9, 1, false);
-        offer(activity, rejected, 30).findViewById(R.id.btnDialogAlertLeft).performClick();
-        waitFor(() -> requestCount() == 1);
+        StubServer.placeOrder(BAKERY, ALICE, 9, 1, false);
+        offer().findViewById(R.id.btnDialogAlertLeft).performClick();
+        waitFor(() -> requestCount() == 0);
 
-        String unanswered = api().getNewOrder(auth()).execute().body().getAvailableOrder().get(0).getId();
-        Dialog timed = offer(activity, unanswered, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubServer.placeOrder(BAKERY, ALICE, 8, 1, false);
+        Dialog timed = offer();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(timed.isShowing());
         waitFor(() -> requestCount() == 0);
     }

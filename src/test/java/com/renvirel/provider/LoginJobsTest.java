@@ -91,6 +91,7 @@ public class LoginJobsTest extends LoginScreenCase {
     @Test
     public void loginWithEmailAndPasswordGoesHome() throws Exception {
         String providerId = signIn("ann@example.com", true);
+        handDeviceToken("fcm-token-2");
         LoginActivity login = openLogin();
         assertEquals("", login.session.getServerToken());
 
@@ -100,6 +101,8 @@ public class LoginJobsTest extends LoginScreenCase {
         assertEquals(providerId, login.session.getProviderId());
         assertFalse(login.session.getServerToken().isEmpty());
         assertTrue(login.session.isApproved());
+        StubServer.approveProvider(providerId, true);
+        assertEquals(1, StubServer.takePushes("fcm-token-2").size());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -37,6 +38,8 @@ public final class StubServer {
     /** delivery_status codes: waiting for a courier, the courier's steps in order, and a cancelled order. */
     static final int WAITING = 9, ACCEPTED = 11, DELIVERED = 25, CANCELLED = 101;
     private static final int[] STEPS = {11, 13, 15, 17, 19, 21, 25};
+    /** The seconds a courier has to answer a new order's push. */
+    private static final int ANSWER_SECONDS = 30;
     private static final int E_TOKEN = 999, E_NOT_REGISTERED = 601, E_WRONG_PASSWORD = 602, E_EMAIL_TAKEN = 603,
             E_PHONE_TAKEN = 604, E_SOCIAL_TAKEN = 605, E_BAD_REFERRAL = 606, E_NOT_APPROVED = 607, E_BAD_INPUT = 608,
             E_NOT_FOUND = 609, E_WRONG_STATUS = 610, E_WALLET_LOW = 611, E_PAYMENT_DECLINED = 612;
@@ -162,7 +165,7 @@ public final class StubServer {
 
     // ---- what a store, a customer or the admin does outside the app -------------------------------
 
-    /** A customer orders from a store (seed ids); the order waits for a courier in the store's city. */
+    /** A customer orders from a store (seed ids); the order waits for a courier in the store's city and is pushed to each one taking jobs. */
     public static synchronized String placeOrder(String storeId, String customerId, double orderPrice, int totalItems,
                                                  boolean payByCash) {
         JsonObject store = st.stores.get(storeId), customer = st.customers.get(customerId);
@@ -188,6 +191,15 @@ public final class StubServer {
         request.add("shown_to", new JsonObject());
         request.add("rejected_by", new JsonObject());
         st.requests.put(id, request);
+        for (JsonObject provider : st.providers.values()) {
+            List<JsonObject> waiting = offered(provider);
+            if (waiting.contains(request)) {
+                JsonObject order = availableOrder(request).getAsJsonArray("order_list").get(0).getAsJsonObject();
+                order.addProperty("request_id", id);
+                order.addProperty("order_count", waiting.size());
+                push(provider, "NEW_ORDER", "push_data1", GSON.toJson(order), "push_data2", String.valueOf(ANSWER_SECONDS));
+            }
+        }
         return id;
     }
 
@@ -198,10 +210,16 @@ public final class StubServer {
         if (status == DELIVERED || status == CANCELLED) {
             throw new IllegalStateException("order already finished");
         }
+        for (JsonObject provider : st.providers.values()) {
+            if (offered(provider).contains(request)) {
+                push(provider, "ORDER_STATUS");
+            }
+        }
         request.addProperty("delivery_status", CANCELLED);
         request.addProperty("cancelled_at", st.now());
         if (!str(request, "provider_id").isEmpty()) {
             st.event(str(request, "provider_id"), "cancelled");
+            push(st.providers.get(str(request, "provider_id")), "STORE_CANCELED_REQUEST");
         }
     }
 
@@ -212,6 +230,7 @@ public final class StubServer {
         if (!approved) {
             setOnline(provider, false, false);
         }
+        push(provider, approved ? "ACTION_ADMIN_APPROVED" : "ACTION_ADMIN_DECLINE");
     }
 
     /** The admin approves a vehicle as one of the seed's vehicle types. */
@@ -227,6 +246,32 @@ public final class StubServer {
     /** Billing answers unpaid until a test sets it to pay. */
     public static synchronized void setBillingPays(boolean pays) {
         st.billingPays = pays;
+    }
+
+    /** Takes the data messages pushed to this device token, oldest first, as FCM would deliver them. */
+    public static synchronized List<Map<String, String>> takePushes(String deviceToken) {
+        List<Map<String, String>> taken = new ArrayList<>();
+        for (Iterator<StubState.Push> it = st.outbox.iterator(); it.hasNext(); ) {
+            StubState.Push push = it.next();
+            if (push.to().equals(deviceToken)) {
+                taken.add(push.data());
+                it.remove();
+            }
+        }
+        return taken;
+    }
+
+    /** Pushes a data message naming the app's broadcast to the provider's device, when it has sent a token. */
+    private static void push(JsonObject provider, String type, String... extras) {
+        if (str(provider, "device_token").isEmpty()) {
+            return;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        for (int i = 0; i < extras.length; i += 2) {
+            data.put(extras[i], extras[i + 1]);
+        }
+        st.outbox.add(new StubState.Push(str(provider, "device_token"), data));
     }
 
     /** The id of the provider with this email or phone, or null. */

@@ -38,6 +38,8 @@ final class StubState {
     final Map<String, byte[]> images = new HashMap<>();
     /** What happened to a provider and when: received, accepted, rejected, completed, cancelled. */
     final List<Event> events = new ArrayList<>();
+    /** The data messages the server pushed, each to a device token, until a test or run takes them. */
+    final List<Push> outbox = new ArrayList<>();
     /** Spans {start, end (0 while open)} per provider id + "|online" or "|active". */
     private final Map<String, List<long[]>> spans = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -46,6 +48,9 @@ final class StubState {
     boolean billingPays;
 
     record Event(String providerId, String kind, long time) {
+    }
+
+    record Push(String to, Map<String, String> data) {
     }
 
     StubState() throws IOException {

@@ -331,6 +331,11 @@ public class Preferences {
         return preferences.getInt(MIN_PHONE_NUMBER_LENGTH, 8);
     }
 
+    /** The push token Firebase Cloud Messaging hands the app. */
+    public void setDeviceToken(String deviceToken) {
+        putString(DEVICE_TOKEN, deviceToken);
+    }
+
     public String getDeviceToken() {
         return getString(DEVICE_TOKEN);
     }
