@@ -197,15 +197,25 @@ public class AccountJobsTest extends LoginScreenCase {
         assertFalse(languages.isShowing() || settings.isFinishing());
         assertNull(shadowOf(settings).peekNextStartedActivity());
 
-        // A language stored by an earlier version is replaced by the picked one, and the app restarts.
-        session.setLanguageCode("de");
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        again.findViewById(R.id.llLanguage).performClick();
-        tapRow(shownDialog(CountryCodeDialog.class).findViewById(R.id.rcvCountryCode), 0);
+        // Picking Spanish restarts the app in Spanish, and picking English again brings English back.
+        assertEquals("Inicio", homeTabAfterPicking(1));
+        assertEquals("es", session.getLanguageCode());
+        assertEquals("Home", homeTabAfterPicking(0));
         assertEquals("en", session.getLanguageCode());
-        assertTrue(again.isFinishing());
-        assertEquals(SplashScreenActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks a language in settings and follows the restart from the splash to the home screen. */
+    private String homeTabAfterPicking(int row) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.llLanguage).performClick();
+        tapRow(shownDialog(CountryCodeDialog.class).findViewById(R.id.rcvCountryCode), row);
+        assertTrue(settings.isFinishing());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return ((TextView) home.findViewById(R.id.tvHomeTab)).getText().toString();
     }
 
     @Test

@@ -83,6 +83,7 @@ public class BankJobsTest extends MoneyTestCase {
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("Sam Rider", text(rows, 0, R.id.tvAccountHolderName));
         assertTrue(text(rows, 0, R.id.tvBankAccountNumber).endsWith("000123456789"));
+        assertEquals("Routing number : 110000000", text(rows, 0, R.id.tvRoutingNumber));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class LoginJobsTest extends LoginScreenCase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertEquals("", login.session.getServerToken());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("602"));
+        assertEquals(app.getString(R.string.error_code_602), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

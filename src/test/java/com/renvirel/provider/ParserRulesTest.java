@@ -42,11 +42,11 @@ public class ParserRulesTest extends AppTestCase {
         assertEquals(app.getString(R.string.text_error) + " 503", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(parser.parseAppSettings(settings("{\"success\":false,\"error_code\":999,\"image_base_url\":\"x\"}")));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("999"));
+        assertEquals(app.getString(R.string.error_code_999), ShadowToast.getTextOfLatestToast());
         assertFalse(parser.parseProviderData(Response.<ProviderDataResponse>error(500, body)));
         assertFalse(parser.parseProviderData(provider("{\"success\":false,\"error_code\":602,"
                 + "\"provider\":{\"_id\":\"p2\",\"server_token\":\"token-2\"}}")));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("602"));
+        assertEquals(app.getString(R.string.error_code_602), ShadowToast.getTextOfLatestToast());
         assertEquals("http://images.example/", session.getImageBaseUrl());
         assertEquals("token-1", session.getServerToken());
     }

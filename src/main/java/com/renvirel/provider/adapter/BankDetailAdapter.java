@@ -61,7 +61,7 @@ public class BankDetailAdapter extends RecyclerView.Adapter<BankDetailAdapter.Ba
         AppUtils.applyTextStyle(activity, holder.holderNameText);
         holder.accountNumberText.setText(fromHtml(formatLabelValue(activity.getResources().getString(R.string.text_account_no), bankDetail.getAccountNumber())));
         holder.holderNameText.setText(bankDetail.getBankAccountHolderName());
-        holder.routingNumberText.setText(fromHtml(formatLabelValue(activity.getResources().getString(R.string.text_personal_id_number), bankDetail.getRoutingNumber())));
+        holder.routingNumberText.setText(fromHtml(formatLabelValue(activity.getResources().getString(R.string.text_routing_number), bankDetail.getRoutingNumber())));
         // Set both ways so a recycled row does not keep an old checkmark.
         holder.selectedIcon.setVisibility(bankDetail.isSelected() ? View.VISIBLE : View.GONE);
     }
