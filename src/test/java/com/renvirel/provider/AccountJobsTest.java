@@ -35,6 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,10 +89,7 @@ public class AccountJobsTest extends LoginScreenCase {
     private LoginActivity openRegister() {
         // Without a last location the form falls back to the first country.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-        LoginActivity login = openLogin();
-        login.session.setVerifyEmail(true);
-        login.session.setVerifyPhone(true);
-        return login;
+        return openLogin();
     }
 
     @Test
@@ -220,11 +220,16 @@ public class AccountJobsTest extends LoginScreenCase {
 
     @Test
     public void helpLinksDialAndMailTheAdmin() throws Exception {
-        Preferences session = loggedIn();
-        session.setTermsAndConditionUrl("https://example.com/terms");
+        loggedIn();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        URLSpan[] links = ((Spanned) ((TextView) help.findViewById(R.id.tvTandC)).getText()).getSpans(0, 100, URLSpan.class);
-        assertEquals("https://example.com/terms", links[0].getURL());
+        int[] links = {R.id.tvTandC, R.id.tvPolicy};
+        String[] pages = {"Terms and conditions", "Privacy policy"};
+        for (int i = 0; i < links.length; i++) {
+            String url = ((Spanned) ((TextView) help.findViewById(links[i])).getText()).getSpans(0, 100, URLSpan.class)[0].getURL();
+            assertTrue(url, url.startsWith(StubServer.baseUrl() + "pages/"));
+            String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+            assertTrue(page, page.contains(pages[i]));
+        }
 
         help.findViewById(R.id.llCall).performClick();
         Intent dial = shadowOf(help).getNextStartedActivity();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.Map;
 
 import static com.renvirel.provider.HomeJobsTest.ALICE;
 import static com.renvirel.provider.HomeJobsTest.BAKERY;
@@ -57,8 +58,8 @@ public class DeliveryJobsTest extends AppTestCase {
     @Test
     public void tabsListNewAndActiveOrdersAndOpenThem() throws Exception {
         onlineForJobs("lists@example.com");
-        String waiting = StubServer.placeOrder(BAKERY, ALICE, 10, 1, true);
-        String taken = StubServer.placeOrder(BAKERY, ALICE, 20, 3, false);
+        String waiting = StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), true);
+        String taken = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2, "Croissant", 1), false);
         step(taken, 11);
         AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
 
@@ -75,7 +76,7 @@ public class DeliveryJobsTest extends AppTestCase {
     @Test
     public void deliveryGoesThroughItsStepsToInvoiceAndRating() throws Exception {
         onlineForJobs("steps@example.com");
-        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        String order = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), true);
         ActiveDeliveryActivity delivery = Robolectric.buildActivity(ActiveDeliveryActivity.class,
                 new Intent(app, ActiveDeliveryActivity.class).putExtra("order_id", order)).setup().get();
         TextView next = delivery.findViewById(R.id.btnDeliveryStatus);
@@ -113,7 +114,7 @@ public class DeliveryJobsTest extends AppTestCase {
     @Test
     public void rejectingFromTheDeliveryScreenHandsTheOrderBack() throws Exception {
         onlineForJobs("reject@example.com");
-        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        String order = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), true);
         step(order, 11);
         ActiveDeliveryActivity delivery = Robolectric.buildActivity(ActiveDeliveryActivity.class,
                 new Intent(app, ActiveDeliveryActivity.class).putExtra("order_id", order)).setup().get();
@@ -129,7 +130,7 @@ public class DeliveryJobsTest extends AppTestCase {
     @Test
     public void deliveredRowOpensItsInvoiceFromTheServer() throws Exception {
         onlineForJobs("late@example.com");
-        String order = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, false);
+        String order = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), false);
         for (int status : new int[]{11, 13, 15, 17, 19, 21, 25}) {
             step(order, status);
         }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -26,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +54,7 @@ public class HistoryEarningJobsTest extends AppTestCase {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
         JSONObject online = session(session).put("is_online", true).put("is_active_for_job", true);
         assertTrue(api.changeProviderOnlineStatus(ApiClient.toRequestBody(online)).execute().body().isSuccess());
-        String id = StubServer.placeOrder(BAKERY, ALICE, 20, 2, true);
+        String id = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 1, "Croissant", 2), true);
         for (int step : steps) {
             JSONObject body = session(session).put("request_id", id).put("delivery_status", step);
             assertTrue(api.setRequestStatus(ApiClient.toRequestBody(body)).execute().body().isSuccess());
@@ -72,6 +76,22 @@ public class HistoryEarningJobsTest extends AppTestCase {
     static void tapRow(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** The texts a view shows, in layout order. */
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static String text(View root, int id) {
@@ -148,6 +168,12 @@ public class HistoryEarningJobsTest extends AppTestCase {
         HistoryDetailActivity shown = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
         waitFor(() -> text(shown.getWindow().getDecorView(), R.id.tvStoreName).length() > 0);
         assertEquals("Alice Moss", text(shown.getWindow().getDecorView(), R.id.tvCustomerName));
+        // The products as the store's order held them: quantities, prices and the chosen specifications.
+        RecyclerView products = shown.findViewById(R.id.rcvOrderProducts);
+        waitFor(() -> shownTexts(products).contains("Jam"));
+        assertEquals(List.of("Bread", "Sourdough loaf", "Qty 1 X $5.00", "$5.00", "Slicing", "$0.50", "Sliced", "$0.50",
+                "Pastries", "Croissant", "Qty 2 X $3.00", "$6.00", "Extras", "$0.75", "Butter", "$0.25", "Jam", "$0.50"),
+                shownTexts(products));
         assertTrue(((RecyclerView) shown.findViewById(R.id.rcvInvoice)).getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.llFeedback).getVisibility());
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -93,8 +94,8 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void switchesSetServerStateSessionAndCount() throws Exception {
         signIn("home@example.com", true);
-        StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
-        String cancelled = StubServer.placeOrder(BAKERY, ALICE, 8, 1, true);
+        StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), true);
+        String cancelled = StubServer.placeOrder(BAKERY, ALICE, Map.of("Croissant", 1), true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         Preferences session = controller.get().session;
         SwitchCompat online = (SwitchCompat) home(controller, R.id.switchGoOffline);
@@ -223,18 +224,18 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void newOrderPopupAcceptsRejectsAndTimesOut() throws Exception {
         onlineForJobs("popup@example.com");
-        String accepted = StubServer.placeOrder(BAKERY, ALICE, 12.5, 2, true);
+        String accepted = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), true);
         Dialog dialog = offer();
         assertEquals("Corner Bakery", ((TextView) dialog.findViewById(R.id.tvCustomerName)).getText().toString());
         dialog.findViewById(R.id.btnDialogAlertRight).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(accepted, api().getActiveOrders(auth()).execute().body().getAvailableOrder().get(0).getId());
 
-        StubServer.placeOrder(BAKERY, ALICE, 9, 1, false);
+        StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), false);
         offer().findViewById(R.id.btnDialogAlertLeft).performClick();
         waitFor(() -> requestCount() == 0);
 
-        StubServer.placeOrder(BAKERY, ALICE, 8, 1, false);
+        StubServer.placeOrder(BAKERY, ALICE, Map.of("Croissant", 1), false);
         Dialog timed = offer();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(timed.isShowing());

@@ -118,22 +118,25 @@ public class LoginJobsTest extends LoginScreenCase {
         assertEquals(app.getString(R.string.error_code_602), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void googleSignInWithDeviceAccountLogsIn() throws Exception {
+    /** A courier registered with a social account, which the device holds in its AccountManager. */
+    private void socialAccount(String email, String socialId, String accountType) throws Exception {
         Map<String, RequestBody> fields = new HashMap<>();
-        String[][] values = {{"first_name", "Ann"}, {"email", "ann@gmail.example"}, {"phone", "5550123456"},
-                {"login_by", "social"}, {"social_id", "g-4711"}, {"city_id", "5c1000000000000000000001"}};
+        String[][] values = {{"first_name", "Ann"}, {"email", email}, {"phone", "555" + Math.abs(email.hashCode() % 10000000)},
+                {"login_by", "social"}, {"social_id", socialId}, {"city_id", "5c1000000000000000000001"}};
         for (String[] value : values) {
             fields.put(value[0], ApiClient.toRequestBody(value[1]));
         }
         assertTrue(ApiClient.getClient().create(ApiInterface.class).register(null, fields).execute().body().isSuccess());
         Bundle data = new Bundle();
-        data.putString("id", "g-4711");
+        data.putString("id", socialId);
         data.putString("name", "Ann Lee");
-        AccountManager.get(app).addAccountExplicitly(new Account("ann@gmail.example", "com.google"), null, data);
+        AccountManager.get(app).addAccountExplicitly(new Account(email, accountType), null, data);
+    }
 
+    @Test
+    public void googleSignInWithDeviceAccountLogsIn() throws Exception {
+        socialAccount("ann@gmail.example", "g-4711", "com.google");
         LoginActivity login = openLogin();
-        login.session.setLoginBySocial(true);
         View google = tab(login, 0).getView().findViewById(R.id.btnGoogle);
         google.performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -145,6 +148,32 @@ public class LoginJobsTest extends LoginScreenCase {
         assertEquals(HomeActivity.class.getName(), nextActivity(login));
         assertEquals(StubServer.providerId("ann@gmail.example"), login.session.getProviderId());
         assertEquals("g-4711", login.session.getSocialId());
+    }
+
+    @Test
+    public void facebookAndTwitterDeviceAccountsLogIn() throws Exception {
+        socialAccount("ann@facebook.example", "fb-4711", "com.facebook.auth.login");
+        socialAccount("ann@twitter.example", "4711", "com.twitter.android.auth.login");
+        LoginActivity login = openLogin();
+        tab(login, 0).getView().findViewById(R.id.btnFb).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextActivity(login));
+        assertEquals(StubServer.providerId("ann@facebook.example"), login.session.getProviderId());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> tab(again, 0) != null && tab(again, 0).getView() != null);
+        tab(again, 0).getView().findViewById(R.id.btnTwitter).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextActivity(again));
+        assertEquals(StubServer.providerId("ann@twitter.example"), again.session.getProviderId());
+    }
+
+    /** The seed's settings show the social buttons; the admin turning social login off hides them at the next start. */
+    @Test
+    public void adminSettingReachesTheAppAtItsNextStart() {
+        assertEquals(View.VISIBLE, tab(openLogin(), 0).getView().findViewById(R.id.llSocialButton).getVisibility());
+        StubServer.changeSetting("is_login_by_social", false);
+        assertEquals(View.GONE, tab(openLogin(), 0).getView().findViewById(R.id.llSocialButton).getVisibility());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -165,8 +166,11 @@ public final class StubServer {
 
     // ---- what a store, a customer or the admin does outside the app -------------------------------
 
-    /** A customer orders from a store (seed ids); the order waits for a courier in the store's city and is pushed to each one taking jobs. */
-    public static synchronized String placeOrder(String storeId, String customerId, double orderPrice, int totalItems,
+    /**
+     * A customer orders items of a store's products (seed ids, item names with their quantities); the order waits for a
+     * courier in the store's city and is pushed to each one taking jobs.
+     */
+    public static synchronized String placeOrder(String storeId, String customerId, Map<String, Integer> quantities,
                                                  boolean payByCash) {
         JsonObject store = st.stores.get(storeId), customer = st.customers.get(customerId);
         if (store == null || customer == null) {
@@ -180,8 +184,7 @@ public final class StubServer {
         request.addProperty("city_id", str(store, "city_id"));
         request.addProperty("store_id", storeId);
         request.addProperty("user_id", customerId);
-        request.addProperty("total_order_price", round2(orderPrice));
-        request.addProperty("total_item", totalItems);
+        addItems(request, store, quantities);
         request.addProperty("is_payment_mode_cash", payByCash);
         request.addProperty("currency", str(st.countries.get(str(city, "country_id")), "currency_sign"));
         request.addProperty("delivery_status", WAITING);
@@ -201,6 +204,52 @@ public final class StubServer {
             }
         }
         return id;
+    }
+
+    /** Puts the ordered items in the request, each with its specifications, and the order's price and item count. */
+    private static void addItems(JsonObject request, JsonObject store, Map<String, Integer> quantities) {
+        JsonArray details = new JsonArray();
+        double orderPrice = 0;
+        int totalItems = 0, found = 0;
+        for (JsonElement product : store.getAsJsonArray("products")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement element : product.getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                Integer quantity = quantities.get(str(item, "item_name"));
+                if (quantity == null) {
+                    continue;
+                }
+                double specificationPrice = 0;
+                for (JsonElement specification : item.getAsJsonArray("specifications")) {
+                    double groupPrice = 0;
+                    for (JsonElement choice : specification.getAsJsonObject().getAsJsonArray("list")) {
+                        groupPrice += num(choice.getAsJsonObject(), "price");
+                    }
+                    specification.getAsJsonObject().addProperty("price", round2(groupPrice));
+                    specificationPrice += groupPrice;
+                }
+                double itemTotal = round2((num(item, "item_price") + specificationPrice) * quantity);
+                item.addProperty("quantity", quantity);
+                item.addProperty("total_specification_price", round2(specificationPrice));
+                item.addProperty("total_item_and_specification_price", itemTotal);
+                items.add(item);
+                orderPrice += itemTotal;
+                totalItems += quantity;
+                found++;
+            }
+            if (items.size() > 0) {
+                JsonObject ordered = new JsonObject();
+                ordered.addProperty("product_name", str(product.getAsJsonObject(), "product_name"));
+                ordered.add("items", items);
+                details.add(ordered);
+            }
+        }
+        if (found == 0 || found != quantities.size()) {
+            throw new IllegalArgumentException("unknown item for this store");
+        }
+        request.add("order_details", details);
+        request.addProperty("total_order_price", round2(orderPrice));
+        request.addProperty("total_item", totalItems);
     }
 
     /** The store, the customer or the admin cancels an order that is not delivered yet. */
@@ -241,6 +290,14 @@ public final class StubServer {
         }
         vehicle.addProperty("is_approved", true);
         vehicle.addProperty("admin_vehicle_id", vehicleTypeId);
+    }
+
+    /** The admin changes one of the settings the app fetches at its start (a key of the seed's settings). */
+    public static synchronized void changeSetting(String key, Object value) {
+        if (!st.settings.has(key)) {
+            throw new IllegalArgumentException("unknown setting " + key);
+        }
+        st.settings.add(key, GSON.toJsonTree(value));
     }
 
     /** Billing answers unpaid until a test sets it to pay. */
@@ -301,6 +358,14 @@ public final class StubServer {
                 }
                 send(exchange, image == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "image/jpeg",
                         image == null ? new byte[0] : image);
+                return;
+            }
+            if (path.startsWith("pages/")) {
+                String page;
+                synchronized (StubServer.class) {
+                    page = str(st.pages, path);
+                }
+                send(exchange, page.isEmpty() ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Handler handler = ROUTES.get(path);
@@ -667,6 +732,10 @@ public final class StubServer {
         JsonObject out = st.settings.deepCopy();
         out.addProperty("success", true);
         out.addProperty("image_base_url", baseUrl());
+        for (String key : new String[]{"terms_and_condition_url", "privacy_policy_url"}) {
+            // The seed's pages are on this server; an address the admin sets elsewhere stays as it is.
+            out.addProperty(key, URI.create(baseUrl()).resolve(str(out, key)).toString());
+        }
         return out;
     }
 
@@ -1036,7 +1105,7 @@ public final class StubServer {
         out.addProperty("delivery_status", (int) num(request, "delivery_status"));
         out.add("store_detail", storeDetail);
         out.add("user_detail", userDetail);
-        out.add("order_details", new JsonArray());
+        out.add("order_details", request.get("order_details"));
         out.add("order_payment", request.has("order_payment") ? request.get("order_payment") : new JsonObject());
         return out;
     }

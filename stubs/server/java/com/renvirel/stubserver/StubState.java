@@ -29,7 +29,7 @@ final class StubState {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     static final ZoneId ZONE = ZoneId.systemDefault();
 
-    final JsonObject settings;
+    final JsonObject settings, pages;
     final Map<String, JsonObject> countries, cities, gateways, documentTypes, vehicleTypes, stores, customers;
     final Map<String, JsonObject> providers = new LinkedHashMap<>(), vehicles = new LinkedHashMap<>(),
             documents = new LinkedHashMap<>(), requests = new LinkedHashMap<>(), bankDetails = new LinkedHashMap<>(),
@@ -63,6 +63,7 @@ final class StubState {
             seed = new JsonParser().parse(reader).getAsJsonObject();
         }
         settings = seed.getAsJsonObject("settings");
+        pages = seed.getAsJsonObject("pages");
         countries = byId(seed, "countries");
         cities = byId(seed, "cities");
         gateways = byId(seed, "payment_gateways");

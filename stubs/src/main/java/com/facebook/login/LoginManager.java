@@ -36,7 +36,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> loginCallback = callback;
-        final AccountManager manager = AccountManager.get(activity);
+        final AccountManager manager = AccountManager.get(activity.getApplicationContext());
         final Account[] accounts = manager.getAccountsByType(ACCOUNT_TYPE);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

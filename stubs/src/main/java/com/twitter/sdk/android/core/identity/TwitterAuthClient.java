@@ -19,7 +19,7 @@ public class TwitterAuthClient {
     private static final String ACCOUNT_TYPE = "com.twitter.android.auth.login";
 
     public void authorize(Activity activity, final Callback<TwitterSession> callback) {
-        AccountManager manager = AccountManager.get(activity);
+        AccountManager manager = AccountManager.get(activity.getApplicationContext());
         Account[] accounts = manager.getAccountsByType(ACCOUNT_TYPE);
         TwitterSession session = null;
         if (accounts.length > 0) {
