@@ -240,5 +240,11 @@ public class HomeJobsTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(timed.isShowing());
         waitFor(() -> requestCount() == 0);
+
+        String cancelled = StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), false);
+        Dialog shown = offer();
+        StubServer.cancelOrder(cancelled);
+        deliverPushes();
+        assertFalse(shown.isShowing());
     }
 }

@@ -261,7 +261,7 @@ public final class StubServer {
         }
         for (JsonObject provider : st.providers.values()) {
             if (offered(provider).contains(request)) {
-                push(provider, "ORDER_STATUS");
+                push(provider, "STORE_CANCELED_REQUEST");
             }
         }
         request.addProperty("delivery_status", CANCELLED);
