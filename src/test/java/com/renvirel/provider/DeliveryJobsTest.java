@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.renvirel.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -73,7 +76,10 @@ public class DeliveryJobsTest extends AppTestCase {
         assertEquals(taken, opened.getStringExtra("order_id"));
     }
 
+    /** Drawn as on a 360dp phone, so that the invoice's texts are measured and wrap as they would there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void deliveryGoesThroughItsStepsToInvoiceAndRating() throws Exception {
         onlineForJobs("steps@example.com");
         String order = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), true);
@@ -95,6 +101,20 @@ public class DeliveryJobsTest extends AppTestCase {
         CompleteOrderActivity complete = Robolectric.buildActivity(CompleteOrderActivity.class, invoice).setup().get();
         assertEquals(server.getCurrency() + String.format(Locale.US, "%.2f", server.getOrderPayment().getTotal()),
                 ((TextView) complete.findViewById(R.id.tvOderTotal)).getText().toString());
+        // Every row of the invoice is laid out; only the adapter's hidden first header has no height.
+        RecyclerView rows = complete.findViewById(R.id.rcvInvoice);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.getLayoutManager().findViewByPosition(i);
+            assertTrue("invoice row " + i, row != null && (row.getVisibility() == View.GONE || row.getHeight() > 0));
+        }
+        ViewGroup top = complete.findViewById(R.id.llInvoiceDistance);
+        for (int i = 0; i < top.getChildCount(); i++) {
+            ViewGroup texts = (ViewGroup) ((ViewGroup) top.getChildAt(i)).getChildAt(1);
+            for (int j = 0; j < texts.getChildCount(); j++) {
+                TextView text = (TextView) texts.getChildAt(j);
+                assertEquals(text.getText() + " on one line", 1, text.getLineCount());
+            }
+        }
         complete.findViewById(R.id.btnInvoiceSubmit).performClick();
         waitFor(() -> complete.findViewById(R.id.btnSubmitFeedback) != null);
         assertTrue(api().getActiveOrders(auth()).execute().body().getAvailableOrder().isEmpty());
