@@ -24,6 +24,8 @@ import com.renvirel.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +180,10 @@ public class HistoryEarningJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, shown.findViewById(R.id.llFeedback).getVisibility());
     }
 
+    /** Drawn as on a 360dp phone, so that text is measured and wraps as it would there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void dayAndWeekEarningsShowTheDeliveredOrder() throws Exception {
         signIn("earner@example.com", true);
         Preferences session = Preferences.getInstance(app);
@@ -191,7 +196,13 @@ public class HistoryEarningJobsTest extends AppTestCase {
         waitFor(() -> text(day, R.id.tvOrderTotal).length() > 0 && text(week, R.id.tvOrderTotal).length() > 0);
         assertEquals(invoice.getCurrency() + parser.priceFormat.format(income), text(day, R.id.tvOrderTotal));
         assertEquals(parser.priceFormat.format(invoice.getOrderPayment().getPayToProvider()), text(day, R.id.tvPrice));
-        assertEquals(1, ((RecyclerView) day.findViewById(R.id.rcvOrders)).getAdapter().getItemCount());
+        RecyclerView orders = day.findViewById(R.id.rcvOrders);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        ViewGroup row = (ViewGroup) orders.getLayoutManager().findViewByPosition(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView value = (TextView) row.getChildAt(i);
+            assertEquals(value.getText() + " on one line", 1, value.getLineCount());
+        }
         assertEquals(invoice.getCurrency() + parser.priceFormat.format(income), text(week, R.id.tvOrderTotal));
 
         // One bar a day of this week, today's holding the delivery; tapping it loads today into the Day tab.
