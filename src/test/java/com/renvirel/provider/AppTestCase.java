@@ -2,6 +2,7 @@ package com.renvirel.provider;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.renvirel.provider.models.responsemodels.ProviderDataResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.parser.ResponseParser;
+import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Preferences;
 import com.renvirel.stubserver.StubServer;
 
@@ -140,6 +142,18 @@ public abstract class AppTestCase {
             startPushService(intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app's one modal progress dialog (AppUtils) is still up. */
+    protected static boolean progressShowing() {
+        try {
+            Field field = AppUtils.class.getDeclaredField("progressDialog");
+            field.setAccessible(true);
+            Dialog dialog = (Dialog) field.get(null);
+            return dialog != null && dialog.isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app's server calls finish and their callbacks run on the main looper, until done. */
