@@ -14,6 +14,7 @@ import com.renvirel.provider.fragments.WalletHistoryFragment;
 import com.renvirel.provider.fragments.WalletTransactionFragment;
 import com.renvirel.provider.models.datamodels.WalletRequestDetail;
 import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +133,31 @@ public class WithdrawalJobsTest extends MoneyTestCase {
         waitFor(() -> "Cancelled".equals(text(requests, 0, R.id.tvTransactionState)));
         assertEquals(View.GONE, requests.getChildAt(0).findViewById(R.id.tvCancelRequest).getVisibility());
         assertEquals(5, serverRequests().get(0).getWalletStatus());
+    }
+
+    /** With the server gone, loading the history, loading the requests and cancelling one each take their progress down. */
+    @Test
+    public void walletCallsEndTheirProgressWhenTheServerIsGone() throws Exception {
+        fundWallet(30);
+        WithdrawalActivity withdrawal = fillWithdrawal("5", "Week");
+        ((RadioButton) withdrawal.findViewById(R.id.rbCash)).setChecked(true);
+        withdrawal.findViewById(R.id.btnWithdrawal).performClick();
+        waitFor(withdrawal::isFinishing);
+        WalletTransactionActivity wallet = Robolectric.buildActivity(WalletTransactionActivity.class).setup().get();
+        RecyclerView history = list(wallet, WalletHistoryFragment.class);
+        RecyclerView requests = list(wallet, WalletTransactionFragment.class);
+        waitFor(() -> history.getChildCount() == 1 && requests.getChildCount() == 1 && !progressShowing());
+
+        StubServer.stop();
+        for (Fragment tab : new Fragment[]{new WalletHistoryFragment(), new WalletTransactionFragment()}) {
+            wallet.getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
+            assertTrue(progressShowing());
+            waitFor(() -> !progressShowing());
+        }
+        requests.getChildAt(0).findViewById(R.id.tvCancelRequest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
     }
 
     /** The withdrawal form: amount, description, a bank when paid to the bank; the server's limit. */

@@ -1428,10 +1428,10 @@ public final class StubServer {
         return out;
     }
 
-    /** The app sends the status under "wallet_status " (trailing space) and no token. */
+    /** The app sends the status under "wallet_status" and no token. */
     private static JsonObject cancelWithdrawal(JsonObject in, Upload image) throws Fail {
         JsonObject request = st.walletRequests.get(str(in, "id"));
-        int status = (int) num(in, in.has("wallet_status ") ? "wallet_status " : "wallet_status");
+        int status = (int) num(in, "wallet_status");
         if (request == null || status != 5 || num(request, "wallet_status") != 1) {
             throw new Fail(E_WRONG_STATUS, "This request cannot be cancelled");
         }

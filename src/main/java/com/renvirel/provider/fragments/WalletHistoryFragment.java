@@ -117,6 +117,7 @@ public class WalletHistoryFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });

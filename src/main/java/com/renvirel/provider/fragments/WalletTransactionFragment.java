@@ -72,7 +72,7 @@ public class WalletTransactionFragment extends android.support.v4.app.Fragment {
         AppUtils.showProgressDialog(activity, false);
         JSONObject object = new JSONObject();
         try {
-            object.put("wallet_status ", 5);
+            object.put("wallet_status", 5);
             object.put("id", id);
             object.put("type", 8);
         } catch (JSONException e) {
@@ -97,6 +97,7 @@ public class WalletTransactionFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });
@@ -141,6 +142,7 @@ public class WalletTransactionFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call<WalletTransactionResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });

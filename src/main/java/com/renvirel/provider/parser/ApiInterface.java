@@ -196,7 +196,7 @@ public interface ApiInterface {
     @POST("api/admin/get_wallet_request_list")
     Call<WalletTransactionResponse> getWalletTransaction(@Body RequestBody body);
 
-    // "wallet_status " (key with a trailing space), id (wallet request id), type
+    // wallet_status, id (wallet request id), type
     @POST("api/admin/cancel_wallet_request")
     Call<IsSuccessResponse> cancelWithdrawalRequest(@Body RequestBody body);
 
