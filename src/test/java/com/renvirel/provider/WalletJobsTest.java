@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvirel.provider.fragments.CreditCardsFragment;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.stubserver.StubServer;
 import com.stripe.android.Stripe;
@@ -184,6 +185,32 @@ public class WalletJobsTest extends MoneyTestCase {
             dialog.findViewById(R.id.btnDialogAlertLeft).performClick();
         }
         assertTrue(serverCardTypes().isEmpty());
+    }
+
+    /** With the server gone, choosing, deleting, adding and loading cards each take their progress down. */
+    @Test
+    public void cardCallsEndTheirProgressWhenTheServerIsGone() throws Exception {
+        addCard("4444");
+        Stripe.setTokenizingSucceeds(true);
+        PaymentActivity payments = openPayments();
+        RecyclerView cards = cards(payments);
+        waitFor(() -> cards.getChildCount() == 1 && !progressShowing());
+
+        StubServer.stop();
+        cards.getChildAt(0).findViewById(R.id.llCard).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        cards.getChildAt(0).findViewById(R.id.ivDeleteCard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        Dialog dialog = enterCard(payments, "4242424242424242", "12", "40", "123");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        dialog.findViewById(R.id.btnDialogAlertLeft).performClick();
+        payments.getSupportFragmentManager().beginTransaction().add(new CreditCardsFragment(), null).commitNow();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
     }
 
     /** Adding money: invalid amounts, no default card, and a charge the billing stand-in leaves unpaid. */

@@ -171,6 +171,7 @@ public class CreditCardsFragment extends PaymentBaseFragment
                     public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
+                        AppUtils.hideProgressDialog ();
                         Logger.logError (TAG, t);
                     }
                 });
@@ -243,6 +244,7 @@ public class CreditCardsFragment extends PaymentBaseFragment
                     public void onFailure(Call<IsSuccessResponse> call,
                             Throwable t)
                     {
+                        AppUtils.hideProgressDialog ();
                         Logger.logError (TAG, t);
                     }
                 });
@@ -302,6 +304,7 @@ public class CreditCardsFragment extends PaymentBaseFragment
                     public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
+                        AppUtils.hideProgressDialog ();
                         Logger.logError(TAG, t);
                     }
                 });
@@ -696,6 +699,7 @@ public class CreditCardsFragment extends PaymentBaseFragment
                     public void onFailure(Call<CardsResponse> call,
                             Throwable t)
                     {
+                        AppUtils.hideProgressDialog ();
                         Logger.logError(TAG, t);
                     }
                 });
