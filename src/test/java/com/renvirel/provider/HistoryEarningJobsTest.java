@@ -1,6 +1,7 @@
 package com.renvirel.provider;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.renvirel.provider.adapter.WeekDateAdapter;
 import com.renvirel.provider.models.responsemodels.InvoiceResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
@@ -220,5 +222,31 @@ public class HistoryEarningJobsTest extends AppTestCase {
         tap(chart, x, chart.getHeight() / 2f);
         assertEquals(0, earnings.viewPager.getCurrentItem());
         assertEquals(parser.monthYearFormat.format(new Date()), text(day, R.id.tvOrderDate));
+    }
+
+    /** Picks today on the Day tab, then this year's first week on the Week tab; each call's progress must come down. */
+    private static void askDayAndWeek(View day, View week) {
+        pickDate(day.findViewById(R.id.tvOrderDate), Calendar.getInstance());
+        waitFor(() -> !progressShowing());
+        week.findViewById(R.id.tvOrderDate).performClick();
+        Dialog weeks = ShadowDialog.getLatestDialog();
+        ((WeekDateAdapter) ((RecyclerView) weeks.findViewById(R.id.rcvCalender)).getAdapter()).selectPosition(0);
+        weeks.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+    }
+
+    /** A day or a week asked for while the server answers 404, then while it is gone. */
+    @Test
+    public void earningsEndTheirProgressOnFailedCalls() throws Exception {
+        signIn("earner@example.com", true);
+        EarningActivity earnings = Robolectric.buildActivity(EarningActivity.class).setup().get();
+        View day = earnings.tabAdapter.getItem(0).getView(), week = earnings.tabAdapter.getItem(1).getView();
+        waitFor(() -> text(day, R.id.tvOrderTotal).length() > 0 && text(week, R.id.tvOrderTotal).length() > 0);
+        // The stand-in answers HTTP 404 to any call under pages/ that names no page.
+        ApiClient.setBaseUrl(StubServer.baseUrl() + "pages/");
+        askDayAndWeek(day, week);
+        StubServer.stop();
+        askDayAndWeek(day, week);
     }
 }

@@ -73,7 +73,9 @@ public class EarningFragment extends EarningBaseFragment {
      */
     private void setupAnalyticsList() {
         analyticRecycler.setLayoutManager(new GridLayoutManager(activity, 2, LinearLayoutManager.VERTICAL, false));
-        analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
+        if (analyticRecycler.getItemDecorationCount() == 0) {
+            analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
+        }
         analyticRecycler.setAdapter(new AnalyticsAdapter(analytics));
         analyticRecycler.setNestedScrollingEnabled(false);
     }
@@ -86,7 +88,9 @@ public class EarningFragment extends EarningBaseFragment {
 
     private void setupOrderList() {
         ordersRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        ordersRecycler.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        if (ordersRecycler.getItemDecorationCount() == 0) {
+            ordersRecycler.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        }
         ordersRecycler.setAdapter(new PaymentAdapter(activity, orders));
         ordersRecycler.setNestedScrollingEnabled(false);
     }
@@ -122,6 +126,9 @@ public class EarningFragment extends EarningBaseFragment {
             @Override
             public void onResponse(Call<DayEarningResponse> call, Response<DayEarningResponse> response) {
                 AppUtils.hideProgressDialog();
+                if (!activity.apiHelper.checkResponse(response)) {
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     Logger.log("DAY_RESPONSE", ApiClient.toJson(response.body()));
                     // The three lists are emptied before parsing so that one day's rows never mix
@@ -154,7 +161,8 @@ public class EarningFragment extends EarningBaseFragment {
 
             @Override
             public void onFailure(Call<DayEarningResponse> call, Throwable t) {
-
+                AppUtils.hideProgressDialog();
+                Logger.logError(EarningFragment.class.getName(), t);
             }
         });
     }

@@ -117,6 +117,9 @@ public class EarningFragment2 extends EarningBaseFragment {
             public void onResponse(Call<DayEarningResponse> call, Response<DayEarningResponse> response) {
                 AppUtils.hideProgressDialog();
                 Logger.log("WEEK_RESPONSE", ApiClient.toJson(response.body()));
+                if (!activity.apiHelper.checkResponse(response)) {
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     // All three lists are cleared before populateEarnings refills them. The chart,
                     // the grid and the order list all read these same instances.
@@ -142,6 +145,7 @@ public class EarningFragment2 extends EarningBaseFragment {
             }
             @Override
             public void onFailure(Call<DayEarningResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(EarningFragment2.class.getName(), t);
             }
         });
@@ -229,7 +233,9 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void setupEarningList() {
         // Two-column vertical grid.
         analyticRecycler.setLayoutManager(new GridLayoutManager(activity,2, LinearLayoutManager.VERTICAL,false));
-        analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
+        if (analyticRecycler.getItemDecorationCount() == 0) {
+            analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
+        }
         AnalyticsAdapter analyticsAdapter = new AnalyticsAdapter(analytics);
         analyticRecycler.setAdapter(analyticsAdapter);
         // Nested scrolling is off so this list scrolls with its outer container, not on its own.
