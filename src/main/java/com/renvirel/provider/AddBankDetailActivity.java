@@ -538,6 +538,7 @@ public class AddBankDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
             }
         });

@@ -69,6 +69,7 @@ public class BankDetailActivity extends BaseActivity {
           @Override
           public void onFailure(Call<BankDetailResponse> call,
               Throwable t) {
+            AppUtils.hideProgressDialog();
             Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });
@@ -105,6 +106,7 @@ public class BankDetailActivity extends BaseActivity {
           @Override
           public void onFailure(Call<BankDetailResponse> call,
               Throwable t) {
+            AppUtils.hideProgressDialog();
             Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });
@@ -202,6 +204,7 @@ public class BankDetailActivity extends BaseActivity {
           @Override
           public void onFailure(Call<IsSuccessResponse> call,
               Throwable t) {
+            AppUtils.hideProgressDialog();
             Logger.logError("BANK_DETAIL_ACTIVITY", t);
           }
         });

@@ -290,6 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(BaseActivity.class.getName(), t);
             }
         });

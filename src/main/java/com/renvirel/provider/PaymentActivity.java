@@ -166,6 +166,7 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<PaymentGatewayResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });
@@ -245,6 +246,7 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<WalletResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
                     Logger.logError(TAG, t);
                 }
             });

@@ -536,6 +536,7 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<OtpResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
                         Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
@@ -674,13 +675,14 @@ public class ProfileActivity extends BaseActivity {
                         if (apiHelper.parseProviderData(response)) {
                             AppUtils.showToast(response.body().getMessage(), ProfileActivity.this);
                             onBackPressed();
-                        } else {
+                        } else if (response.isSuccessful()) {
                             AppUtils.showErrorToast(response.body().getErrorCode(), ProfileActivity.this);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
                         Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });

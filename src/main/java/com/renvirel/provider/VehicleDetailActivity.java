@@ -150,6 +150,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<VehicleDetailResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });
@@ -197,6 +198,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });

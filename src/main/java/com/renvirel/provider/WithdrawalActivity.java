@@ -93,6 +93,7 @@ public class WithdrawalActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
                     }
                 });
@@ -126,6 +127,7 @@ public class WithdrawalActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<BankDetailResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
                     }
                 });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvirel.provider.models.datamodels.BankDetail;
 import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +42,8 @@ public class BankJobsTest extends MoneyTestCase {
                 "bank_holder_type", 8))).execute().body().getBankDetail();
     }
 
-    @Test
-    public void addedAccountIsListed() throws Exception {
-        BankDetailActivity banks = Robolectric.buildActivity(BankDetailActivity.class).setup().get();
-        RecyclerView rows = banks.findViewById(R.id.rcvBankDetail);
-        banks.findViewById(R.id.floatingBtnAddBankDetail).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(banks).getNextStartedActivityForResult();
-        assertEquals(34, opened.requestCode);
-
-        AddBankDetailActivity add = Robolectric.buildActivity(AddBankDetailActivity.class, opened.intent).setup().get();
+    /** Fills the add-bank form as a user does: the fields, the birth date, and a document photo picked and cropped. */
+    private void fillForm(AddBankDetailActivity add) throws Exception {
         ((TextView) add.findViewById(R.id.etAccountHolderName)).setText(" Sam Rider ");
         ((TextView) add.findViewById(R.id.etBankAccountNumber)).setText("000123456789");
         ((TextView) add.findViewById(R.id.etRoutingNumber)).setText("110000000");
@@ -73,6 +67,18 @@ public class BankJobsTest extends MoneyTestCase {
         Intent crop = shadowOf(add).getNextStartedActivity();
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void addedAccountIsListed() throws Exception {
+        BankDetailActivity banks = Robolectric.buildActivity(BankDetailActivity.class).setup().get();
+        RecyclerView rows = banks.findViewById(R.id.rcvBankDetail);
+        banks.findViewById(R.id.floatingBtnAddBankDetail).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(banks).getNextStartedActivityForResult();
+        assertEquals(34, opened.requestCode);
+
+        AddBankDetailActivity add = Robolectric.buildActivity(AddBankDetailActivity.class, opened.intent).setup().get();
+        fillForm(add);
 
         add.findViewById(R.id.ivToolbarRightIcon).performClick();
         confirmPassword("secret1");
@@ -106,5 +112,31 @@ public class BankJobsTest extends MoneyTestCase {
         assertEquals("First", text(rows, 0, R.id.tvAccountHolderName));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ivSelected).getVisibility());
         assertEquals(1, serverBanks().size());
+    }
+
+    /** With the server out of reach, none of the bank screens' calls leaves the progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoBankScreenBlocked() throws Exception {
+        addBank("First");
+        BankDetailActivity banks = Robolectric.buildActivity(BankDetailActivity.class).setup().get();
+        RecyclerView rows = banks.findViewById(R.id.rcvBankDetail);
+        waitFor(() -> rows.getChildCount() == 1);
+        AddBankDetailActivity add = Robolectric.buildActivity(AddBankDetailActivity.class).setup().get();
+        fillForm(add);
+        StubServer.stop();
+
+        rows.getChildAt(0).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        rows.getChildAt(0).findViewById(R.id.ivDeleteBankDetail).performClick();
+        confirmPassword("secret1");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        Robolectric.buildActivity(BankDetailActivity.class).setup();
+        waitFor(() -> !progressShowing());
+        add.findViewById(R.id.ivToolbarRightIcon).performClick();
+        confirmPassword("secret1");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
     }
 }

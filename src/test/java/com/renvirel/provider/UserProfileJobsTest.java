@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.Preferences;
+import com.renvirel.stubserver.StubServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
@@ -115,6 +116,42 @@ public class UserProfileJobsTest extends AppTestCase {
         confirmPassword("secret1");
         waitFor(profile::isFinishing);
         assertEquals("Samuel", session.getFirstName());
+    }
+
+    /**
+     * An HTTP error answer to the profile update keeps the screen and the old name; with the server out
+     * of reach, neither the update, the code request for a new email nor a logout leaves the progress
+     * dialog up.
+     */
+    @Test
+    public void profileSaveSurvivesHttpErrorsAndUnreachableServer() throws Exception {
+        signIn("offline.profile@example.com", true);
+        Preferences session = Preferences.getInstance(app);
+        session.setVerifyEmail(true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.ivToolbarRightIcon).performClick();
+        ((EditText) profile.findViewById(R.id.etProfileFirstName)).setText("Samuel");
+        ApiClient.setBaseUrl(StubServer.baseUrl() + "pages/");
+        profile.findViewById(R.id.ivToolbarRightIcon).performClick();
+        confirmPassword("secret1");
+        waitFor(() -> !progressShowing());
+        assertEquals(app.getString(R.string.text_error) + " 404", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
+        assertEquals("Sam", session.getFirstName());
+
+        StubServer.stop();
+        profile.findViewById(R.id.ivToolbarRightIcon).performClick();
+        confirmPassword("secret1");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        ((EditText) profile.findViewById(R.id.etProfileEmail)).setText("new.mail@example.com");
+        profile.findViewById(R.id.ivToolbarRightIcon).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        profile.showLogoutConfirmation();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
     }
 
     @Test

@@ -121,6 +121,24 @@ public class VehicleDocumentJobsTest extends AppTestCase {
         waitFor(() -> "Fast bike".equals(((TextView) layOut(rows).getChildAt(1).findViewById(R.id.tvVehicleName)).getText().toString()));
     }
 
+    /** With the server out of reach, neither selecting nor loading the vehicles leaves the progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoVehicleScreenBlocked() throws Exception {
+        signIn("offline.vehicle@example.com", true);
+        String approved = addVehicle("Bike");
+        StubServer.approveVehicle(approved, "5c3000000000000000000001");
+        VehicleDetailActivity list = Robolectric.buildActivity(VehicleDetailActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rcvVehicleDetail);
+        waitFor(() -> layOut(rows).getChildCount() == 1);
+        StubServer.stop();
+
+        rows.getChildAt(0).findViewById(R.id.rbSelectVehicle).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        Robolectric.buildActivity(VehicleDetailActivity.class).setup();
+        waitFor(() -> !progressShowing());
+    }
+
     @Test
     public void vehicleGateOffersLogoutOrGoesHomeOnceApproved() throws Exception {
         signIn("gate.waiting@example.com", false);

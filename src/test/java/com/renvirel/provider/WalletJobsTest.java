@@ -146,6 +146,21 @@ public class WalletJobsTest extends MoneyTestCase {
         assertEquals(25f, session.getWalletAmount(), 0.001f);
     }
 
+    /** With the server out of reach, neither adding money nor loading the gateways leaves the progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoPaymentScreenBlocked() throws Exception {
+        addCard("4444");
+        PaymentActivity payments = openPayments();
+        waitFor(() -> cards(payments).getChildCount() == 1 && !progressShowing());
+        StubServer.stop();
+
+        pressAddWallet(payments, "25");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        Robolectric.buildActivity(PaymentActivity.class).setup();
+        waitFor(() -> !progressShowing());
+    }
+
     /** Card type from the number's prefix, sent with the new card once Stripe has tokenized it. */
     @Test
     public void cardTypeFollowsTheNumber() throws Exception {

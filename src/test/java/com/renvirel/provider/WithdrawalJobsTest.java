@@ -14,6 +14,7 @@ import com.renvirel.provider.fragments.WalletHistoryFragment;
 import com.renvirel.provider.fragments.WalletTransactionFragment;
 import com.renvirel.provider.models.datamodels.WalletRequestDetail;
 import com.renvirel.provider.parser.ApiClient;
+import com.renvirel.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +133,21 @@ public class WithdrawalJobsTest extends MoneyTestCase {
         waitFor(() -> "Cancelled".equals(text(requests, 0, R.id.tvTransactionState)));
         assertEquals(View.GONE, requests.getChildAt(0).findViewById(R.id.tvCancelRequest).getVisibility());
         assertEquals(5, serverRequests().get(0).getWalletStatus());
+    }
+
+    /** With the server out of reach, neither sending a request nor loading the banks leaves the progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoWithdrawalScreenBlocked() throws Exception {
+        WithdrawalActivity withdrawal = fillWithdrawal("12.5", "Week");
+        ((RadioButton) withdrawal.findViewById(R.id.rbCash)).setChecked(true);
+        waitFor(() -> !progressShowing());
+        StubServer.stop();
+
+        withdrawal.findViewById(R.id.btnWithdrawal).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        fillWithdrawal("12.5", "Week");
+        waitFor(() -> !progressShowing());
     }
 
     /** The withdrawal form: amount, description, a bank when paid to the bank; the server's limit. */
