@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -248,8 +249,12 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         if (pagerAdapter == null) {
 
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-            pagerAdapter.addFragment(new LoginFragment(), getString(R.string.text_login));
-            pagerAdapter.addFragment(new RegisterFragment(), getString(R.string.text_register));
+            // After a recreation the FragmentManager has restored both pages under the pager's
+            // tags, and the pager shows those, so the adapter has to hold them and not new ones.
+            Fragment restoredLogin = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+            Fragment restoredRegister = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+            pagerAdapter.addFragment(restoredLogin != null ? restoredLogin : new LoginFragment(), getString(R.string.text_login));
+            pagerAdapter.addFragment(restoredRegister != null ? restoredRegister : new RegisterFragment(), getString(R.string.text_register));
 
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);

@@ -73,9 +73,9 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
     }
 
     private void handlePermissionResult(int[] grantResults) {
-        // Only the first entry is read. It belongs to ACCESS_FINE_LOCATION, the first permission
-        // requested.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The entries belong to ACCESS_FINE_LOCATION and ACCESS_COARSE_LOCATION, in the order
+        // requested; either one granted lets startup continue.
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             isOrderPending();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // The explanation dialog appears only when the rationale is due for both permissions.
@@ -93,8 +93,10 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Returning with request code 4 reruns the connectivity and Play Services checks.
+            // Returning with request code 4 (settings) or 12 (Play Services' error dialog) reruns
+            // the connectivity and Play Services checks.
             case 4:
+            case 12:
                 isOrderPending();
                 break;
         }

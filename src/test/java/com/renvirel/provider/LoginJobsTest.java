@@ -1,10 +1,12 @@
 package com.renvirel.provider;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import com.renvirel.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +89,21 @@ public class LoginJobsTest extends LoginScreenCase {
         shownDialog(CustomAlertDialog.class).btnLeft.performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    /** Fine location refused but coarse location granted is enough: the start goes on to the login screen. */
+    @Test
+    public void coarseLocationAloneLetsTheStartGoOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity splash = startSplash();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int requestCode = shadowOf(splash).getLastRequestedPermission().requestCode;
+        shadowOf(splash).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash.onRequestPermissionsResult(requestCode, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextActivity(splash));
     }
 
     @Test
@@ -166,6 +184,20 @@ public class LoginJobsTest extends LoginScreenCase {
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), nextActivity(again));
         assertEquals(StubServer.providerId("ann@twitter.example"), again.session.getProviderId());
+    }
+
+    /** Once the login screen is recreated (e.g. turned), a social login still reaches the login page it shows. */
+    @Test
+    public void socialLoginAfterRecreationLogsIn() throws Exception {
+        socialAccount("ann@facebook.example", "fb-4711", "com.facebook.auth.login");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(() -> tab(controller.get(), 0) != null && tab(controller.get(), 0).getView() != null);
+        LoginActivity login = controller.recreate().get();
+        waitFor(() -> tab(login, 0) != null && tab(login, 0).getView() != null);
+        tab(login, 0).getView().findViewById(R.id.btnFb).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextActivity(login));
+        assertEquals(StubServer.providerId("ann@facebook.example"), login.session.getProviderId());
     }
 
     /** The seed's settings show the social buttons; the admin turning social login off hides them at the next start. */
