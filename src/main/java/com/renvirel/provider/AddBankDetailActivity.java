@@ -291,10 +291,10 @@ public class AddBankDetailActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("PROFILE_ACTIVITY", "" + requestCode);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 204) {
 
-            // Only RESULT_OK results get here, so a cancelled gallery, camera or crop leaves the
-            // earlier image and documentBase64 unchanged.
+            // Only RESULT_OK results and the crop's error get here, so a cancelled gallery, camera
+            // or crop leaves the earlier image and documentBase64 unchanged.
             switch (requestCode) {
                 case 1: // gallery
                     handleNewOrderPush(data);

@@ -173,6 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (notificationDialog != null && notificationDialog.isShowing()) {
             notificationDialog.dismiss();
         }
+        notificationDialog = null;
     }
 
     protected abstract void onBackClicked();

@@ -106,7 +106,7 @@ public class ProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("PROFILE_ACTIVITY", String.valueOf(requestCode));
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 204) {
             switch (requestCode) {
                 case REQUEST_GALLERY_IMAGE:
                     handleGalleryResult(data);

@@ -100,6 +100,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
             }
         }
+        languageCode.recycle();
+        languageName.recycle();
     }
 
     @Override
