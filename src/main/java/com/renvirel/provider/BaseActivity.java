@@ -173,6 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (notificationDialog != null && notificationDialog.isShowing()) {
             notificationDialog.dismiss();
         }
+        notificationDialog = null;
     }
 
     protected abstract void onBackClicked();
@@ -290,6 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(BaseActivity.class.getName(), t);
             }
         });
@@ -338,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(actionReceiver, intentFilter);
+            this.registerReceiver(actionReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

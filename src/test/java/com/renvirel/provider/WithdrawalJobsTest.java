@@ -160,6 +160,21 @@ public class WithdrawalJobsTest extends MoneyTestCase {
         waitFor(() -> !progressShowing());
     }
 
+    /** With the server out of reach, neither sending a request nor loading the banks leaves the progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoWithdrawalScreenBlocked() throws Exception {
+        WithdrawalActivity withdrawal = fillWithdrawal("12.5", "Week");
+        ((RadioButton) withdrawal.findViewById(R.id.rbCash)).setChecked(true);
+        waitFor(() -> !progressShowing());
+        StubServer.stop();
+
+        withdrawal.findViewById(R.id.btnWithdrawal).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        fillWithdrawal("12.5", "Week");
+        waitFor(() -> !progressShowing());
+    }
+
     /** The withdrawal form: amount, description, a bank when paid to the bank; the server's limit. */
     @Test
     public void withdrawalFormRefusals() throws Exception {
