@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -246,5 +248,44 @@ public class HomeJobsTest extends AppTestCase {
         StubServer.cancelOrder(cancelled);
         deliverPushes();
         assertFalse(shown.isShowing());
+    }
+
+    /** With the server gone, accepting and then rejecting an offer each take the progress dialog down again. */
+    @Test
+    public void newOrderPopupLetsGoOfItsProgressWhenTheServerIsGone() throws Exception {
+        onlineForJobs("gone.popup@example.com");
+        StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), false);
+        Dialog dialog = offer();
+        StubServer.stop();
+        dialog.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.btnDialogAlertLeft).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A double tap on the home map zooms in by one step. */
+    @Test
+    public void doubleTapZoomsTheMapInOneStep() throws Exception {
+        signIn("zoom@example.com", true);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
+        Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
+        Field mapField = HomeFragment.class.getDeclaredField("googleMap");
+        markerField.setAccessible(true);
+        mapField.setAccessible(true);
+        waitFor(() -> read(markerField, page) != null);
+        GoogleMap map = (GoogleMap) read(mapField, page);
+        View mapView = activity.findViewById(R.id.homeMapView);
+        long start = SystemClock.uptimeMillis();
+        for (long down : new long[]{start, start + 150}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        assertEquals(18f, map.getCameraPosition().zoom, 0f);
     }
 }

@@ -20,8 +20,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 public class CustomEventMapView extends MapView {
 
     /**
-     * Reset to 1 on ACTION_DOWN and to 0 on ACTION_UP, so a lost pointer event cannot carry a
-     * wrong count into the next gesture.
+     * Reset to 1 on ACTION_DOWN and to 0 on ACTION_UP or ACTION_CANCEL, so a lost pointer event
+     * cannot carry a wrong count into the next gesture.
      */
     private int pointerCount = 0;
 
@@ -142,8 +142,12 @@ public class CustomEventMapView extends MapView {
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent e) {
                         // Clears any pending delayed task before the double-tap animation starts.
+                        // This runs for the down, each move and the up of the second tap; the
+                        // zoom starts once, on the up.
                         disableScrolling();
-                        googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                        if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+                            googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                        }
                         return true;
                     }
 
@@ -184,6 +188,7 @@ public class CustomEventMapView extends MapView {
                 pointerCount--;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pointerCount = 0;
                 break;
         }

@@ -147,6 +147,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("DIALOG_DELiVERY", t);
 
             }
@@ -230,6 +231,7 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
 
             @Override
             public void onFailure(Call<OrderStatusResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY" ,t);
             }
         });
