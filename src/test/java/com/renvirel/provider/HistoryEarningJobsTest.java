@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,11 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.google.gson.Gson;
+import com.renvirel.provider.adapter.InvoiceAdapter;
+import com.renvirel.provider.adapter.OrderDetailAdapter;
+import com.renvirel.provider.models.datamodels.Invoice;
+import com.renvirel.provider.models.datamodels.OrderProductItem;
 import com.renvirel.provider.models.responsemodels.InvoiceResponse;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
@@ -30,12 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,5 +229,61 @@ public class HistoryEarningJobsTest extends AppTestCase {
         tap(chart, x, chart.getHeight() / 2f);
         assertEquals(0, earnings.viewPager.getCurrentItem());
         assertEquals(parser.monthYearFormat.format(new Date()), text(day, R.id.tvOrderDate));
+    }
+
+    /**
+     * The history detail's rows, each bound to one line and then again to another, as a scrolled
+     * list reuses them: a total's heading style, an item's total and a specification's price do
+     * not stay on a line that has none.
+     */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void detailRowsBoundAgainKeepNothingOfTheirEarlierLine() {
+        ContextThemeWrapper context = new ContextThemeWrapper(app, R.style.AppTheme);
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        Invoice total = new Invoice(), fee = new Invoice();
+        total.setTitle(context.getString(R.string.text_total_item_cost));
+        total.setPrice("$9.00");
+        fee.setTitle("Delivery fee");
+        fee.setPrice("$2.00");
+        ArrayList<ArrayList<Invoice>> sections = new ArrayList<>();
+        sections.add(new ArrayList<>(Arrays.asList(total, fee)));
+        RecyclerView.Adapter invoice = new InvoiceAdapter(sections);
+        RecyclerView.ViewHolder fresh = invoice.onCreateViewHolder(parent, -1), row = invoice.onCreateViewHolder(parent, -1);
+        TextView title = row.itemView.findViewById(R.id.tvInvoiceTitle), price = row.itemView.findViewById(R.id.tvInvoicePrice);
+        invoice.onBindViewHolder(row, 1);
+        assertTrue(title.isAllCaps());
+        invoice.onBindViewHolder(row, 2);
+        assertFalse(title.isAllCaps());
+        int plain = ((TextView) fresh.itemView.findViewById(R.id.tvInvoiceTitle)).getCurrentTextColor();
+        assertEquals(plain, title.getCurrentTextColor());
+        assertEquals(plain, price.getCurrentTextColor());
+
+        List<OrderProductItem> items = Arrays.asList(new Gson().fromJson("[{\"item_name\":\"Soup\",\"quantity\":1,"
+                + "\"item_price\":4,\"total_item_and_specification_price\":5.5,\"image_url\":[],\"specifications\":"
+                + "[{\"name\":\"Size\",\"price\":1.5,\"list\":[{\"name\":\"Large\",\"price\":1.5},{\"name\":\"Bread\"}]},"
+                + "{\"name\":\"Sauce\",\"list\":[]}]},{\"item_name\":\"Water\",\"quantity\":1,\"image_url\":[],"
+                + "\"specifications\":[]}]", OrderProductItem[].class));
+        RecyclerView.Adapter products = new OrderDetailAdapter(context, items, "$", false);
+        RecyclerView.ViewHolder item = products.onCreateViewHolder(parent, -2), choices = products.onCreateViewHolder(parent, -1);
+        TextView itemTotal = item.itemView.findViewById(R.id.tvItemsPrice);
+        products.onBindViewHolder(item, 0);
+        assertTrue(itemTotal.length() > 0);
+        products.onBindViewHolder(item, 2);
+        assertEquals("", itemTotal.getText().toString());
+
+        products.onBindViewHolder(choices, 1);
+        RecyclerView.Adapter groups = ((RecyclerView) choices.itemView.findViewById(R.id.root_recycler)).getAdapter();
+        RecyclerView.ViewHolder group = groups.onCreateViewHolder(parent, -2), choice = groups.onCreateViewHolder(parent, -1);
+        TextView groupPrice = group.itemView.findViewById(R.id.tvSectionSpeciPrice);
+        TextView choicePrice = choice.itemView.findViewById(R.id.tvSubSpeciPrice);
+        groups.onBindViewHolder(group, 0);
+        groups.onBindViewHolder(choice, 1);
+        assertTrue(groupPrice.length() > 0 && choicePrice.length() > 0);
+        groups.onBindViewHolder(group, 3);
+        groups.onBindViewHolder(choice, 2);
+        assertEquals("", groupPrice.getText().toString());
+        assertEquals("", choicePrice.getText().toString());
     }
 }

@@ -59,6 +59,11 @@ public class InvoiceAdapter extends BaseExpandableAdapter {
             rowHolder.price.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
             rowHolder.title.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
             rowHolder.title.setAllCaps(true);
+        } else {
+            // The subtitle is never recoloured, so it keeps the row layout's default colours.
+            rowHolder.price.setTextColor(rowHolder.subtitle.getTextColors());
+            rowHolder.title.setTextColor(rowHolder.subtitle.getTextColors());
+            rowHolder.title.setAllCaps(false);
         }
     }
 

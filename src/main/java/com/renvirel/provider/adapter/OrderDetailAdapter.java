@@ -50,9 +50,12 @@ public class OrderDetailAdapter extends BaseExpandableAdapter<RecyclerView.ViewH
         OrderProductItem orderProductItem = items.get(groupPosition);
         orderItemViewHolder.itemName.setText(orderProductItem.getItemName());
 
-        // The line total is written only when it is positive.
+        // The line total is written only when it is positive; otherwise a recycled row's total is
+        // cleared.
         if (orderProductItem.getTotalItemAndSpecificationPrice() > 0.0)
             orderItemViewHolder.itemPrice.setText(currency + ResponseParser.getInstance().priceFormat.format(orderProductItem.getTotalItemAndSpecificationPrice()));
+        else
+            orderItemViewHolder.itemPrice.setText("");
 
         // An image shows only when showImages is set and the item has at least one URL. Only the
         // first URL is used, prefixed with the stored base URL.

@@ -36,9 +36,12 @@ public class SpecificationAdapter extends BaseExpandableAdapter<RecyclerView.Vie
         SpecificationSectionHolder headerHolder = (SpecificationSectionHolder) holder;
         headerHolder.sectionTitle.setText(items.get(position).getName());
         // Only a positive group price is written, prefixed by the currency string. For example,
-        // currency "$" and price 2.5 give "$" followed by priceFormat's rendering of 2.5.
+        // currency "$" and price 2.5 give "$" followed by priceFormat's rendering of 2.5. Any other
+        // price empties the text, which a recycled header may still hold.
         if (items.get(position).getPrice() > 0) {
             headerHolder.sectionPrice.setText(("" + currency + ResponseParser.getInstance().priceFormat.format(items.get(position).getPrice())));
+        } else {
+            headerHolder.sectionPrice.setText("");
         }
     }
 
@@ -46,10 +49,11 @@ public class SpecificationAdapter extends BaseExpandableAdapter<RecyclerView.Vie
     public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         SpecificationItemHolder itemHolder = (SpecificationItemHolder) holder;
         SpecificationSubItem subItem = items.get(groupPosition).getList().get(childPosition);
-        // Sub-items follow the header rule: a zero or negative price never writes to the price
-        // view.
+        // Sub-items follow the header rule: a zero or negative price leaves the price view empty.
         if (subItem.getPrice() > 0) {
             itemHolder.specificationPrice.setText(("" + currency + ResponseParser.getInstance().priceFormat.format(subItem.getPrice())));
+        } else {
+            itemHolder.specificationPrice.setText("");
         }
         itemHolder.specificationText.setText(subItem.getName());
     }
