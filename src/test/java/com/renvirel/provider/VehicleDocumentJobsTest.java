@@ -14,8 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.renvirel.provider.adapter.VehicleAdapter;
 import com.renvirel.provider.models.datamodels.Vehicle;
 import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +124,28 @@ public class VehicleDocumentJobsTest extends AppTestCase {
         edit.onBackPressed();
         shadowOf(list).receiveResult(opened.intent, shadowOf(edit).getResultCode(), null);
         waitFor(() -> "Fast bike".equals(((TextView) layOut(rows).getChildAt(1).findViewById(R.id.tvVehicleName)).getText().toString()));
+    }
+
+    /** A row that showed a vehicle's picture, bound again for a vehicle without one, shows the placeholder. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void vehicleRowBoundAgainDropsTheEarlierPicture() throws Exception {
+        signIn("picture.vehicle@example.com", true);
+        VehicleDetailActivity list = Robolectric.buildActivity(VehicleDetailActivity.class).setup().get();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "car.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Preferences.getInstance(app).setImageBaseUrl(Uri.fromFile(app.getCacheDir()) + "/");
+        List<Vehicle> vehicles = Arrays.asList(new Gson().fromJson("[{\"vehicle_name\":\"Car\",\"vehicle_detail\":"
+                + "[{\"image_url\":\"car.png\"}]},{\"vehicle_name\":\"Van\",\"vehicle_detail\":[]}]", Vehicle[].class));
+        RecyclerView.Adapter adapter = new VehicleAdapter(list, vehicles);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list.findViewById(R.id.rcvVehicleDetail), 0);
+        ImageView image = row.itemView.findViewById(R.id.ivVehicle);
+        adapter.onBindViewHolder(row, 0);
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

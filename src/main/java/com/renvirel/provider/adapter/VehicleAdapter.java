@@ -19,6 +19,8 @@ import com.renvirel.provider.utils.ImageRequest;
 import com.renvirel.provider.utils.Preferences;
 import com.renvirel.provider.models.datamodels.Vehicle;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 /**
@@ -66,13 +68,17 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleH
             }
         });
         // The image loads only when the vehicle has detail entries. It uses the first entry's
-        // image path after the stored base URL.
+        // image path after the stored base URL. Otherwise a recycled row drops its earlier load and
+        // shows the placeholder again.
         if (!vehicles.get(position).getVehicleDetail().isEmpty()) {
             ImageRequest<Drawable> request = ImageLoader.with(activity).load(Preferences.getInstance(activity).getImageBaseUrl() + vehicles.get(position).getVehicleDetail().get(0).getImageUrl());
             request.centerCrop();
             request.placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
             request.error(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
             request.into(holder.vehicleImage);
+        } else {
+            Glide.with(activity).clear(holder.vehicleImage);
+            holder.vehicleImage.setImageResource(R.drawable.placeholder);
         }
     }
 
