@@ -94,6 +94,10 @@ public class BankDetailAdapter extends RecyclerView.Adapter<BankDetailAdapter.Ba
 
         @Override
         public void onClick(View v) {
+            // A row that is being removed has no adapter position, so its clicks are dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.ivDeleteBankDetail:
                     // The position is read at click time, so it matches the list even after

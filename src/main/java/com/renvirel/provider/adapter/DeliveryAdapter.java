@@ -75,22 +75,25 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
                 holder.deliveryDate.setText((context.getResources().getString(R.string.text_pick_up_order_after) + " " + formatters.dateTimeFormat.format(date)));
                 holder.deliveryDate.setVisibility(View.VISIBLE);
             }
-            holder.customerName.setText(order.getStoreName());
-            holder.addressOne.setText(order.getPickupAddresses().get(0).getAddress());
-            holder.addressTwo.setText(order.getDestinationAddresses().get(0).getAddress());
-            holder.deliveryStatus.setText(getStatusMessage(order.getDeliveryStatus()));
-            String orderId = (context.getResources().getString(R.string.text_order_number) + " #" + order.getOrderUniqueId());
-            holder.orderNumber.setText(orderId);
-            // The store image path is appended to the stored base URL. The placeholder is shown
-            // both while loading and on failure.
-            ImageRequest<Drawable> request = ImageLoader.with(activity).load(Preferences.getInstance(activity).getImageBaseUrl() + order.getStoreImage());
-            request.centerCrop();
-            request.placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
-            request.error(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
-            request.into(holder.customerImage);
         } catch (ParseException e) {
+            // A ready time in another format hides the date line. The rest of the row is still
+            // bound below.
+            holder.deliveryDate.setVisibility(View.GONE);
             Logger.logError(DeliveryAdapter.class.getName(), e);
         }
+        holder.customerName.setText(order.getStoreName());
+        holder.addressOne.setText(order.getPickupAddresses().get(0).getAddress());
+        holder.addressTwo.setText(order.getDestinationAddresses().get(0).getAddress());
+        holder.deliveryStatus.setText(getStatusMessage(order.getDeliveryStatus()));
+        String orderId = (context.getResources().getString(R.string.text_order_number) + " #" + order.getOrderUniqueId());
+        holder.orderNumber.setText(orderId);
+        // The store image path is appended to the stored base URL. The placeholder is shown
+        // both while loading and on failure.
+        ImageRequest<Drawable> request = ImageLoader.with(activity).load(Preferences.getInstance(activity).getImageBaseUrl() + order.getStoreImage());
+        request.centerCrop();
+        request.placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
+        request.error(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null));
+        request.into(holder.customerImage);
     }
 
 

@@ -28,7 +28,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.CityVi
     }
 
     public LanguageAdapter(Context context) {
-        context.getResources().obtainTypedArray(R.array.language_code);
+        context.getResources().obtainTypedArray(R.array.language_code).recycle();
         languageNames = context.getResources().obtainTypedArray(R.array.language_name);
     }
 

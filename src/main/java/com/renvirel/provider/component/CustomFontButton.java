@@ -28,6 +28,7 @@ public class CustomFontButton extends Button {
 
     public CustomFontButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        applyFontAttributes(context, attrs);
     }
 
 

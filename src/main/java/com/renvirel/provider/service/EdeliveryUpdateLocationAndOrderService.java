@@ -207,13 +207,14 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
             // The point is recorded before the request, so the next bearing is measured from here
             // even if this request fails.
             updatePreviousLocation(currentLocation);
+            final Location sentLocation = currentLocation;
             ApiClient.getClient().create(ApiInterface.class).updateProviderLocation(ApiClient.toRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            // currentLocation may have changed since the send, so this can record
-                            // a newer fix than the one that was sent.
-                            updatePreviousLocation(currentLocation);
+                            // currentLocation may have changed since the send, so the fix that
+                            // was sent is recorded, not a newer one.
+                            updatePreviousLocation(sentLocation);
                         }
 
                         @Override
