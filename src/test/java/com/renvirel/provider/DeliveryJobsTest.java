@@ -1,9 +1,12 @@
 package com.renvirel.provider;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.renvirel.provider.models.responsemodels.InvoiceResponse;
+import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.utils.Preferences;
 import com.renvirel.stubserver.StubServer;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -29,6 +34,7 @@ import static com.renvirel.provider.HomeJobsTest.BAKERY;
 import static com.renvirel.provider.HomeJobsTest.api;
 import static com.renvirel.provider.HomeJobsTest.auth;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,5 +172,80 @@ public class DeliveryJobsTest extends AppTestCase {
         assertEquals(server.getCurrency() + String.format(Locale.US, "%.2f", server.getOrderPayment().getTotal()),
                 total.getText().toString());
         assertEquals(app.getString(R.string.msg_pay_other), ((TextView) complete.findViewById(R.id.tvInvoiceMsg)).getText().toString());
+    }
+
+    /** Tabs whose views are torn down and built again, the fragments kept, list their orders again. */
+    @Test
+    public void recreatedTabViewsListTheirOrdersAgain() throws Exception {
+        onlineForJobs("again@example.com");
+        String waiting = StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), true);
+        String taken = StubServer.placeOrder(BAKERY, ALICE, Map.of("Croissant", 1), false);
+        step(taken, 11);
+        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment tab : manager.getFragments()) {
+            manager.beginTransaction().detach(tab).commitNow();
+            manager.beginTransaction().attach(tab).commitNow();
+        }
+        assertEquals(waiting, tapRow(activity, activity.findViewById(R.id.rcvPendingDelivery), 0).getStringExtra("order_id"));
+        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        assertEquals(taken, tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0).getStringExtra("order_id"));
+    }
+
+    /** An order-status push while the server is out of reach: the active tab's reload closes its progress. */
+    @Test
+    public void orderStatusReloadWithoutServerClosesTheProgress() throws Exception {
+        onlineForJobs("push@example.com");
+        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        waitFor(() -> !progressShowing());
+        // Only the active tab's own receiver answers, not the pending tab's reload through the screen.
+        activity.setOrderRefreshListener(null);
+        StubServer.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.sendBroadcast(new Intent("edelivery.provider.ORDER_STATUS"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !progressShowing());
+    }
+
+    /** The invoice and rating steps close their progress on an error answer and on a lost connection. */
+    @Test
+    public void invoiceAndRatingFailuresCloseTheProgress() throws Exception {
+        onlineForJobs("failing@example.com");
+        String order = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2), false);
+        for (int status : new int[]{11, 13, 15, 17, 19, 21, 25}) {
+            step(order, status);
+        }
+        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        Intent opened = tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0);
+
+        // A server that answers every call with 404.
+        String server = StubServer.baseUrl();
+        ApiClient.setBaseUrl(server + "none/");
+        CompleteOrderActivity refused = Robolectric.buildActivity(CompleteOrderActivity.class, opened).setup().get();
+        waitFor(() -> !progressShowing());
+        refused.findViewById(R.id.btnInvoiceSubmit).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertNull(refused.findViewById(R.id.btnSubmitFeedback));
+
+        ApiClient.setBaseUrl(server);
+        CompleteOrderActivity complete = Robolectric.buildActivity(CompleteOrderActivity.class, opened).setup().get();
+        waitFor(() -> ((TextView) complete.findViewById(R.id.tvOderTotal)).getText().length() > 0);
+        complete.findViewById(R.id.btnInvoiceSubmit).performClick();
+        waitFor(() -> complete.findViewById(R.id.btnSubmitFeedback) != null);
+        StubServer.stop();
+        ((RatingBar) complete.findViewById(R.id.ratingBarFeedback)).setRating(4);
+        complete.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertFalse(complete.isFinishing());
+
+        CompleteOrderActivity offline = Robolectric.buildActivity(CompleteOrderActivity.class, opened).setup().get();
+        waitFor(() -> !progressShowing());
+        offline.findViewById(R.id.btnInvoiceSubmit).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
     }
 }

@@ -106,14 +106,16 @@ public class ActiveDeliveryFragment extends Fragment implements
         // This list instance is handed to the adapter. Later loads clear and refill it rather than
         // replacing it, so the adapter keeps seeing the current data.
         orders = new ArrayList<>();
+        // a recreated view needs a new adapter over the new list
+        adapter = null;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadActiveOrders();
             }
         });
-        // The first call builds the adapter over the still-empty list. Every later call only
-        // notifies it.
+        // The first call for a view builds the adapter over the still-empty list. Every later call
+        // only notifies it.
         setupRecyclerView();
     }
 
@@ -168,6 +170,7 @@ public class ActiveDeliveryFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<AvailableOrdersResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("HOME_FRAGMENT", t);
                 refreshLayout.setRefreshing(false);
             }

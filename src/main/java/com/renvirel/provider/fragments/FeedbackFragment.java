@@ -109,6 +109,7 @@ public class FeedbackFragment extends Fragment implements
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call,
                                       Throwable t) {
+                    AppUtils.hideProgressDialog();
                     Logger.logError(FeedbackFragment.class.getName(), t);
                 }
             });

@@ -109,7 +109,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fetches the invoice for the request and draws it on success. A failed call is only logged.
+     * Fetches the invoice for the request and draws it on success. A failed call closes the
+     * progress dialog and is logged.
      */
     private void loadInvoice(final String requestId) {
         //loading invoice from api
@@ -128,6 +129,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<InvoiceResponse> call,
                              Response<InvoiceResponse> response) {
                 AppUtils.hideProgressDialog();
+                if (!activity.apiHelper.checkResponse(response)) return;
                 if (response.body().isSuccess()) {
                     // These two values must be stored before the rows are drawn. The pay row shows
                     // activity.paymentType, and the payment rows read the currency back from
@@ -146,6 +148,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("INVOICE_FRAGMENT", t);
             }
         });
@@ -173,6 +176,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<IsSuccessResponse> call,
                              Response<IsSuccessResponse> response) {
                 AppUtils.hideProgressDialog();
+                if (!activity.apiHelper.checkResponse(response)) return;
                 if (response.body().isSuccess()) {
                    activity.isAwaitingApproval();
                 }else {
@@ -182,6 +186,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("INVOICE_FRAGMENT", t);
             }
         });

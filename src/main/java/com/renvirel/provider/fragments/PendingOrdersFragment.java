@@ -73,6 +73,8 @@ public class PendingOrdersFragment extends Fragment implements
         super.onActivityCreated (savedInstanceState);
         // The list must exist before setupRecyclerView, which hands this instance to the adapter.
         orders = new ArrayList<> ();
+        // a recreated view needs a new adapter over the new list
+        adapter = null;
         refreshLayout.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener ()
         {
             @Override public void onRefresh ()
@@ -107,8 +109,7 @@ public class PendingOrdersFragment extends Fragment implements
     @Override public void onOrderRefresh ()
     {
         fetchPendingOrders ();
-        // The spinner is turned off only in the response callback below. A failed call leaves it
-        // showing.
+        // The spinner is turned off in the response and failure callbacks below.
         refreshLayout.setRefreshing (true);
     }
 
@@ -154,7 +155,9 @@ public class PendingOrdersFragment extends Fragment implements
                     public void onFailure(Call<AvailableOrdersResponse> call,
                             Throwable t)
                     {
+                        AppUtils.hideProgressDialog ();
                         Logger.logError ("HOME_FRAGMENT", t);
+                        refreshLayout.setRefreshing (false);
                     }
                 });
     }
@@ -175,8 +178,8 @@ public class PendingOrdersFragment extends Fragment implements
 
     public void setupRecyclerView ()
     {
-        // The adapter, decoration and touch listener are added only on the first call. Later calls
-        // just notify, so dividers and click handlers are not stacked.
+        // The adapter, decoration and touch listener are added only on the first call for a view.
+        // Later calls just notify, so dividers and click handlers are not stacked.
         if (adapter != null)
         {
             adapter.notifyDataSetChanged ();
