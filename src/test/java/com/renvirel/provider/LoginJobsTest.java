@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -226,5 +227,27 @@ public class LoginJobsTest extends LoginScreenCase {
                 ((EditText) tab(phoneOnly, 0).getView().findViewById(R.id.etLoginEmail)).getError().toString());
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertNull(shadowOf(phoneOnly).peekNextStartedActivity());
+    }
+
+    /** With the server out of reach, a login and a password reset close their progress again. */
+    @Test
+    public void loginAndResetWithoutServerCloseTheProgress() {
+        // Without a last location the register tab picks the first country; its country and city loads finish first.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        LoginActivity login = openLogin();
+        waitFor(() -> tab(login, 1) != null && tab(login, 1).getView() != null
+                && ((EditText) tab(login, 1).getView().findViewById(R.id.etSelectCountry)).length() > 0 && !progressShowing());
+        StubServer.stop();
+        typeLogin(login, "ann@example.com", "secret1");
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+
+        tab(login, 0).getView().findViewById(R.id.tvForgotPassword).performClick();
+        VerificationDialog dialog = shownDialog(VerificationDialog.class);
+        ((EditText) dialog.findViewById(R.id.etDialogEditTextTwo)).setText("ann@example.com");
+        dialog.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 }

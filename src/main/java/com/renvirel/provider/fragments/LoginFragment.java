@@ -229,6 +229,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
@@ -267,6 +268,8 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 break;
             }
         }
+        codes.recycle();
+        names.recycle();
     }
 
     /**
@@ -332,6 +335,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
