@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.renvirel.provider.component.ChoosePictureDialog;
 import com.renvirel.provider.component.CitySelectionDialog;
 import com.renvirel.provider.component.CountryCodeDialog;
+import com.renvirel.provider.component.CountrySelectionDialog;
 import com.renvirel.provider.component.VerificationDialog;
+import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.utils.Preferences;
 import com.renvirel.stubserver.StubServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -173,6 +175,83 @@ public class AccountJobsTest extends LoginScreenCase {
         assertFalse(login.session.isPhoneNumberVerified());
         assertNull(StubServer.providerId("ann@example.com"));
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** A photo taken or picked and then cancelled leaves a required picture missing: registration waits for one. */
+    @Test
+    public void cancelledPhotoLeavesTheRequiredPictureMissing() throws Exception {
+        StubServer.changeSetting("is_profile_picture_required", true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LoginActivity login = openRegister();
+        View page = registerPage(login);
+        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
+                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
+                "etRegisterMobileNumber", "5550123456");
+        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+
+        page.findViewById(R.id.ivRegisterProfileImageSelect).performClick();
+        shownDialog(ChoosePictureDialog.class).findViewById(R.id.tvCamera).performClick();
+        shadowOf(login).receiveResult(popStartedForResult(login), Activity.RESULT_CANCELED, null);
+        ShadowToast.reset();
+        page.findViewById(R.id.btnRegister).performClick();
+        assertEquals(app.getString(R.string.msg_plz_upload_profile_pic), ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.ivRegisterProfileImageSelect).performClick();
+        shownDialog(ChoosePictureDialog.class).findViewById(R.id.tvGallery).performClick();
+        shadowOf(login).receiveResult(popStartedForResult(login), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(login).receiveResult(popStartedForResult(login), Activity.RESULT_CANCELED, null);
+        ShadowToast.reset();
+        page.findViewById(R.id.btnRegister).performClick();
+        assertEquals(app.getString(R.string.msg_plz_upload_profile_pic), ShadowToast.getTextOfLatestToast());
+        assertNull(shownDialog(VerificationDialog.class));
+    }
+
+    /** An error answer or a lost connection while the register form loads or sends: the progress closes, no crash. */
+    @Test
+    public void registerFailuresCloseTheProgress() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Activity splash = startSplash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        // A server that answers every call with 404.
+        String server = StubServer.baseUrl();
+        ApiClient.setBaseUrl(server + "none/");
+        LoginActivity refused = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        waitFor(() -> tab(refused, 1) != null && tab(refused, 1).getView() != null && !progressShowing());
+        assertEquals("", ((TextView) tab(refused, 1).getView().findViewById(R.id.etSelectCountry)).getText().toString());
+
+        ApiClient.setBaseUrl(server);
+        LoginActivity login = openRegister();
+        View page = registerPage(login);
+        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
+                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
+                "etRegisterMobileNumber", "5550123456");
+        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        page.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> shownDialog(VerificationDialog.class) != null && !progressShowing());
+        VerificationDialog otp = shownDialog(VerificationDialog.class);
+        ((EditText) otp.findViewById(R.id.etDialogEditTextOne)).setText(lastSent("otp_for_email\":\"(\\d+)"));
+        ((EditText) otp.findViewById(R.id.etDialogEditTextTwo)).setText(lastSent("otp_for_sms\":\"(\\d+)"));
+        StubServer.stop();
+        otp.findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        otp.dismiss();
+        page.findViewById(R.id.btnRegister).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        page.findViewById(R.id.etSelectCountry).performClick();
+        tapRow(shownDialog(CountrySelectionDialog.class).findViewById(R.id.rcvCountryCode), 1);
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        waitFor(() -> tab(offline, 1) != null && tab(offline, 1).getView() != null && !progressShowing());
     }
 
     @Test

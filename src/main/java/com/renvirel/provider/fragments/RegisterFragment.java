@@ -181,7 +181,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     +minPhoneLength+activity.getString(R.string.text_or)+maxPhoneLength+" "+activity.getString(R.string.text_digits);
             mobileField.setError(errorText);
             viewToFocus = mobileField;
-        } else if (activity.session.isProfileImageRequired() && profileImageUri == null) {
+        } else if (activity.session.isProfileImageRequired() && TextUtils.isEmpty(profileImagePath)) {
             errorText = getResources().getString(R.string.msg_plz_upload_profile_pic);
             AppUtils.showToast(errorText, activity);
             viewToFocus = null;
@@ -231,7 +231,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("REGISTER_FRAGMENT", requestCode + "");
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             switch (requestCode) {
                 case 1:
                     onSelectFromGalleryResult(data);
@@ -462,6 +462,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
                 countries = activity.apiHelper.parseCountries(response);
+                if (countries == null) return;
                 activity.authHelper.getLastLocation(activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
@@ -476,6 +477,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<CountriesResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -514,6 +516,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -536,6 +539,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<CityResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -544,7 +548,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private void selectCountryByName(String name) {
         int size = countries.size();
         for (int i = 0; i < size; i++) {
-            if (countries.get(i).getCountryName().toUpperCase().startsWith(name.toUpperCase())) {
+            if (name != null && countries.get(i).getCountryName().toUpperCase().startsWith(name.toUpperCase())) {
                 selectCountry(i);
                 return;
             }
@@ -636,7 +640,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected Address doInBackground(String... strings) {
-            Geocoder geocoder = new Geocoder(activity, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(activity, new Locale("en", "US"));
             List<Address> addressList = null;
             try {
                 addressList = geocoder.getFromLocation(latitude, longitude, 1);
@@ -717,6 +721,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -785,6 +790,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<OtpResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
@@ -885,7 +891,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     File outPutFile = saveBitmapToFile(resource);
 
-                    profileImagePath = outPutFile.getPath();
+                    profileImagePath = outPutFile != null ? outPutFile.getPath() : null;
                     profileImage.setImageBitmap(resource);
                     AppUtils.hideProgressDialog();
                     return true;
@@ -907,6 +913,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             outStream_1.close();
         } catch (Exception e) {
             Logger.logError(RegisterFragment.class.getSimpleName(),e);
+            try {
+                if (outStream_1 != null) outStream_1.close();
+            } catch (IOException closeError) {
+                // the write has already failed
+            }
+            return null;
         }
         return outPutFile;
     }
