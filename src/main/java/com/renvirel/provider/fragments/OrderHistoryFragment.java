@@ -102,10 +102,10 @@ public class OrderHistoryFragment extends HomeBaseFragment {
         call.enqueue(new Callback<OrderHistoryResponse>() {
             @Override
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
-                // If the response is not successful, nothing below runs, including stopping the
+                // If the response is not successful, nothing below runs after stopping the
                 // refresh indicator.
-                if (!activity.apiHelper.checkResponse(response)) return;
                 swipeRefresh.setRefreshing(false);
+                if (!activity.apiHelper.checkResponse(response)) return;
                 if (response.body().isSuccess()) {
                     orders.clear();
                     orders.addAll(response.body().getOrderList());
@@ -123,6 +123,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             @Override
             public void onFailure(Call<OrderHistoryResponse> call, Throwable t) {
                 Logger.logError(OrderHistoryFragment.class.getName(), t);
+                swipeRefresh.setRefreshing(false);
             }
         });
     }
@@ -225,9 +226,8 @@ public class OrderHistoryFragment extends HomeBaseFragment {
         DatePickerDialog dateDialog = new DatePickerDialog(activity, fromDateListener, year, month, dayOfMonth);
         dateDialog.setTitle(getResources().getString(R.string.text_select_from_date));
         if (hasToDate) {
-            // The upper bound is the calendar's current value, which is the most recently picked
-            // date.
-            dateDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            // The upper bound is the picked to-date.
+            dateDialog.getDatePicker().setMaxDate(toMillis);
         } else {
             dateDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
