@@ -217,9 +217,9 @@ public class AccountJobsTest extends LoginScreenCase {
         Activity splash = startSplash();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        // A server that answers every call with 404.
+        // Every call put under pages/ asks for an unknown page, which the stand-in server answers with 404.
         String server = StubServer.baseUrl();
-        ApiClient.setBaseUrl(server + "none/");
+        ApiClient.setBaseUrl(server + "pages/");
         LoginActivity refused = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         waitFor(() -> tab(refused, 1) != null && tab(refused, 1).getView() != null && !progressShowing());
         assertEquals("", ((TextView) tab(refused, 1).getView().findViewById(R.id.etSelectCountry)).getText().toString());
@@ -231,6 +231,13 @@ public class AccountJobsTest extends LoginScreenCase {
                 "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
                 "etRegisterMobileNumber", "5550123456");
         ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        StubServer.stop();
+        page.findViewById(R.id.btnRegister).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+
+        StubServer.start();
+        ApiClient.setBaseUrl(StubServer.baseUrl());
         page.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> shownDialog(VerificationDialog.class) != null && !progressShowing());
         VerificationDialog otp = shownDialog(VerificationDialog.class);
@@ -241,9 +248,6 @@ public class AccountJobsTest extends LoginScreenCase {
         assertTrue(progressShowing());
         waitFor(() -> !progressShowing());
         otp.dismiss();
-        page.findViewById(R.id.btnRegister).performClick();
-        assertTrue(progressShowing());
-        waitFor(() -> !progressShowing());
         page.findViewById(R.id.etSelectCountry).performClick();
         tapRow(shownDialog(CountrySelectionDialog.class).findViewById(R.id.rcvCountryCode), 1);
         assertTrue(progressShowing());

@@ -21,6 +21,7 @@ import com.renvirel.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,13 +217,15 @@ public class DeliveryJobsTest extends AppTestCase {
         for (int status : new int[]{11, 13, 15, 17, 19, 21, 25}) {
             step(order, status);
         }
-        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
-        Intent opened = tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0);
+        ActivityController<AvailableDeliveryActivity> list = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup();
+        ((TabLayout) list.get().findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
+        Intent opened = tapRow(list.get(), list.get().findViewById(R.id.rcvActiveDelivery), 0);
+        // The list screen goes to the back and stops polling, as when the invoice opens over it.
+        list.pause().stop();
 
-        // A server that answers every call with 404.
+        // Every call put under pages/ asks for an unknown page, which the stand-in server answers with 404.
         String server = StubServer.baseUrl();
-        ApiClient.setBaseUrl(server + "none/");
+        ApiClient.setBaseUrl(server + "pages/");
         CompleteOrderActivity refused = Robolectric.buildActivity(CompleteOrderActivity.class, opened).setup().get();
         waitFor(() -> !progressShowing());
         refused.findViewById(R.id.btnInvoiceSubmit).performClick();
