@@ -181,6 +181,7 @@ public class AddVehicleActivity extends DocumentUploadActivity {
 
             @Override
             public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError(TAG, t);
             }
         });

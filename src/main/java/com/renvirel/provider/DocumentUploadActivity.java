@@ -173,6 +173,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 Logger.logError("REGISTER_FRAGMENT", t);
                 imageUri = null;
             }
@@ -382,7 +383,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AllDocumentsResponse> call, Throwable t) {
-
+                AppUtils.hideProgressDialog();
             }
         });
     }

@@ -131,6 +131,19 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(0, requestCount());
     }
 
+    /** Going online while the server is out of reach takes the progress down and leaves the courier offline. */
+    @Test
+    public void goingOnlineWithoutServerLeavesNoProgressUp() throws Exception {
+        signIn("offline.home@example.com", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        SwitchCompat online = (SwitchCompat) home(controller, R.id.switchGoOffline);
+        StubServer.stop();
+        online.performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        assertFalse(online.isChecked());
+    }
+
     @Test
     public void mapCentresOnTheCourierAndShowsItsMarker() throws Exception {
         signIn("map@example.com", true);

@@ -144,6 +144,36 @@ public class VehicleDocumentJobsTest extends AppTestCase {
         waitFor(() -> !progressShowing());
     }
 
+    /** With the server out of reach, loading and uploading a document and saving a new vehicle leave no progress dialog up. */
+    @Test
+    public void unreachableServerLeavesNoDocumentScreenBlocked() throws Exception {
+        signIn("offline.documents@example.com", true);
+        DocumentActivity documentsScreen = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        RecyclerView documents = documentsScreen.findViewById(R.id.rcvDocument);
+        waitFor(() -> layOut(documents).getChildCount() == 2);
+        StubServer.stop();
+
+        Dialog dialog = openDocument(documents, 0);
+        pickToday(dialog);
+        ((EditText) dialog.findViewById(R.id.etIdNumber)).setText("DL-42");
+        pickImage(documentsScreen, dialog);
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+        Robolectric.buildActivity(DocumentActivity.class).setup();
+        waitFor(() -> !progressShowing());
+
+        Intent adding = new Intent(app, AddVehicleActivity.class).putExtra("HOME_FRAGMENT", false);
+        AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class, adding).setup().get();
+        ((EditText) add.findViewById(R.id.etVehicleName)).setText("Scooter");
+        ((EditText) add.findViewById(R.id.etVehicleModel)).setText("S1");
+        ((EditText) add.findViewById(R.id.etVehiclePlatNumber)).setText("GJ-03-1234");
+        ((EditText) add.findViewById(R.id.etVehicleColorName)).setText("Red");
+        add.findViewById(R.id.ivToolbarRightIcon).performClick();
+        assertTrue(progressShowing());
+        waitFor(() -> !progressShowing());
+    }
+
     /** A row that showed a vehicle's picture, bound again for a vehicle without one, shows the placeholder. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -501,6 +501,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                      @Override
                      public void onFailure(Call<IsSuccessResponse> call, Throwable t)
                      {
+                         AppUtils.hideProgressDialog();
                          Logger.logError("HOME_FRAGMENT", t);
                          updateOnlineStatusViews(activity.session.isOnline());
                      }
