@@ -88,6 +88,14 @@ public class AccountJobsTest extends LoginScreenCase {
         }
     }
 
+    /** Fills the register form whole, terms accepted. */
+    private static void fillForm(View page) {
+        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
+                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
+                "etRegisterMobileNumber", "5550123456");
+        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+    }
+
     private LoginActivity openRegister() {
         // Without a last location the form falls back to the first country.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
@@ -117,10 +125,7 @@ public class AccountJobsTest extends LoginScreenCase {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(login).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
-        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
-                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
-                "etRegisterMobileNumber", "5550123456");
-        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        fillForm(page);
         page.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> shownDialog(VerificationDialog.class) != null);
         VerificationDialog otp = shownDialog(VerificationDialog.class);
@@ -188,10 +193,7 @@ public class AccountJobsTest extends LoginScreenCase {
         }
         LoginActivity login = openRegister();
         View page = registerPage(login);
-        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
-                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
-                "etRegisterMobileNumber", "5550123456");
-        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        fillForm(page);
 
         page.findViewById(R.id.ivRegisterProfileImageSelect).performClick();
         shownDialog(ChoosePictureDialog.class).findViewById(R.id.tvCamera).performClick();
@@ -227,10 +229,7 @@ public class AccountJobsTest extends LoginScreenCase {
         ApiClient.setBaseUrl(server);
         LoginActivity login = openRegister();
         View page = registerPage(login);
-        fill(page, "etRegisterFirstName", "Ann", "etRegisterLastName", "Lee", "etRegisterEmail", "ann@example.com",
-                "etRegisterPassword", "secret1", "etRegisterPasswordRetype", "secret1",
-                "etRegisterMobileNumber", "5550123456");
-        ((CheckBox) page.findViewById(R.id.cbTcPolicy)).setChecked(true);
+        fillForm(page);
         StubServer.stop();
         page.findViewById(R.id.btnRegister).performClick();
         assertTrue(progressShowing());

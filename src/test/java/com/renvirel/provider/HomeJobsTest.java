@@ -148,18 +148,23 @@ public class HomeJobsTest extends AppTestCase {
     public void mapCentresOnTheCourierAndShowsItsMarker() throws Exception {
         signIn("map@example.com", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
-        Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
-        Field mapField = HomeFragment.class.getDeclaredField("googleMap");
-        markerField.setAccessible(true);
-        mapField.setAccessible(true);
-        waitFor(() -> read(markerField, page) != null);
-        LatLng marker = ((Marker) read(markerField, page)).getPosition();
-        CameraPosition camera = ((GoogleMap) read(mapField, page)).getCameraPosition();
+        LatLng marker = ((Marker) shownMap(activity, "myLocationMarker")).getPosition();
+        CameraPosition camera = ((GoogleMap) shownMap(activity, "googleMap")).getCameraPosition();
         assertEquals(22.3039, marker.latitude, 1e-9);
         assertEquals(70.8022, marker.longitude, 1e-9);
         assertEquals(marker.latitude, camera.target.latitude, 1e-9);
         assertEquals(17f, camera.zoom, 0f);
+    }
+
+    /** A field of the home page, read once its map shows the courier's marker. */
+    private static Object shownMap(HomeActivity activity, String name) throws Exception {
+        HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
+        Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
+        Field field = HomeFragment.class.getDeclaredField(name);
+        markerField.setAccessible(true);
+        field.setAccessible(true);
+        waitFor(() -> read(markerField, page) != null);
+        return read(field, page);
     }
 
     private static Object read(Field field, Object owner) {
@@ -286,13 +291,7 @@ public class HomeJobsTest extends AppTestCase {
     public void doubleTapZoomsTheMapInOneStep() throws Exception {
         signIn("zoom@example.com", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
-        Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
-        Field mapField = HomeFragment.class.getDeclaredField("googleMap");
-        markerField.setAccessible(true);
-        mapField.setAccessible(true);
-        waitFor(() -> read(markerField, page) != null);
-        GoogleMap map = (GoogleMap) read(mapField, page);
+        GoogleMap map = (GoogleMap) shownMap(activity, "googleMap");
         View mapView = activity.findViewById(R.id.homeMapView);
         long start = SystemClock.uptimeMillis();
         for (long down : new long[]{start, start + 150}) {
