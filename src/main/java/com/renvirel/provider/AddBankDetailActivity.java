@@ -91,7 +91,7 @@ public class AddBankDetailActivity extends BaseActivity {
         setToolbarTitle(getResources().getString(R.string.text_bank_detail));
         setRightIcon(R.drawable.ic_check_black_24dp, this);
         // Binds the views. This has to run before setClickListeners, which uses them.
-        isAwaitingApproval();
+        initViews();
         setClickListeners();
         tempFileManager = new ImageFileHelper(this);
     }
@@ -113,7 +113,7 @@ public class AddBankDetailActivity extends BaseActivity {
      * This method initialize class member object.
      * </p>
      */
-    protected void isAwaitingApproval() {
+    protected void initViews() {
         routingNumberField = findViewById(R.id.etRoutingNumber);
         accountNumberField = findViewById(R.id.etBankAccountNumber);
         personalIdNumberField = findViewById(R.id.etPersonalIdNumber);
@@ -145,7 +145,7 @@ public class AddBankDetailActivity extends BaseActivity {
                 showDatePicker();
                 break;
             case R.id.ivDocumentImage:
-                isOrderPending();
+                checkPermissionsAndPickImage();
                 break;
             // The toolbar check icon submits. The password step happens only after every input
             // passes validation.
@@ -160,7 +160,7 @@ public class AddBankDetailActivity extends BaseActivity {
     /**
      * Shows the photo source dialog if camera and storage permissions are granted, else requests them.
      */
-    public void isOrderPending() {
+    public void checkPermissionsAndPickImage() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             showPhotoSourceDialog();
@@ -272,7 +272,7 @@ public class AddBankDetailActivity extends BaseActivity {
      *
      * @param data {@link Intent} data from onActivityResult()
      */
-    private void handleNewOrderPush(Intent data) {
+    private void handleGalleryResult(Intent data) {
         // data is null when the picker returns without a selection. Nothing is cropped then.
         if (null != data) { // checking empty selection
             imageUri = data.getData();
@@ -297,7 +297,7 @@ public class AddBankDetailActivity extends BaseActivity {
             // or crop leaves the earlier image and documentBase64 unchanged.
             switch (requestCode) {
                 case 1: // gallery
-                    handleNewOrderPush(data);
+                    handleGalleryResult(data);
                     break;
                 case 2: // camera
                     handleCameraResult();

@@ -84,7 +84,7 @@ public class AddVehicleActivity extends DocumentUploadActivity {
         // This binds the views first, because setListeners, setupYearSpinner and
         // setupDocumentsList use them. documents must exist before the adapter takes it. The
         // spinner must be filled before populateVehicleData selects the stored year.
-        isAwaitingApproval();
+        initViews();
         setListeners();
         cameraFileResolver = new ImageFileHelper(this);
         documents = new ArrayList<>();
@@ -187,7 +187,7 @@ public class AddVehicleActivity extends DocumentUploadActivity {
         });
     }
 
-    protected void isAwaitingApproval() {
+    protected void initViews() {
         vehicleNameEditText = findViewById(R.id.etVehicleName);
         vehicleModelEditText = findViewById(R.id.etVehicleModel);
         vehiclePlateEditText = findViewById(R.id.etVehiclePlatNumber);

@@ -119,7 +119,7 @@ public class AvailableDeliveryActivity extends BaseActivity {
    * @param tabCount - Tab counter
    */
   public void updateTabBadge(int tabPos, int tabCount) {
-    // tabLayout is only set by isOrderPending in onCreate, so badge updates before that are
+    // tabLayout is only set by initViews in onCreate, so badge updates before that are
     // ignored.
     if (tabLayout != null) {
       BadgeTabLayout.TabBadge badge = tabLayout.getTabBadge(tabPos);
@@ -154,7 +154,7 @@ public class AvailableDeliveryActivity extends BaseActivity {
   /**
    * This method initialize our views.
    */
-  protected void isOrderPending() {
+  protected void initViews() {
 
     tabLayout = (BadgeTabLayout) findViewById(R.id.deliveryTabsLayout);
     viewPager = (ViewPager) findViewById(R.id.deliveryViewpager);
@@ -164,7 +164,7 @@ public class AvailableDeliveryActivity extends BaseActivity {
     }
   }
 
-  protected void isAwaitingApproval() {
+  protected void initListeners() {
 
   }
 
@@ -173,10 +173,10 @@ public class AvailableDeliveryActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_available_delivery);
     setupToolbar();
-    isOrderPending();
-    isAwaitingApproval();
+    initViews();
+    initListeners();
     setToolbarTitle(getResources().getString(R.string.text_available_deliveries));
-    // Must follow isOrderPending, which looks up the tab layout and view pager used here.
+    // Must follow initViews, which looks up the tab layout and view pager used here.
     setupViewPager(viewPager);
     dismissNewOrderDialog();
     // The handler is created last in onCreate, so startPolling must not be called before onCreate

@@ -42,7 +42,7 @@ public class BankDetailActivity extends BaseActivity {
    * Fills the ids of the passed object itself before sending it. On success the list is replaced
    * with the one the server returns, not edited locally.
    */
-  private void deleteBankDetail2(final BankDetail bankDetail) {
+  private void deleteBankDetail(final BankDetail bankDetail) {
     AppUtils.showProgressDialog(this, false);
     bankDetail.setBankDetailId(bankDetail.getId());
     bankDetail.setBankHolderId(session.getProviderId());
@@ -155,7 +155,7 @@ public class BankDetailActivity extends BaseActivity {
           // on that field.
           if (!editTwo.getText().toString().isEmpty()) {
             bankDetail.setPassword(editTwo.getText().toString());
-            deleteBankDetail2(bankDetail);
+            deleteBankDetail(bankDetail);
             dismiss();
           } else {
             editTwo.setError(BankDetailActivity.this.getString(R.string.msg_enter_password));
@@ -165,11 +165,11 @@ public class BankDetailActivity extends BaseActivity {
       dialog.show();
     } else {
       bankDetail.setPassword("");
-      deleteBankDetail2(bankDetail);
+      deleteBankDetail(bankDetail);
     }
   }
 
-  public void selectBankDetail2(final BankDetail bankDetail) {
+  public void selectBankDetail(final BankDetail bankDetail) {
     AppUtils.showProgressDialog(this, false);
     // Selection is updated locally, without reloading: all entries are cleared, then the passed
     // object is marked.
@@ -215,12 +215,12 @@ public class BankDetailActivity extends BaseActivity {
     onBackPressed();
   }
 
-  protected void isOrderPending() {
+  protected void initViews() {
     recyclerView = (RecyclerView) findViewById(R.id.rcvBankDetail);
     addButton = (FloatingActionButton) findViewById(R.id.floatingBtnAddBankDetail);
   }
 
-  protected void isAwaitingApproval() {
+  protected void initListeners() {
     // The activity itself is the listener; onClick dispatches on the view id.
     addButton.setOnClickListener(this);
   }
@@ -243,10 +243,10 @@ public class BankDetailActivity extends BaseActivity {
     bankDetails = new ArrayList<>();
     setupToolbar();
     setToolbarTitle(getResources().getString(R.string.text_bank_detail));
-    // isOrderPending looks up addButton, which isAwaitingApproval then uses, so this order
+    // initViews looks up addButton, which initListeners then uses, so this order
     // matters.
-    isOrderPending();
-    isAwaitingApproval();
+    initViews();
+    initListeners();
     setupRecyclerView();
     loadBankDetails();
   }

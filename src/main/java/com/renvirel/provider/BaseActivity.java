@@ -79,25 +79,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private boolean isOrderPending() {
+    private boolean isEmailVerificationPending() {
         return session.isEmailVerificationRequired() && !session.isEmailVerified();
     }
 
-    private boolean isAwaitingApproval() {
+    private boolean isPhoneVerificationPending() {
         return session.isSmsVerificationRequired() && !session.isPhoneNumberVerified();
     }
 
     // 3 when both checks apply, 1 or 2 when only one of them does, else 0
-    public int getOrderAlertState() {
-        int i = 0;
-        if (isOrderPending() && isAwaitingApproval()) {
-            i = 3;
-        } else if (isAwaitingApproval()) {
-            i = 1;
-        } else if (isOrderPending()) {
-            i = 2;
+    public int getVerificationType() {
+        int type = 0;
+        if (isEmailVerificationPending() && isPhoneVerificationPending()) {
+            type = 3;
+        } else if (isPhoneVerificationPending()) {
+            type = 1;
+        } else if (isEmailVerificationPending()) {
+            type = 2;
         }
-        return i;
+        return type;
     }
 
     public void setRightIcon(int drawable, View.OnClickListener listener) {

@@ -77,7 +77,7 @@ public class CompleteOrderActivity extends BaseActivity {
         userDetail = extras.getParcelable("USER_DETAIL");
         storeDetail = extras.getParcelable("STORE_DETAIL");
 
-        isAwaitingApproval();
+        showFeedbackFragment();
       }
     }
   }
@@ -100,7 +100,7 @@ public class CompleteOrderActivity extends BaseActivity {
   /**
    * This method to navigate Available Delivery Screen.
    */
-  public void isOrderPending() {
+  public void openAvailableDelivery() {
     // Reopens AvailableDeliveryActivity in a cleared task, so this screen and the ones below it
     // are dropped.
     Intent home = new Intent(this, AvailableDeliveryActivity.class);
@@ -114,7 +114,7 @@ public class CompleteOrderActivity extends BaseActivity {
   /**
    * This method to load our FeedbackFragment.
    */
-  public void isAwaitingApproval() {
+  public void showFeedbackFragment() {
     Fragment fragment = getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT");
     if (fragment == null) {
       FeedbackFragment feedbackFragment = new FeedbackFragment();
@@ -131,14 +131,14 @@ public class CompleteOrderActivity extends BaseActivity {
   /**
    * This method to override default OnBackPress event.
    *
-   * Based on our condition we will call isOrderPending method.
+   * Based on our condition we will call openAvailableDelivery method.
    */
   @Override
   public void onBackPressed() {
     // getBoolean defaults to false when the extra is absent, so the normal back navigation is
     // used.
     if (backToActiveDelivery) {
-      isOrderPending();
+      openAvailableDelivery();
     } else {
       super.onBackPressed();
       overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

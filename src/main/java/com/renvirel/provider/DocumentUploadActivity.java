@@ -104,7 +104,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
         // result carries the picked image in the Intent. The camera result needs no data, because
         // imageUri was set before launch.
         if (requestCode == 1) {
-            handleNewOrderPush(data);
+            handleGalleryResult(data);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             uploadSelectedImage();
         }
@@ -119,7 +119,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
         }
     }
 
-    private void uploadDocument2(final int position) {
+    private void uploadDocument(final int position) {
         AppUtils.showProgressDialog(this, false);
         HashMap<String, RequestBody> documentFields = new HashMap<>();
         documentFields.put("document_id", ApiClient.toRequestBody(documents.get(position).getId()));
@@ -180,7 +180,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
         });
     }
 
-    private void handleNewOrderPush(Intent intent) {
+    private void handleGalleryResult(Intent intent) {
         if (intent != null) {
             imageUri = intent.getData();
             uploadSelectedImage();
@@ -207,7 +207,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
 
     }
 
-    public void isOrderPending() {
+    public void checkPermissionsAndPickImage() {
         // The picker is offered only when both permissions are granted. Otherwise they are
         // requested with code 3, which onRequestPermissionsResult routes to
         // handlePermissionResult.
@@ -307,7 +307,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
                     message = R.string.msg_plz_select_document_image;
                 } else {
                     documentDialog.dismiss();
-                    uploadDocument2(position);
+                    uploadDocument(position);
                     return;
                 }
                 AppUtils.showToast(getResources().getString(message), DocumentUploadActivity.this);
@@ -322,7 +322,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
         documentImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isOrderPending();
+                checkPermissionsAndPickImage();
             }
         });
         expireDateEditText.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
 
             @Override
             public void onRightClick() {
-                // This uses the same code 3 as isOrderPending, so the retry lands in
+                // This uses the same code 3 as checkPermissionsAndPickImage, so the retry lands in
                 // handlePermissionResult again.
                 ActivityCompat.requestPermissions(DocumentUploadActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 dismissAttentionDialog();
@@ -449,7 +449,7 @@ public abstract class DocumentUploadActivity extends BaseActivity {
                     calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                     // The field gets the display format and expiredDate gets the API format, which
-                    // uploadDocument2 sends.
+                    // uploadDocument sends.
                     expireDateEditText.setText(apiHelper.isoDateFormat.format(calendar.getTime()));
                     expiredDate = apiHelper.utcDateTimeFormat.format(calendar.getTime());
                 }

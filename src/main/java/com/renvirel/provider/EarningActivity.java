@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.renvirel.provider.adapter.TabPagerAdapter;
 import com.renvirel.provider.fragments.EarningFragment;
-import com.renvirel.provider.fragments.EarningFragment2;
+import com.renvirel.provider.fragments.WeeklyEarningFragment;
 
 /*This activity shows the earning screen and uses tabs to show the day and week earnings
  */
@@ -28,7 +28,7 @@ public class EarningActivity extends BaseActivity {
 
         // Tabs appear in the order they are added: day first, week second.
         tabAdapter.addFragment(new EarningFragment(), getResources().getString(R.string.text_day));
-        tabAdapter.addFragment(new EarningFragment2(), getResources().getString(R.string.text_week));
+        tabAdapter.addFragment(new WeeklyEarningFragment(), getResources().getString(R.string.text_week));
 
         viewPager.setAdapter(tabAdapter);
 
@@ -46,7 +46,7 @@ public class EarningActivity extends BaseActivity {
     /**
      * Looks up the tab views; must run before setupTabs, which uses tabLayout and viewPager.
      */
-    protected void isOrderPending() {
+    protected void initViews() {
         // setElevation exists only from API 21; older devices keep the default toolbar look.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.dimen_app_tab_elevation));
@@ -57,7 +57,7 @@ public class EarningActivity extends BaseActivity {
 
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
     }
 
     @Override
@@ -72,8 +72,8 @@ public class EarningActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earning);
         setupToolbar();
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
 
         setupTabs();
         setToolbarTitle(getResources().getString(R.string.text_Earn));

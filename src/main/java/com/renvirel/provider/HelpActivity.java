@@ -26,7 +26,7 @@ public class HelpActivity extends BaseActivity {
      * Finds the views and turns the terms and policy texts into links; must run before
      * setListeners, which needs callLayout and mailLayout.
      */
-    protected void isOrderPending() {
+    protected void initViews() {
         callLayout = (LinearLayout) findViewById(R.id.llCall);
         mailLayout = (LinearLayout) findViewById(R.id.llMail);
         termsText = (CustomFontTextView) findViewById(R.id.tvTandC);
@@ -42,7 +42,7 @@ public class HelpActivity extends BaseActivity {
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void isAwaitingApproval() {
+    public void openDialer() {
         // ACTION_DIAL only fills in the number in the dialer; the user still places the call, so
         // no call permission is needed.
         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -61,7 +61,7 @@ public class HelpActivity extends BaseActivity {
         setContentView(R.layout.activity_help);
         setupToolbar();
         setToolbarTitle(getResources().getString(R.string.text_help));
-        isOrderPending();
+        initViews();
         setListeners();
     }
 
@@ -77,7 +77,7 @@ public class HelpActivity extends BaseActivity {
         // Clicks from any other view match no case and do nothing.
         switch (view.getId()) {
             case R.id.llCall:
-                isAwaitingApproval();
+                openDialer();
                 break;
             case R.id.llMail:
                 openMailApp();

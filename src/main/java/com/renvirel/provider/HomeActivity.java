@@ -35,8 +35,8 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         setupToolbar();
         setBackIconVisible(false);
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
         // After a recreation the fragment manager restores the page that was shown.
         if (savedInstanceState == null) {
             showPage(new HomeFragment(), HOME_FRAGMENT, homeTab);
@@ -47,14 +47,14 @@ public class HomeActivity extends BaseActivity {
     /**
      * Looks up the bottom bar. HomeFragment also calls it on each order-status refresh.
      */
-    public void isOrderPending() {
+    public void initViews() {
         homeTab = (CustomFontTextView) findViewById(R.id.tvHomeTab);
         historyTab = (CustomFontTextView) findViewById(R.id.tvHistoryTab);
         earningTab = (CustomFontTextView) findViewById(R.id.tvEarningTab);
         userTab = (CustomFontTextView) findViewById(R.id.tvUserTab);
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
         homeTab.setOnClickListener(this);
         historyTab.setOnClickListener(this);
         earningTab.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Online: starts the location upload service in the foreground.
      */
-    public void showHome() {
+    public void startLocationService() {
         Intent intent = new Intent(this, EdeliveryUpdateLocationAndOrderService.class);
         intent.setAction("edelivery.provider.startforeground");
         ContextCompat.startForegroundService(this, intent);
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Offline: tells the location upload service to stop.
      */
-    public void showLogin() {
+    public void stopLocationService() {
         Intent intent = new Intent(this, EdeliveryUpdateLocationAndOrderService.class);
         intent.setAction("edelivery.provider.stopforeground");
         startService(intent);

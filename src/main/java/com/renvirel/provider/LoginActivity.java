@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Login and register screen with two tabs. Facebook, Twitter and Google results go to the login
- * tab as a social id (login2) or to the register tab as prefilled data (prefillSocialData),
+ * tab as a social id (login) or to the register tab as prefilled data (prefillSocialData),
  * depending on which tab is selected when the result arrives.
  */
 public class LoginActivity extends BaseActivity implements LocationHelper.LocationListener {
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
 
         // Only looks up the tab layout and view pager here; both must be bound before onConnected
         // calls setupTabs.
-        isOrderPending();
+        initViews();
         initListeners();
         session.clearSession();
         session.clearPreferences();
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     protected void initListeners() {
     }
 
-    protected void isOrderPending() {
+    protected void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.loginTabsLayout);
         viewPager = (ViewPager) findViewById(R.id.loginViewpager);
     }
@@ -130,10 +130,10 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 21 is the request code signOutGoogle passes to startActivityForResult, so this branch
+        // 21 is the request code loginWithGoogle passes to startActivityForResult, so this branch
         // handles the Google sign-in result.
         if (requestCode == 21) {
-            handleNewOrderPush(data);
+            handleGoogleSignInResult(data);
         }
 
         // The Facebook callback manager and the Twitter client get every result, not only those
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
      * Registers the callback before asking for public_profile and email, so the result passed
      * through onActivityResult finds it.
      */
-    public void isAwaitingApproval() {
+    public void loginWithFacebook() {
         com.facebook.login.LoginManager.getInstance().logOut();
         com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
             public void onSuccess(LoginResult loginResult) {
                 // The tab selected when the result arrives decides between login and register.
                 if(isLoginTabSelected()){
-                    loginFragment.login2(loginResult.getAccessToken().getUserId());
+                    loginFragment.login(loginResult.getAccessToken().getUserId());
                 }else{
                     loginWithFacebookProfile(loginResult);
                 }
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
-    public void signOutGoogle() {
+    public void loginWithGoogle() {
         // The sign-in intent starts only inside this callback, after the first call completes,
         // whatever its status.
         com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(authHelper.googleApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
@@ -204,13 +204,13 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
                 AppUtils.showProgressDialog(LoginActivity.this, false);
                 twitterAuthClient.requestEmail(result.data, new Callback<String>() {
                     @Override
-                    public void success(com.twitter.sdk.android.core.Result<String> result1) {
+                    public void success(com.twitter.sdk.android.core.Result<String> emailResult) {
                         AppUtils.hideProgressDialog();
                         if(isLoginTabSelected()){
                             // result.data.getUserId() is the id used for both login and register.
-                            loginFragment.login2(String.valueOf(result.data.getUserId()));
+                            loginFragment.login(String.valueOf(result.data.getUserId()));
                         }else {
-                            registerFragment.prefillSocialData(result1.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
+                            registerFragment.prefillSocialData(emailResult.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                         }
 
                     }
@@ -321,16 +321,9 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         request.executeAsync();
     }
 
-    private void handleNewOrderPush(Intent data) {
+    private void handleGoogleSignInResult(Intent data) {
 
         com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        Status status = result.getStatus();
-        status.getStatus();
-        status.toString();
-        Status status2 = result.getStatus();
-        status2.getStatus();
-        String statusCode = "" + status2.getStatusCode();
-
         // On the register tab, the display name is split on spaces. "Ann Lee" gives first "Ann"
         // and last "Lee"; a single word goes to the first name with an empty last name. Only the
         // first two pieces are used.
@@ -338,7 +331,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
             // Signed in successfully
             GoogleSignInAccount acct = result.getSignInAccount();
             if (isLoginTabSelected()) {
-                loginFragment.login2(acct.getId());
+                loginFragment.login(acct.getId());
             } else {
                 String firstName = "";
                 String lastName = "";

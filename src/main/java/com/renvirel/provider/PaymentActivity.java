@@ -53,7 +53,7 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        // Order matters: isOrderPending binds the views that isAwaitingApproval attaches listeners
+        // Order matters: initViews binds the views that initListeners attaches listeners
         // to, and loadPaymentGateways goes last because its response fills the tabs and the
         // balance.
         setupToolbar();
@@ -64,8 +64,8 @@ public class PaymentActivity extends BaseActivity {
             }
         });
         setToolbarTitle(getResources().getString(R.string.text_payments));
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
         loadPaymentGateways();
     }
 
@@ -265,7 +265,7 @@ public class PaymentActivity extends BaseActivity {
     /**
      * Only binds views by id; no listeners are attached here.
      */
-    protected void isOrderPending() {
+    protected void initViews() {
         withdrawalImage = (ImageView) findViewById(R.id.ivWithdrawal);
         walletAmountText = (CustomFontTextView) findViewById(R.id.tvWalletAmount);
         AppUtils.applyTextStyle(this, findViewById(R.id.tvWallet));
@@ -276,7 +276,7 @@ public class PaymentActivity extends BaseActivity {
         walletAmountInput = (CustomFontEditTextView) findViewById(R.id.etWalletAmount);
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
         // Both clicks go to this activity's onClick.
         withdrawalImage.setOnClickListener(this);
         addWalletButton.setOnClickListener(this);

@@ -626,7 +626,7 @@ public class ProfileActivity extends BaseActivity {
                 public void onRightAction(CustomFontEditTextView otpView, CustomFontEditTextView passwordView) {
                     if (!passwordView.getText().toString().isEmpty()) {
                         dismiss();
-                        updateProfile2(passwordView.getText().toString());
+                        updateProfile(passwordView.getText().toString());
                     } else
                         passwordView.setError(getString(R.string.msg_enter_password));
 
@@ -635,10 +635,10 @@ public class ProfileActivity extends BaseActivity {
             passwordDialog.show();
         }
         else
-            updateProfile2("");
+            updateProfile("");
     }
 
-    private void updateProfile2(String password) {
+    private void updateProfile(String password) {
         HashMap<String, RequestBody> data = new HashMap<>();
         data.put("server_token", ApiClient.toRequestBody(session.getServerToken()));
         data.put("provider_id", ApiClient.toRequestBody(session.getProviderId()));

@@ -27,8 +27,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         setToolbarTitle(getResources().getString(R.string.text_settings));
         // Order matters: the switches get their stored state before listeners are attached, so
         // that initial setChecked does not call onCheckedChanged and write the same values back.
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
         showCurrentLanguage();
     }
 
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         onBackPressed();
     }
 
-    protected void isOrderPending() {
+    protected void initViews() {
         languageLabel = (CustomFontTextView) findViewById(R.id.tvLanguage);
         newOrderSoundSwitch = (SwitchCompat) findViewById(R.id.switchNewOrderSound);
         pickUpPointSoundSwitch = (SwitchCompat) findViewById(R.id.switchOrderPickUpPointSound);
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         findViewById(R.id.llLanguage).setOnClickListener(this);
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
         newOrderSoundSwitch.setOnCheckedChangeListener(this);
         pickUpPointSoundSwitch.setOnCheckedChangeListener(this);
         pushSoundSwitch.setOnCheckedChangeListener(this);

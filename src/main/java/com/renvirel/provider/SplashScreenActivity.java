@@ -42,7 +42,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        isAwaitingApproval();
+        checkLocationPermission();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         // result is awaited.
         if (grantResults.length > 0) {
             switch (requestCode) {
-                // 2 is the request code used by isAwaitingApproval and by the retry button.
+                // 2 is the request code used by checkLocationPermission and by the retry button.
                 case 2:
                     handlePermissionResult(grantResults);
                     break;
@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         // The entries belong to ACCESS_FINE_LOCATION and ACCESS_COARSE_LOCATION, in the order
         // requested; either one granted lets startup continue.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            isOrderPending();
+            checkInternetAndPlayServices();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // The explanation dialog appears only when the rationale is due for both permissions.
             // Otherwise this only closes any open dialog, and no later step starts from here.
@@ -97,7 +97,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             // the connectivity and Play Services checks.
             case 4:
             case 12:
-                isOrderPending();
+                checkInternetAndPlayServices();
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         return false;
     }
 
-    private void isOrderPending() {
+    private void checkInternetAndPlayServices() {
         // While offline, the connectivity listener calls this method again once the state changes.
         if (!AppUtils.isInternetConnected(this)) {
             showNoInternetDialog(this);
@@ -129,7 +129,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         }
     }
 
-    private void isAwaitingApproval() {
+    private void checkLocationPermission() {
         // Permission is requested only when neither location permission is granted. Either one
         // lets startup continue.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -139,7 +139,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
                             Manifest.permission.ACCESS_COARSE_LOCATION},
                     2);
         } else {
-            isOrderPending();
+            checkInternetAndPlayServices();
         }
     }
 
@@ -202,7 +202,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 
     @Override
     public void onConnectivityChanged(boolean isConnected) {
-        isOrderPending();
+        checkInternetAndPlayServices();
     }
 
     private void navigateToNextScreen() {

@@ -48,8 +48,8 @@ public class VehicleDetailActivity extends BaseActivity {
         setToolbarTitle(getResources().getString(R.string.text_vehicle_detail));
         // Views are found before the listener is attached. The extras are read before the first
         // fetch so fromHomeFragment is set when the response arrives.
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
         readIntentExtras();
         // The list must exist before setupRecyclerView, since the adapter is given this same
         // instance.
@@ -72,12 +72,12 @@ public class VehicleDetailActivity extends BaseActivity {
         onBackPressed();
     }
 
-    protected void isOrderPending() {
+    protected void initViews() {
         vehicleRecyclerView = (RecyclerView) findViewById(R.id.rcvVehicleDetail);
         addVehicleButton = (FloatingActionButton) findViewById(R.id.floatingBtnAddVehicleDetail);
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
         addVehicleButton.setOnClickListener(this);
     }
 

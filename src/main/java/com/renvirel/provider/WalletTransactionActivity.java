@@ -24,8 +24,8 @@ public class WalletTransactionActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet_transection);
         setupToolbar();
         setToolbarTitle(getResources().getString(R.string.text_history));
-        isOrderPending();
-        isAwaitingApproval();
+        initViews();
+        initListeners();
         setupViewPager();
     }
 
@@ -39,7 +39,7 @@ public class WalletTransactionActivity extends BaseActivity {
         onBackPressed();
     }
 
-    protected void isOrderPending() {
+    protected void initViews() {
         // Toolbar elevation is only available from Lollipop on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.dimen_app_tab_elevation));
@@ -49,7 +49,7 @@ public class WalletTransactionActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.transViewpager);
     }
 
-    protected void isAwaitingApproval() {
+    protected void initListeners() {
 
     }
 

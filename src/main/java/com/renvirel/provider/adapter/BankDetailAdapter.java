@@ -106,7 +106,7 @@ public class BankDetailAdapter extends RecyclerView.Adapter<BankDetailAdapter.Ba
                     break;
                 default:
                     // Any click that is not on the delete icon selects the account.
-                    activity.selectBankDetail2(bankDetails.get(getAdapterPosition()));
+                    activity.selectBankDetail(bankDetails.get(getAdapterPosition()));
                     break;
             }
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renvirel.provider.StyleableAttrs;
+import com.renvirel.provider.R;
 import com.renvirel.provider.utils.Logger;
 
 /**
@@ -53,19 +53,19 @@ public class CustomFontTextView extends TextView {
     }
 
     private void applyFontAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.app);
-        String customFont = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String customFont = a.getString(R.styleable.app_customFont);
         loadTypeface(context, customFont);
         a.recycle();
     }
 
     /**
-     * Index mapping in StyleableAttrs.CustomView: 0 bottom, 1 start, 2 end, 3 top. With null attrs
-     * nothing is changed.
+     * Reads R.styleable.CustomView, its left drawable as the start and its right one as the end.
+     * With null attrs nothing is changed.
      */
     void setDrawablesFromAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 
             Drawable top = null;
             Drawable end = null;
@@ -75,17 +75,17 @@ public class CustomFontTextView extends TextView {
             // From Lollipop the array resolves drawables directly. Older versions read the
             // resource id and load it through AppCompatResources.getDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                start = a.getDrawable(1);
-                end = a.getDrawable(2);
-                bottom = a.getDrawable(0);
-                top = a.getDrawable(3);
+                start = a.getDrawable(R.styleable.CustomView_drawableLeftCompat);
+                end = a.getDrawable(R.styleable.CustomView_drawableRightCompat);
+                bottom = a.getDrawable(R.styleable.CustomView_drawableBottomCompat);
+                top = a.getDrawable(R.styleable.CustomView_drawableTopCompat);
             } else {
                 // -1 marks an unset attribute. Those sides are skipped and stay null, which leaves
                 // them without a drawable.
-                int start_id = a.getResourceId(1, -1);
-                int end_id = a.getResourceId(2, -1);
-                int bottom_id = a.getResourceId(0, -1);
-                int top_id = a.getResourceId(3, -1);
+                int start_id = a.getResourceId(R.styleable.CustomView_drawableLeftCompat, -1);
+                int end_id = a.getResourceId(R.styleable.CustomView_drawableRightCompat, -1);
+                int bottom_id = a.getResourceId(R.styleable.CustomView_drawableBottomCompat, -1);
+                int top_id = a.getResourceId(R.styleable.CustomView_drawableTopCompat, -1);
 
 
                 if (start_id != -1) {

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renvirel.provider.StyleableAttrs;
+import com.renvirel.provider.R;
 import com.renvirel.provider.utils.Logger;
 
 /**
@@ -32,8 +32,8 @@ public class CustomFontTextViewTitle extends TextView {
     }
 
     private void applyFontAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.app);
-        String customFont = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String customFont = a.getString(R.styleable.app_customFont);
         loadTypeface(context, customFont);
         a.recycle();
     }

@@ -70,9 +70,9 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
         locationHelper.onClientConnected();
         fetchCurrentLocation();
-        // The screen is chosen from the session's online state after the location fetch has been
-        // started.
-        updateProviderScreen();
+        // The location service follows the session's online state after the location fetch has
+        // been started.
+        updateLocationService();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                                  activity.session.setActiveForJob(response.body().isActiveForJob());
 
                                  updateOnlineStatusViews(activity.session.isOnline());
-                                 updateProviderScreen();
+                                 updateLocationService();
                              }
                              else
                              {
@@ -523,7 +523,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     @Override
     public void onOrderRefresh()
     {
-        activity.isOrderPending();
+        activity.initViews();
         loadAvailableDeliveryCount();
     }
 
@@ -569,13 +569,13 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                  });
     }
 
-    private void updateProviderScreen()
+    private void updateLocationService()
     {
-        // An online provider gets the home screen; anyone else gets the login screen.
+        // An online provider's location is uploaded; anyone else's is not.
         if(activity.session.isOnline())
-            activity.showHome();
+            activity.startLocationService();
         else
-            activity.showLogin();
+            activity.stopLocationService();
     }
 
     public void updateApprovalState()

@@ -156,7 +156,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Tells the server the provider has shown the invoice for this request. Only a successful
-     * reply moves the activity on through isAwaitingApproval().
+     * reply moves the activity on through showFeedbackFragment().
      */
     private void markInvoiceShown(final String requestId) {
         //mark invoice of order id on server
@@ -178,7 +178,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
                 AppUtils.hideProgressDialog();
                 if (!activity.apiHelper.checkResponse(response)) return;
                 if (response.body().isSuccess()) {
-                   activity.isAwaitingApproval();
+                   activity.showFeedbackFragment();
                 }else {
                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                 }

@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 // left unhandled.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (isValid()) {
-                        login2("");
+                        login("");
                     }
                     return true;
                 }
@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
      * Get input params and call login api for login
      */
 
-    public void login2(String socialId) {
+    public void login(String socialId) {
         //login api call and response handling
         JSONObject object = new JSONObject();
         try {
@@ -359,17 +359,17 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             case R.id.btnLogin:
                 // Login is attempted only after validation passes.
                 if (isValid()) {
-                    login2("");
+                    login("");
                 }
                 break;
             case R.id.tvLanguage:
                 showLanguageDialog();
                 break;
             case R.id.btnFb:
-                activity.isAwaitingApproval();
+                activity.loginWithFacebook();
                 break;
             case R.id.btnGoogle:
-                activity.signOutGoogle();
+                activity.loginWithGoogle();
                 break;
             case R.id.btnTwitter:
                 activity.loginWithTwitter();

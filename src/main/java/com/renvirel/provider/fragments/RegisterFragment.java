@@ -275,13 +275,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
         } else if (id == R.id.btnFb) {
-            activity.isAwaitingApproval();
+            activity.loginWithFacebook();
 
         } else if (id == R.id.btnTwitter) {
             activity.loginWithTwitter();
 
         } else if (id == R.id.btnGoogle) {
-            activity.signOutGoogle();
+            activity.loginWithGoogle();
         }
     }
 
@@ -732,7 +732,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             JSONObject object = new JSONObject();
             try {
                 object.put("type", String.valueOf(8));
-                switch (activity.getOrderAlertState()) {
+                switch (activity.getVerificationType()) {
                     case 1:
                         object.put("phone", mobileField.getText().toString());
                         object.put("country_phone_code", countryCodeField.getText().toString());
@@ -767,7 +767,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     AppUtils.hideProgressDialog();
                     if (response.body().isSuccess()) {
 
-                        switch (activity.getOrderAlertState()) {
+                        switch (activity.getVerificationType()) {
                             case 1:
                                 showOtpVerification(response.body().getOtpForEmail(), response.body().getOtpForSms(), ""
                                         , getResources().getString(R.string.text_phone_otp), false);
@@ -808,7 +808,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onRightAction(CustomFontEditTextView input1, CustomFontEditTextView input2) {
                 String message;
-                switch (activity.getOrderAlertState()) {
+                switch (activity.getVerificationType()) {
 
                     case 1:
                         if (TextUtils.equals(input2.getText().toString(), otpSms)) {

@@ -63,11 +63,11 @@ import retrofit2.Response;
  * Weekly earnings view with a bar chart, an order list grouped by earning and an analytics grid.
  * It handles taps on the date header through onClick.
  */
-public class EarningFragment2 extends EarningBaseFragment {
+public class WeeklyEarningFragment extends EarningBaseFragment {
     private CustomFontTextViewTitle ordersTitleText;
     private CustomFontTextView dateText;
     private CustomFontTextViewTitle dayEarningText;
-    private RecyclerView orderRecycler,analyticRecycler;
+    private RecyclerView earningRecycler,analyticRecycler;
     private CustomFontTextViewTitle totalText;
     private CustomFontTextViewTitle priceText;
     private ArrayList<ArrayList<EarningData>> earningGroups;
@@ -87,7 +87,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         try {
             return dm.format(activity.apiHelper.utcDateTimeFormat.parse(d));
         } catch (ParseException e) {
-            Logger.logError(EarningFragment2.class.getSimpleName(), e);
+            Logger.logError(WeeklyEarningFragment.class.getSimpleName(), e);
         }
         return  "";
     }
@@ -110,7 +110,7 @@ public class EarningFragment2 extends EarningBaseFragment {
             object.put("end_date", activity.apiHelper.isoDateFormat.format(end));
 
         } catch (JSONException e) {
-            Logger.logError(EarningFragment2.class.getName(), e);
+            Logger.logError(WeeklyEarningFragment.class.getName(), e);
         }
         ApiClient.getClient().create(ApiInterface.class).getWeeklyEarning(ApiClient.toRequestBody(object)).enqueue(new Callback<DayEarningResponse>() {
             @Override
@@ -128,8 +128,8 @@ public class EarningFragment2 extends EarningBaseFragment {
                     analyticItems.clear();
                     activity.apiHelper.parseDayEarnings(response, earningGroups, analytics, analyticItems, true);
                     // Both adapters are rebuilt on every load, not just notified.
-                    setupOrderList();
                     setupEarningList();
+                    setupAnalyticsList();
                     totalText.setText(response.body().getCurrency() + activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getTotalEarning()));
                     priceText.setText(activity.apiHelper.priceFormat.format(response.body().getOrderTotal().getPayToProvider()));
                     // On success the data section is shown and the empty placeholder hidden. The
@@ -146,7 +146,7 @@ public class EarningFragment2 extends EarningBaseFragment {
             @Override
             public void onFailure(Call<DayEarningResponse> call, Throwable t) {
                 AppUtils.hideProgressDialog();
-                Logger.logError(EarningFragment2.class.getName(), t);
+                Logger.logError(WeeklyEarningFragment.class.getName(), t);
             }
         });
     }
@@ -225,30 +225,28 @@ public class EarningFragment2 extends EarningBaseFragment {
                 activity.viewPager.setCurrentItem(0);
             }
         } catch (ParseException e) {
-            Logger.logError(EarningFragment2.class.getName(), e);
+            Logger.logError(WeeklyEarningFragment.class.getName(), e);
         }
     }
 
-    //************** THIS Method Setup the Earning LIst **********************
-    private void setupEarningList() {
+    //************** THIS Method Setup the Analytics LIst **********************
+    private void setupAnalyticsList() {
         // Two-column vertical grid.
         analyticRecycler.setLayoutManager(new GridLayoutManager(activity,2, LinearLayoutManager.VERTICAL,false));
         if (analyticRecycler.getItemDecorationCount() == 0) {
             analyticRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
         }
-        AnalyticsAdapter analyticsAdapter = new AnalyticsAdapter(analytics);
-        analyticRecycler.setAdapter(analyticsAdapter);
+        analyticRecycler.setAdapter(new AnalyticsAdapter(analytics));
         // Nested scrolling is off so this list scrolls with its outer container, not on its own.
         analyticRecycler.setNestedScrollingEnabled(false);
     }
 
     //*********** THIS METHOD SETUPS ORDER LIST OF GROUPED EARNINGS *********
-    private void setupOrderList() {
-        orderRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        EarningAdapter orderAdapter = new EarningAdapter(earningGroups);
-        orderRecycler.setAdapter(orderAdapter);
+    private void setupEarningList() {
+        earningRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        earningRecycler.setAdapter(new EarningAdapter(earningGroups));
         // Nested scrolling is off for the same reason as the analytics grid.
-        orderRecycler.setNestedScrollingEnabled(false);
+        earningRecycler.setNestedScrollingEnabled(false);
 
     }
 
@@ -437,7 +435,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         dateText = view.findViewById(R.id.tvOrderDate);
         totalText = view.findViewById(R.id.tvOrderTotal);
         priceText = view.findViewById(R.id.tvPrice);
-        orderRecycler = view.findViewById(R.id.rcvOrderEarning);
+        earningRecycler = view.findViewById(R.id.rcvOrderEarning);
         analyticRecycler = view.findViewById(R.id.rcvProviderAnalytic);
         ordersTitleText = view.findViewById(R.id.tvOrdersTitle);
         // The payment section is hidden in this weekly view.
