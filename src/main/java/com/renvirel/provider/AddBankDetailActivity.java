@@ -291,7 +291,7 @@ public class AddBankDetailActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("PROFILE_ACTIVITY", "" + requestCode);
-        if (resultCode == RESULT_OK || resultCode == 204) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
             // Only RESULT_OK results and the crop's error get here, so a cancelled gallery, camera
             // or crop leaves the earlier image and documentBase64 unchanged.
@@ -302,8 +302,7 @@ public class AddBankDetailActivity extends BaseActivity {
                 case 2: // camera
                     handleCameraResult();
                     break;
-                // 203 is the request code the crop activity started by startCrop returns with.
-                case 203: // crop
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     handleCropResult(resultCode, data);
                     break;
             }
@@ -340,9 +339,8 @@ public class AddBankDetailActivity extends BaseActivity {
             } catch (IOException e) {
                 Logger.logError(AddBankDetailActivity.class.getSimpleName(), e);
             }
-        } else if (resultCode == 204) {
-            String errorMsg = cropResult.getError().getMessage();
-            AppUtils.showToast(errorMsg, this);
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            AppUtils.showToast(cropResult.getError().getMessage(), this);
         }
     }
 
@@ -455,11 +453,11 @@ public class AddBankDetailActivity extends BaseActivity {
             }
         };
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener, year, month, day);
-        Calendar calendarWith18 = Calendar.getInstance();
+        Calendar maxBirthDate = Calendar.getInstance();
         // The latest selectable birth date is today minus 13 years, so on 10 June 2024 the picker
         // stops at 10 June 2011. Day and month stay today's.
-        calendarWith18.set(Calendar.YEAR, calendarWith18.get(Calendar.YEAR) - 13);
-        datePickerDialog.getDatePicker().setMaxDate(calendarWith18.getTimeInMillis());
+        maxBirthDate.set(Calendar.YEAR, maxBirthDate.get(Calendar.YEAR) - 13);
+        datePickerDialog.getDatePicker().setMaxDate(maxBirthDate.getTimeInMillis());
         datePickerDialog.show();
     }
 
@@ -473,7 +471,7 @@ public class AddBankDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(socialId)) {
             // The password is asked for only when the user has no social id. Social users submit
             // with an empty password.
-            VerificationDialog verificationDialog = new VerificationDialog(this, getResources().getString(R.string.text_verify_account), getResources().getString(R.string.msg_enter_password_which_used_in_register), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok), "", getResources().getString(R.string.text_password), false, 1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+            VerificationDialog verificationDialog = new VerificationDialog(this, getResources().getString(R.string.text_verify_account), getResources().getString(R.string.msg_enter_password_which_used_in_register), getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok), "", getResources().getString(R.string.text_password), false, InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 @Override
                 public void onLeftAction() {
                     dismiss();

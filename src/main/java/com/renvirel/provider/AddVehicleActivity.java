@@ -204,7 +204,6 @@ public class AddVehicleActivity extends DocumentUploadActivity {
         // filled and the screen switches to read-only with the edit icon.
         if(getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            boolean isHomeFragment = bundle.getBoolean("HOME_FRAGMENT");
             vehicle = bundle.getParcelable("BUNDLE");
             setFieldsEnabled(true);
             setRightIcon(R.drawable.ic_check_black_24dp, this);
@@ -230,7 +229,6 @@ public class AddVehicleActivity extends DocumentUploadActivity {
 
     private void setupYearSpinner(){
         Calendar today = Calendar.getInstance();
-        int currentYear = today.get(Calendar.YEAR);
         // The list runs newest first: for current year Y it holds Y, Y-1, down to Y-19, 20 entries
         // in all. submitVehicle sends the string at the selected position.
         for(int i = 0; i< 20; i++){

@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             requestObject.put("provider_id", session.getProviderId());
             requestObject.put("server_token", session.getServerToken());
         } catch (JSONException e) {
-            Logger.logError("USER_FRAGMENT", (Throwable) e);
+            Logger.logError("USER_FRAGMENT", e);
         }
         ApiClient.getClient().create(ApiInterface.class).logOut(ApiClient.toRequestBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
             @Override

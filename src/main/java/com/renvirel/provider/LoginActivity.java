@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    public LocationHelper authHelper;
+    public LocationHelper locationHelper;
 
     public com.facebook.CallbackManager callbackManager;
     private TwitterAuthClient twitterAuthClient;
@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
         session.clearSession();
         session.clearPreferences();
         // The tabs are built only after this helper reports onConnected to this activity.
-        authHelper = new LocationHelper(this);
-        authHelper.setLocationListener(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.setLocationListener(this);
         callbackManager = com.facebook.CallbackManager.Factory.create();
         twitterAuthClient = new TwitterAuthClient();
     }
@@ -79,13 +79,13 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     @Override
     protected void onStart() {
         super.onStart();
-        authHelper.connect();
+        locationHelper.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        authHelper.disconnect();
+        locationHelper.disconnect();
     }
 
     @Override
@@ -179,12 +179,12 @@ public class LoginActivity extends BaseActivity implements LocationHelper.Locati
     public void loginWithGoogle() {
         // The sign-in intent starts only inside this callback, after the first call completes,
         // whatever its status.
-        com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(authHelper.googleApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(locationHelper.googleApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 Logger.log("REVOKE_ACCESS_GOOGLE", status.toString());
 
-                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(authHelper.googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(locationHelper.googleApiClient);
                 startActivityForResult(signInIntent, 21);
             }
         });

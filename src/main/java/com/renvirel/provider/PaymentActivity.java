@@ -214,17 +214,17 @@ public class PaymentActivity extends BaseActivity {
 
     /**
      * Rereads the amount from the input. Non-numeric text makes Double.valueOf throw before the
-     * dialog or request starts, and the catch below marks the field instead. cardNumber is sent as
+     * dialog or request starts, and the catch below marks the field instead. paymentGatewayId is sent as
      * payment_id.
      */
-    public void addWalletAmount(String cardId, String cardNumber) {
+    public void addWalletAmount(String cardId, String paymentGatewayId) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("server_token", session.getServerToken());
             jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("type", 8);
             jsonObject.put("card_id", cardId);
-            jsonObject.put("payment_id", cardNumber);
+            jsonObject.put("payment_id", paymentGatewayId);
             jsonObject.put("wallet", Double.valueOf(walletAmountInput.getText().toString()));
             AppUtils.showProgressDialog(this, false);
             ApiClient.getClient().create(ApiInterface.class)

@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity {
     private static final int REQUEST_GALLERY_IMAGE = 1;
     private static final int REQUEST_CAMERA_IMAGE = 2;
     private static final int REQUEST_PERMISSION = 3;
-    private static final int REQUEST_CROP_IMAGE = 203;
+    private static final int REQUEST_CROP_IMAGE = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 
     private static final int TYPE_NONE = 0;
     private static final int TYPE_PHONE = 1;
@@ -106,7 +106,7 @@ public class ProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("PROFILE_ACTIVITY", String.valueOf(requestCode));
-        if (resultCode == RESULT_OK || resultCode == 204) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             switch (requestCode) {
                 case REQUEST_GALLERY_IMAGE:
                     handleGalleryResult(data);
@@ -453,7 +453,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
             task.execute(imagePath);
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             AppUtils.showToast(result.getError().getMessage(), this);
         }
     }

@@ -19,6 +19,7 @@ import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.parser.ApiInterface;
 import com.renvirel.provider.utils.AppUtils;
 import com.renvirel.provider.utils.Logger;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONException;
@@ -153,10 +154,9 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int statusCode = googleAPI.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Both failure paths return false, so settings are not
-        // fetched. A resolvable error shows Google's dialog with request code 12. Any other error
-        // closes the screen.
-        if (statusCode != 0) {
+        // Both failure paths return false, so settings are not fetched. A resolvable error shows
+        // Google's dialog with request code 12. Any other error closes the screen.
+        if (statusCode != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(statusCode)) {
                 googleAPI.getErrorDialog(this, statusCode, 12).show();
             } else {
@@ -220,9 +220,9 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
      * way the app closes.
      */
     void showUpdateDialog(final boolean forceUpdate) {
-        String btnRightTxt = forceUpdate ? getResources().getString(R.string.text_exit) : getResources().getString(R.string.text_later);
+        String leftButtonText = forceUpdate ? getResources().getString(R.string.text_exit) : getResources().getString(R.string.text_later);
         CustomAlertDialog dialog = new CustomAlertDialog(this, getResources().getString(R.string.text_update_app),
-                getResources().getString(R.string.msg_new_app_update_available), btnRightTxt, getResources().getString(R.string.text_update)) {
+                getResources().getString(R.string.msg_new_app_update_available), leftButtonText, getResources().getString(R.string.text_update)) {
             @Override
             public void onLeftClick() {
                 dismiss();

@@ -123,7 +123,7 @@ public class VehicleDetailActivity extends BaseActivity {
             json.put("provider_id", session.getProviderId());
             json.put("server_token", session.getServerToken());
         } catch (JSONException e) {
-            Logger.logError("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", e);
         }
         Call<VehicleDetailResponse> call = ApiClient.getClient().create(ApiInterface.class).getVehicleDetail(ApiClient.toRequestBody(json));
         call.enqueue(new Callback<VehicleDetailResponse>() {
@@ -175,7 +175,7 @@ public class VehicleDetailActivity extends BaseActivity {
             json.put("server_token", session.getServerToken());
             json.put("vehicle_id", vehicles.get(position).getId());
         } catch (JSONException e) {
-            Logger.logError("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", e);
         }
         Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiInterface.class).selectVehicle(ApiClient.toRequestBody(json));
         call.enqueue(new Callback<IsSuccessResponse>() {

@@ -155,7 +155,6 @@ public class WithdrawalActivity extends BaseActivity {
 
     protected void initViews() {
         bankAccountRadio = (RadioButton) findViewById(R.id.rbBankAccount);
-        RadioButton cashRadio = (RadioButton) findViewById(R.id.rbCash);
         paymentModeGroup = (RadioGroup) findViewById(R.id.radioGroup2);
         amountInput = (CustomFontEditTextView) findViewById(R.id.etAmount);
         descriptionInput = (CustomFontEditTextView) findViewById(R.id.etDescription);

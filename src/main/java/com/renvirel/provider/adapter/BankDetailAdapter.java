@@ -22,8 +22,8 @@ public class BankDetailAdapter extends RecyclerView.Adapter<BankDetailAdapter.Ba
     private List<BankDetail> bankDetails;
     private BankDetailActivity activity;
 
-    public BankDetailAdapter(BankDetailActivity bankDetailFragment, List<BankDetail> bankDetails) {
-        this.activity = bankDetailFragment;
+    public BankDetailAdapter(BankDetailActivity activity, List<BankDetail> bankDetails) {
+        this.activity = activity;
         this.bankDetails = bankDetails;
     }
 

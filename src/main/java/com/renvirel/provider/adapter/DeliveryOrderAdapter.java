@@ -47,7 +47,6 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<DeliveryOrderAdap
         this.orders = orders;
         formatters = ResponseParser.getInstance();
         this.activity = activity;
-        formatters.utcDateTimeFormat.format(new Date());
 
     }
 

@@ -54,12 +54,11 @@ public class EarningAdapter extends BaseExpandableAdapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the section header view type, -1 the child view type
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new EarningHeaderHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_earning_header, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new EarningItemHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_earning_item, parent, false));
             default:

@@ -28,7 +28,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.CityVi
     }
 
     public LanguageAdapter(Context context) {
-        context.getResources().obtainTypedArray(R.array.language_code).recycle();
         languageNames = context.getResources().obtainTypedArray(R.array.language_name);
     }
 

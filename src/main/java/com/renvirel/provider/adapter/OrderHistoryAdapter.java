@@ -90,28 +90,28 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            OrderHistory product = orders.get(position);
+            OrderHistory order = orders.get(position);
             // Today is recomputed on every bind, so a rebound header follows the current date.
             String today = formatters.isoDateFormat.format(new Date());
-            String productDateForHeader = product.getCompletedAt();
+            String completedAt = order.getCompletedAt();
             if (holder instanceof HeaderViewHolder) {
-                AppUtils.applyTextStyle(context, ((HeaderViewHolder) holder).productName);
+                AppUtils.applyTextStyle(context, ((HeaderViewHolder) holder).dateText);
                 // The header text comes from a string comparison, so completedAt on header rows
                 // must match isoDateFormat output exactly for Today or Yesterday to show.
-                if (productDateForHeader.equals(today))
-                    ((HeaderViewHolder) holder).productName.setText(context.getString(R.string.text_today));
-                else if (productDateForHeader.equals(getYesterdayDate()))
-                    ((HeaderViewHolder) holder).productName.setText(context.getString(R.string.text_yesterday));
+                if (completedAt.equals(today))
+                    ((HeaderViewHolder) holder).dateText.setText(context.getString(R.string.text_today));
+                else if (completedAt.equals(getYesterdayDate()))
+                    ((HeaderViewHolder) holder).dateText.setText(context.getString(R.string.text_yesterday));
                 else {
-                    Date date = formatters.isoDateFormat.parse(product.getCompletedAt());
-                    String dayOfTheWeek = AppUtils.getDayWithSuffix((Integer.valueOf(formatters.dayOfMonthFormat.format(date))));
+                    Date date = formatters.isoDateFormat.parse(order.getCompletedAt());
+                    String dayWithSuffix = AppUtils.getDayWithSuffix((Integer.valueOf(formatters.dayOfMonthFormat.format(date))));
                     String month = formatters.monthYearFormat.format(date);
 
-                    ((HeaderViewHolder) holder).productName.setText(dayOfTheWeek + " " + month);
+                    ((HeaderViewHolder) holder).dateText.setText(dayWithSuffix + " " + month);
                 }
             } else {
                 OrderHistoryItemHolder orderHistoryItemHolder = (OrderHistoryItemHolder) holder;
-                StoreDetail detail = product.getStoreDetail();
+                StoreDetail detail = order.getStoreDetail();
 
                 // The image path is relative and is prefixed with the stored base URL. The same
                 // placeholder covers both loading and failure.
@@ -123,7 +123,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Any status other than 25 shows the cancelled icon and a whitening filter. The
                 // else branch clears both, because recycled holders keep the previous row's state.
-                if (product.getDeliveryStatus() != 25) {
+                if (order.getDeliveryStatus() != 25) {
                     orderHistoryItemHolder.canceledIcon.setVisibility(View.VISIBLE);
                     orderHistoryItemHolder.image.setColorFilter(ResourcesCompat.getColor(context.getResources(), R.color.color_app_transparent_white, null));
 
@@ -132,13 +132,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     orderHistoryItemHolder.image.setColorFilter(ResourcesCompat.getColor(context.getResources(), android.R.color.transparent, null));
 
                 }
-                orderHistoryItemHolder.price.setText(product.getCurrency() + formatters.priceFormat.format(orders.get(position).getTotal()));
+                orderHistoryItemHolder.price.setText(order.getCurrency() + formatters.priceFormat.format(order.getTotal()));
                 orderHistoryItemHolder.storeName.setText(detail.getName());
-                String orderNumber = context.getResources().getString(R.string.text_request_number) + " #" + product.getUniqueId();
+                String orderNumber = context.getResources().getString(R.string.text_request_number) + " #" + order.getUniqueId();
                 orderHistoryItemHolder.orderNumber.setText(orderNumber);
                 // Item rows parse completedAt with utcDateTimeFormat. A ParseException here skips
                 // the remaining setters for this row.
-                String orderTime = formatters.time12hFormat.format(formatters.utcDateTimeFormat.parse(product.getCompletedAt()));
+                String orderTime = formatters.time12hFormat.format(formatters.utcDateTimeFormat.parse(order.getCompletedAt()));
                 orderHistoryItemHolder.orderTime.setText(orderTime.toUpperCase());
 
                 // The divider is hidden on the last row and on any row directly above a header, so
@@ -148,7 +148,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     orderHistoryItemHolder.divider.setVisibility(View.VISIBLE);
                 }
-                String profit = context.getResources().getString(R.string.text_profit)+" : "+product.getCurrency() + formatters.priceFormat.format(orders.get(position).getProviderProfit());
+                String profit = context.getResources().getString(R.string.text_profit)+" : "+order.getCurrency() + formatters.priceFormat.format(order.getProviderProfit());
                 orderHistoryItemHolder.providerProfit.setText(profit);
             }
         } catch (ParseException e) {
@@ -170,11 +170,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     protected class HeaderViewHolder extends RecyclerView.ViewHolder {
-        CustomFontTextView productName;
+        CustomFontTextView dateText;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            productName = (CustomFontTextView) itemView.findViewById(R.id.tvStoreProductName);
+            dateText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreProductName);
         }
     }
 

@@ -64,7 +64,6 @@ public class OrderProductsAdapter extends BaseExpandableAdapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        parent.getContext();
         // ITEM rows use the product item layout and DIVIDER rows a plain divider. No other view
         // types are handled.
         switch (viewType) {

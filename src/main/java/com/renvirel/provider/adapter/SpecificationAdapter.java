@@ -71,15 +71,14 @@ public class SpecificationAdapter extends BaseExpandableAdapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the section header view type, -1 the child view type
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new SpecificationSectionHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_order_specification_section, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new SpecificationItemHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_order_specification_item, parent, false));
-            // Any view type other than -2 or -1 yields no holder.
+            // Any other view type yields no holder.
             default:
                 return null;
         }

@@ -57,8 +57,7 @@ public class StoreProductAdapter extends BaseExpandableAdapter<RecyclerView.View
 
     @Override
     public boolean isHeader(int viewType) {
-        // -2 is the section header view type
-        return viewType == -2;
+        return viewType == VIEW_TYPE_HEADER;
     }
 
     @Override
@@ -74,12 +73,11 @@ public class StoreProductAdapter extends BaseExpandableAdapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the section header view type, -1 the child view type
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new ProductNameHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_store_product_header, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new ProductListHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.layout_recyclerview, parent, false));
             default:

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.renvirel.provider.R;
 import com.renvirel.provider.component.CustomFontTextView;
@@ -140,7 +139,6 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             amount = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionAmount);
             date = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionDate);
             state = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionState);
-            ImageView icon = (ImageView) itemView.findViewById(R.id.ivTransactionType);
             time = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionTime);
             statusIndicator = itemView.findViewById(R.id.ivWalletStatus);
         }

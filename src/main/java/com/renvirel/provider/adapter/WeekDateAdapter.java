@@ -7,7 +7,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.renvirel.provider.R;
 import com.renvirel.provider.component.CustomFontTextView;
@@ -15,7 +14,6 @@ import com.renvirel.provider.models.datamodels.WeekData;
 import com.renvirel.provider.parser.ResponseParser;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -36,7 +34,6 @@ public class WeekDateAdapter extends RecyclerView.Adapter<WeekDateAdapter.WeekDa
         this.context = context;
         formatters = ResponseParser.getInstance();
         selectedPositions = new SparseBooleanArray();
-        Calendar.getInstance();
     }
 
     @Override
@@ -56,7 +53,7 @@ public class WeekDateAdapter extends RecyclerView.Adapter<WeekDateAdapter.WeekDa
         holder.weekEndText.setText(endDate);
         // Positions never selected default to false.
         boolean isSelected = selectedPositions.get(position, false);
-        ((LinearLayout) holder.itemView).setBackgroundColor(ResourcesCompat.getColor(isSelected ? context.getResources() : context.getResources(), isSelected ? R.color.color_app_divider : android.R.color.transparent, null));
+        holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), isSelected ? R.color.color_app_divider : android.R.color.transparent, null));
     }
 
     @Override

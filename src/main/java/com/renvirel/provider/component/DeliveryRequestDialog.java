@@ -253,7 +253,6 @@ public class DeliveryRequestDialog extends Dialog implements View.OnClickListene
                 // The int is widened before multiplying so large values cannot overflow. For
                 // example, 30 becomes 30000 ms, ticking every 1000 ms.
                 long millisInFuture = (long) time * 1000;
-                countDownTimer = null;
                 if (preferences.isNewOrderSoundOn()) {
                     soundPlayer.playRequestSound();
                 } else {

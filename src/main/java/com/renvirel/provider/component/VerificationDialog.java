@@ -22,7 +22,7 @@ public abstract class VerificationDialog extends Dialog implements View.OnClickL
     private CustomFontEditTextView inputOne, inputTwo;
     private TextInputLayout inputLayoutOne,inputLayoutTwo;
 
-    public VerificationDialog(Context context, String title, String message, String negativeButtonText, String positiveButtonText, String emailHint, String passwordHint, boolean showInputOne, int inputtypeOne, int inputTypeTwo) {
+    public VerificationDialog(Context context, String title, String message, String negativeButtonText, String positiveButtonText, String hintOne, String hintTwo, boolean showInputOne, int inputTypeOne, int inputTypeTwo) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_verification);
@@ -46,12 +46,12 @@ public abstract class VerificationDialog extends Dialog implements View.OnClickL
 
         // Each field gets its own input type, so a caller can mask only the second field.
         inputTwo.setInputType(inputTypeTwo);
-        inputOne.setInputType(inputtypeOne);
+        inputOne.setInputType(inputTypeOne);
 
         inputTwo.setOnEditorActionListener(this);
 
-        inputLayoutOne.setHint(emailHint);
-        inputLayoutTwo.setHint(passwordHint);
+        inputLayoutOne.setHint(hintOne);
+        inputLayoutTwo.setHint(hintTwo);
         // Input one is only made visible here. When showInputOne is false, it keeps the visibility
         // set in the layout.
         if (showInputOne){

@@ -193,9 +193,9 @@ public class ActiveDeliveryFragment extends Fragment implements
                 public void onItemClick(View view, int position) {
 
                     // The position indexes the orders list. Only the first entry of getOrderList
-                    // is read, and it is cast to Order.
+                    // is read.
                     AvailableOrder availableOrder = orders.get(position);
-                    Order order = (Order) availableOrder.getOrderList().get(0);
+                    Order order = availableOrder.getOrderList().get(0);
                     // The listed status codes open the active-delivery screen by order id. Code 25
                     // opens completion straight at the invoice. Any other code only shows a toast
                     // with the raw number.

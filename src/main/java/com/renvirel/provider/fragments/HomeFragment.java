@@ -125,8 +125,6 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
         final long SLEEP_TIME = 3000;
         final LatLng startLatLng = marker.getPosition();
         final LatLng endLatLng = new LatLng(newPosition.latitude, newPosition.longitude);
-        marker.getRotation();
-        new LatLngInterpolator.SphericalLatLngInterpolator();
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
 
         valueAnimator.setDuration(SLEEP_TIME);
@@ -144,7 +142,7 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
                     marker.setPosition(currentPosition);
                     marker.setAnchor(0.5f, 0.5f);
 
-                    Float bearing = computeBearing(startLatLng, new LatLng(newPosition.latitude, newPosition.longitude));
+                    float bearing = computeBearing(startLatLng, new LatLng(newPosition.latitude, newPosition.longitude));
                     // Identical start and end points make computeBearing return NaN, so the
                     // bearing falls back to 0.
                     if(Float.isNaN(bearing))

@@ -65,11 +65,11 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             SimpleDateFormat dateFormat = activity.apiHelper.utcDateTimeFormat;
             SimpleDateFormat fullDateFormat = activity.apiHelper.dateTimeFormat;
             // The arguments are swapped here (the second order's date goes first) so that
-            // compareTo yields newest-first. Both dates are re-rendered in comparableDateFormat so
-            // that plain string comparison follows date order.
-            String order1Date2 = fullDateFormat.format(dateFormat.parse(order2Date));
-            String order2Date2 = fullDateFormat.format(dateFormat.parse(order1Date));
-            return order1Date2.compareTo(order2Date2);
+            // compareTo yields newest-first. Both dates are re-rendered in dateTimeFormat so that
+            // plain string comparison follows date order.
+            String secondDate = fullDateFormat.format(dateFormat.parse(order2Date));
+            String firstDate = fullDateFormat.format(dateFormat.parse(order1Date));
+            return secondDate.compareTo(firstDate);
         } catch (ParseException e) {
             Logger.logError(OrderHistoryFragment.class.getName(), e);
         }

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Patterns;
@@ -112,7 +113,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private String socialId = "";
     private Uri profileImageUri;
 
-    public void captureImage() {
+    public void checkPermissionsAndPickImage() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -222,7 +223,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
 
         countries = new ArrayList<>();
-        countries = new ArrayList<>();
         loadCountries();
     }
 
@@ -250,7 +250,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ivRegisterProfileImageSelect) {
-            captureImage();
+            checkPermissionsAndPickImage();
 
         } else if (id == R.id.btnRegister) {
             submitRegistration();
@@ -308,7 +308,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         registerButton = (CustomFontButton) view.findViewById(R.id.btnRegister);
         countryCodeField = (CustomFontEditTextView) view.findViewById(R.id.etRegisterCountryCode);
         zipCodeField = (CustomFontEditTextView) view.findViewById(R.id.etRegisterZipCode);
-        TextInputLayout tilZip = (TextInputLayout) view.findViewById(R.id.tilRegisterZipCode);
         addressLayout = (TextInputLayout) view.findViewById(R.id.tilRegisterAddress);
         retypePasswordField = (CustomFontEditTextView) view.findViewById(R.id.etRegisterPasswordRetype);
         referralCodeField = (CustomFontEditTextView) view.findViewById(R.id.etReferralCode);
@@ -463,7 +462,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
                 countries = activity.apiHelper.parseCountries(response);
                 if (countries == null) return;
-                activity.authHelper.getLastLocation(activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+                activity.locationHelper.getLastLocation(activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
@@ -796,9 +795,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         });
     }
 
-    private void showOtpVerification(final String otpEmail, final String otpSms, String label1, String label2, final boolean editVisible) {
+    private void showOtpVerification(final String otpEmail, final String otpSms, String hintOne, String hintTwo, final boolean editVisible) {
         new VerificationDialog(activity, getResources().getString(R.string.text_verify_detail), getResources().getString(R.string.msg_verify_detail)
-                , getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok), label1, label2, editVisible, 2, 2) {
+                , getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok), hintOne, hintTwo, editVisible, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
 
             @Override
             public void onLeftAction() {
@@ -806,12 +805,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onRightAction(CustomFontEditTextView input1, CustomFontEditTextView input2) {
+            public void onRightAction(CustomFontEditTextView inputOne, CustomFontEditTextView inputTwo) {
                 String message;
                 switch (activity.getVerificationType()) {
 
                     case 1:
-                        if (TextUtils.equals(input2.getText().toString(), otpSms)) {
+                        if (TextUtils.equals(inputTwo.getText().toString(), otpSms)) {
                             activity.session.setPhoneNumberVerified(true);
                             registerUser();
                             return;
@@ -821,7 +820,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         break;
 
                     case 2:
-                        if (TextUtils.equals(input2.getText().toString(), otpEmail)) {
+                        if (TextUtils.equals(inputTwo.getText().toString(), otpEmail)) {
                             activity.session.setEmailVerified(true);
                             registerUser();
                             return;
@@ -831,10 +830,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         break;
 
                     case 3:
-                        if (!TextUtils.equals(input1.getText().toString(), otpEmail)) {
-                            input1.setError(getResources().getString(R.string.msg_email_otp_wrong));
+                        if (!TextUtils.equals(inputOne.getText().toString(), otpEmail)) {
+                            inputOne.setError(getResources().getString(R.string.msg_email_otp_wrong));
                             return;
-                        } else if (TextUtils.equals(input2.getText().toString(), otpSms)) {
+                        } else if (TextUtils.equals(inputTwo.getText().toString(), otpSms)) {
                             activity.session.setEmailVerified(true);
                             activity.session.setPhoneNumberVerified(true);
                             registerUser();
@@ -848,7 +847,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         return;
                 }
 
-                input2.setError(message);
+                inputTwo.setError(message);
             }
         }.show();
     }

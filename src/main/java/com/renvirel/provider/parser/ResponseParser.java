@@ -88,8 +88,6 @@ public class ResponseParser {
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         usDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
         shortDateFormat = new SimpleDateFormat("dd MMM yy", Locale.US);
-        new SimpleDateFormat("EEE, dd MMMM", Locale.US);
-        new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
 
         // US symbols fix the decimal separator as '.', so 3.5 formats as "3.50" on every device
         // locale.
@@ -114,7 +112,7 @@ public class ResponseParser {
         EarningData item = new EarningData();
         item.setTitle(title);
         item.setTitleMain(mainTitle);
-        item.setPrice(prefix + instance.priceFormat.format(value));
+        item.setPrice(prefix + priceFormat.format(value));
 
         return item;
     }
@@ -286,7 +284,7 @@ public class ResponseParser {
                 if (responseProvider.getSocialId() == null || responseProvider.getSocialId().isEmpty()) {
                     preferences.setSocialId("");
                 } else {
-                    preferences.setSocialId((String) responseProvider.getSocialId().get(0));
+                    preferences.setSocialId(responseProvider.getSocialId().get(0));
                 }
                 preferences.setMaxPhoneNumberLength(apiResponse.body().getMaxPhoneNumberLength());
                 preferences.setMinPhoneNumberLength(apiResponse.body().getMinPhoneNumberLength());
@@ -312,10 +310,10 @@ public class ResponseParser {
     /**
      * There are three paths. With no pin path, the bundled driver_car icon is used. With a cached
      * bitmap, that bitmap is reused. Otherwise the pin is downloaded. The downloaded bitmap is
-     * cached only when a listener is given, so a call with a null listener downloads and keeps
+     * cached only when a marker is given, so a call with a null marker downloads and keeps
      * nothing.
      */
-    public void loadVehiclePin(final Context context, final Marker listener) {
+    public void loadVehiclePin(final Context context, final Marker marker) {
         if (!TextUtils.isEmpty(CurrentOrder.getInstance().getVehiclePin())) {
 
             if (CurrentOrder.getInstance().getBmVehiclePin() == null) {
@@ -330,8 +328,8 @@ public class ResponseParser {
                         Logger.log("VEHICLE_PIN", "Download failed");
 
                         // Fall back to the bundled car icon
-                        if (listener != null) {
-                            listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
+                        if (marker != null) {
+                            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
                         }
 
                         return true;
@@ -340,8 +338,8 @@ public class ResponseParser {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
-                        if (listener != null) {
-                            listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
+                        if (marker != null) {
+                            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
                             CurrentOrder.getInstance().setBmVehiclePin(resource);
                         }
 
@@ -358,13 +356,13 @@ public class ResponseParser {
                 Logger.log("VEHICLE_PIN_SIZE", context.getResources().getDimensionPixelSize(com.renvirel.provider.R.dimen.vehicle_pin_width) + "*" + context.getResources().getDimensionPixelSize(com.renvirel.provider.R.dimen.vehicle_pin_height));
 
             } else {
-                if (listener != null) {
-                    listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(CurrentOrder.getInstance().getBmVehiclePin()));
+                if (marker != null) {
+                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(CurrentOrder.getInstance().getBmVehiclePin()));
                 }
             }
         } else {
-            if (listener != null) {
-                listener.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
+            if (marker != null) {
+                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(android.support.v7.content.res.AppCompatResources.getDrawable(context, com.renvirel.provider.R.drawable.driver_car))));
             }
         }
     }

@@ -118,7 +118,7 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
         Intent stopIntent = new Intent(this, EdeliveryUpdateLocationAndOrderService.class);
         stopIntent.setAction("edelivery.provider.stopforeground");
         // Tapping the exit action comes back through onStartCommand with the stop action.
-        PendingIntent stopPItent = PendingIntent.getService(this, 0, stopIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
         Notification.Builder builder = new Notification.Builder(EdeliveryUpdateLocationAndOrderService.this);
         builder.setSmallIcon(getNotificationIcon())
@@ -131,7 +131,7 @@ public class EdeliveryUpdateLocationAndOrderService extends Service implements L
         }
         builder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.addAction(R.drawable.ic_cross, getResources().getString(R.string.text_exit).toUpperCase(), stopPItent);
+            builder.addAction(R.drawable.ic_cross, getResources().getString(R.string.text_exit).toUpperCase(), stopPendingIntent);
         }
 
         return builder.build();
