@@ -148,7 +148,7 @@ public class DeliveryJobsTest extends AppTestCase {
         TextView cancel = delivery.findViewById(R.id.btnCancelDelivery);
         waitFor(() -> app.getString(R.string.text_cancel).contentEquals(cancel.getText()));
         cancel.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
         waitFor(delivery::isFinishing);
         assertTrue(api().getActiveOrders(auth()).execute().body().getAvailableOrder().isEmpty());
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public class HistoryEarningJobsTest extends AppTestCase {
     static final String BAKERY = "5c4000000000000000000001", ALICE = "5c5000000000000000000001";
 
     /** A call body with the stored session, as the app's screens build it. */
-    static JSONObject session(Preferences session) throws Exception {
+    static JSONObject sessionBody(Preferences session) throws Exception {
         JSONObject body = new JSONObject();
         body.put("provider_id", session.getProviderId());
         body.put("server_token", session.getServerToken());
@@ -65,11 +66,11 @@ public class HistoryEarningJobsTest extends AppTestCase {
     /** The courier goes online, a customer orders and the courier takes the order through the steps it names. */
     static String takeOrder(Preferences session, int... steps) throws Exception {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        JSONObject online = session(session).put("is_online", true).put("is_active_for_job", true);
+        JSONObject online = sessionBody(session).put("is_online", true).put("is_active_for_job", true);
         assertTrue(api.changeProviderOnlineStatus(ApiClient.toRequestBody(online)).execute().body().isSuccess());
         String id = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 1, "Croissant", 2), true);
         for (int step : steps) {
-            JSONObject body = session(session).put("request_id", id).put("delivery_status", step);
+            JSONObject body = sessionBody(session).put("request_id", id).put("delivery_status", step);
             assertTrue(api.setRequestStatus(ApiClient.toRequestBody(body)).execute().body().isSuccess());
         }
         return id;
@@ -121,7 +122,7 @@ public class HistoryEarningJobsTest extends AppTestCase {
 
     private InvoiceResponse invoice(Preferences session, String id) throws Exception {
         return ApiClient.getClient().create(ApiInterface.class)
-                .getInvoice(ApiClient.toRequestBody(session(session).put("request_id", id))).execute().body();
+                .getInvoice(ApiClient.toRequestBody(sessionBody(session).put("request_id", id))).execute().body();
     }
 
     @Test
@@ -220,7 +221,7 @@ public class HistoryEarningJobsTest extends AppTestCase {
         BarChart chart = week.findViewById(R.id.barChart);
         assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
         Date start = new CalendarHelper().getCurrentWeekRange().get(0);
-        int today = (int) ((System.currentTimeMillis() - start.getTime()) / 86400000L);
+        int today = (int) ((System.currentTimeMillis() - start.getTime()) / DateUtils.DAY_IN_MILLIS);
         for (int i = 0; i < 7; i++) {
             BarEntry bar = chart.getData().getDataSetByIndex(0).getEntryForIndex(i);
             assertEquals(i == today ? income : 0, bar.getY(), 0.001);

@@ -1,6 +1,7 @@
 package com.renvirel.provider;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -115,26 +116,26 @@ public class HistoryEarningRulesTest extends AppTestCase {
         assertTrue(weeks.size() == 52 || weeks.size() == 53);
         Date previousStart = null;
         for (WeekData week : weeks) {
-            day.setTime(week.getParticularDate().get(0));
+            day.setTime(week.getWeekRange().get(0));
             assertEquals(lastYear, day.get(Calendar.YEAR));
             assertEquals(day.getFirstDayOfWeek(), day.get(Calendar.DAY_OF_WEEK));
             if (previousStart == null) {
                 assertTrue(day.get(Calendar.DAY_OF_YEAR) <= 7);
             } else {
-                assertEquals(7 * 86400000L, week.getParticularDate().get(0).getTime() - previousStart.getTime(), 3600000L);
+                assertEquals(7 * DateUtils.DAY_IN_MILLIS, week.getWeekRange().get(0).getTime() - previousStart.getTime(), DateUtils.HOUR_IN_MILLIS);
             }
-            previousStart = week.getParticularDate().get(0);
+            previousStart = week.getWeekRange().get(0);
             day.add(Calendar.DATE, 6);
-            assertEquals(day.getTime(), week.getParticularDate().get(1));
+            assertEquals(day.getTime(), week.getWeekRange().get(1));
         }
 
         List<Date> current = helper.getCurrentWeekRange();
         long now = System.currentTimeMillis();
-        assertTrue(current.get(0).getTime() <= now && now < current.get(1).getTime() + 86400000L);
+        assertTrue(current.get(0).getTime() <= now && now < current.get(1).getTime() + DateUtils.DAY_IN_MILLIS);
         day.setTime(current.get(0));
         assertEquals(0, day.get(Calendar.HOUR_OF_DAY) + day.get(Calendar.MINUTE) + day.get(Calendar.SECOND));
         List<WeekData> thisYear = helper.getWeeksOfYear(day.get(Calendar.YEAR));
-        assertEquals(current, thisYear.get(thisYear.size() - 1).getParticularDate());
+        assertEquals(current, thisYear.get(thisYear.size() - 1).getWeekRange());
     }
 
     @Test

@@ -148,8 +148,8 @@ public class HomeJobsTest extends AppTestCase {
     public void mapCentresOnTheCourierAndShowsItsMarker() throws Exception {
         signIn("map@example.com", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        LatLng marker = ((Marker) shownMap(activity, "myLocationMarker")).getPosition();
-        CameraPosition camera = ((GoogleMap) shownMap(activity, "googleMap")).getCameraPosition();
+        LatLng marker = ((Marker) homePageField(activity, "myLocationMarker")).getPosition();
+        CameraPosition camera = ((GoogleMap) homePageField(activity, "googleMap")).getCameraPosition();
         assertEquals(22.3039, marker.latitude, 1e-9);
         assertEquals(70.8022, marker.longitude, 1e-9);
         assertEquals(marker.latitude, camera.target.latitude, 1e-9);
@@ -157,7 +157,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     /** A field of the home page, read once its map shows the courier's marker. */
-    private static Object shownMap(HomeActivity activity, String name) throws Exception {
+    private static Object homePageField(HomeActivity activity, String name) throws Exception {
         HomeFragment page = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
         Field markerField = HomeFragment.class.getDeclaredField("myLocationMarker");
         Field field = HomeFragment.class.getDeclaredField(name);
@@ -291,7 +291,7 @@ public class HomeJobsTest extends AppTestCase {
     public void doubleTapZoomsTheMapInOneStep() throws Exception {
         signIn("zoom@example.com", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GoogleMap map = (GoogleMap) shownMap(activity, "googleMap");
+        GoogleMap map = (GoogleMap) homePageField(activity, "googleMap");
         View mapView = activity.findViewById(R.id.homeMapView);
         long start = SystemClock.uptimeMillis();
         for (long down : new long[]{start, start + 150}) {

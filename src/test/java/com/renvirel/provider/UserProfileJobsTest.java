@@ -57,7 +57,7 @@ public class UserProfileJobsTest extends AppTestCase {
     public void userMenuOpensEachScreenAndLogsOut() throws Exception {
         signIn("menu@example.com", true);
         Preferences session = Preferences.getInstance(app);
-        JSONObject oldSession = HistoryEarningJobsTest.session(session);
+        JSONObject oldSession = HistoryEarningJobsTest.sessionBody(session);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tvUserTab).performClick();
         shadowOf(Looper.getMainLooper()).idle();

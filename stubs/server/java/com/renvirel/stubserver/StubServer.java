@@ -49,7 +49,7 @@ public final class StubServer {
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static HttpServer server;
     private static int port;
-    private static StubState st;
+    private static StubState state;
 
     interface Handler {
         JsonObject handle(JsonObject in, Upload image) throws Fail;
@@ -127,7 +127,7 @@ public final class StubServer {
             return;
         }
         try {
-            st = new StubState();
+            state = new StubState();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot start", e);
@@ -172,29 +172,29 @@ public final class StubServer {
      */
     public static synchronized String placeOrder(String storeId, String customerId, Map<String, Integer> quantities,
                                                  boolean payByCash) {
-        JsonObject store = st.stores.get(storeId), customer = st.customers.get(customerId);
+        JsonObject store = state.stores.get(storeId), customer = state.customers.get(customerId);
         if (store == null || customer == null) {
             throw new IllegalArgumentException("unknown store or customer");
         }
-        JsonObject city = st.cities.get(str(store, "city_id"));
+        JsonObject city = state.cities.get(str(store, "city_id"));
         JsonObject request = new JsonObject();
-        String id = st.newId();
+        String id = state.newId();
         request.addProperty("_id", id);
-        request.addProperty("unique_id", st.newUniqueId());
+        request.addProperty("unique_id", state.newUniqueId());
         request.addProperty("city_id", str(store, "city_id"));
         request.addProperty("store_id", storeId);
         request.addProperty("user_id", customerId);
         addItems(request, store, quantities);
         request.addProperty("is_payment_mode_cash", payByCash);
-        request.addProperty("currency", str(st.countries.get(str(city, "country_id")), "currency_sign"));
+        request.addProperty("currency", str(state.countries.get(str(city, "country_id")), "currency_sign"));
         request.addProperty("delivery_status", WAITING);
-        request.addProperty("created_at", st.now());
-        long ready = st.now() + (long) num(store, "preparation_minutes") * 60000;
+        request.addProperty("created_at", state.now());
+        long ready = state.now() + (long) num(store, "preparation_minutes") * 60000;
         request.addProperty("estimated_time_for_ready_order", num(store, "preparation_minutes") > 0 ? iso(ready) : "");
         request.add("shown_to", new JsonObject());
         request.add("rejected_by", new JsonObject());
-        st.requests.put(id, request);
-        for (JsonObject provider : st.providers.values()) {
+        state.requests.put(id, request);
+        for (JsonObject provider : state.providers.values()) {
             List<JsonObject> waiting = offered(provider);
             if (waiting.contains(request)) {
                 JsonObject order = availableOrder(request).getAsJsonArray("order_list").get(0).getAsJsonObject();
@@ -254,27 +254,27 @@ public final class StubServer {
 
     /** The store, the customer or the admin cancels an order that is not delivered yet. */
     public static synchronized void cancelOrder(String requestId) {
-        JsonObject request = st.requests.get(requestId);
+        JsonObject request = state.requests.get(requestId);
         int status = (int) num(request, "delivery_status");
         if (status == DELIVERED || status == CANCELLED) {
             throw new IllegalStateException("order already finished");
         }
-        for (JsonObject provider : st.providers.values()) {
+        for (JsonObject provider : state.providers.values()) {
             if (offered(provider).contains(request)) {
                 push(provider, "STORE_CANCELED_REQUEST");
             }
         }
         request.addProperty("delivery_status", CANCELLED);
-        request.addProperty("cancelled_at", st.now());
+        request.addProperty("cancelled_at", state.now());
         if (!str(request, "provider_id").isEmpty()) {
-            st.event(str(request, "provider_id"), "cancelled");
-            push(st.providers.get(str(request, "provider_id")), "STORE_CANCELED_REQUEST");
+            state.event(str(request, "provider_id"), "cancelled");
+            push(state.providers.get(str(request, "provider_id")), "STORE_CANCELED_REQUEST");
         }
     }
 
     /** The admin approves or declines a courier; a declined courier goes offline. */
     public static synchronized void approveProvider(String providerId, boolean approved) {
-        JsonObject provider = st.providers.get(providerId);
+        JsonObject provider = state.providers.get(providerId);
         provider.addProperty("is_approved", approved);
         if (!approved) {
             setOnline(provider, false, false);
@@ -284,8 +284,8 @@ public final class StubServer {
 
     /** The admin approves a vehicle as one of the seed's vehicle types. */
     public static synchronized void approveVehicle(String vehicleId, String vehicleTypeId) {
-        JsonObject vehicle = st.vehicles.get(vehicleId);
-        if (vehicle == null || !st.vehicleTypes.containsKey(vehicleTypeId)) {
+        JsonObject vehicle = state.vehicles.get(vehicleId);
+        if (vehicle == null || !state.vehicleTypes.containsKey(vehicleTypeId)) {
             throw new IllegalArgumentException("unknown vehicle or vehicle type");
         }
         vehicle.addProperty("is_approved", true);
@@ -294,21 +294,21 @@ public final class StubServer {
 
     /** The admin changes one of the settings the app fetches at its start (a key of the seed's settings). */
     public static synchronized void changeSetting(String key, Object value) {
-        if (!st.settings.has(key)) {
+        if (!state.settings.has(key)) {
             throw new IllegalArgumentException("unknown setting " + key);
         }
-        st.settings.add(key, GSON.toJsonTree(value));
+        state.settings.add(key, GSON.toJsonTree(value));
     }
 
     /** Billing answers unpaid until a test sets it to pay. */
     public static synchronized void setBillingPays(boolean pays) {
-        st.billingPays = pays;
+        state.billingPays = pays;
     }
 
     /** Takes the data messages pushed to this device token, oldest first, as FCM would deliver them. */
     public static synchronized List<Map<String, String>> takePushes(String deviceToken) {
         List<Map<String, String>> taken = new ArrayList<>();
-        for (Iterator<StubState.Push> it = st.outbox.iterator(); it.hasNext(); ) {
+        for (Iterator<StubState.Push> it = state.outbox.iterator(); it.hasNext(); ) {
             StubState.Push push = it.next();
             if (push.to().equals(deviceToken)) {
                 taken.add(push.data());
@@ -328,7 +328,7 @@ public final class StubServer {
         for (int i = 0; i < extras.length; i += 2) {
             data.put(extras[i], extras[i + 1]);
         }
-        st.outbox.add(new StubState.Push(str(provider, "device_token"), data));
+        state.outbox.add(new StubState.Push(str(provider, "device_token"), data));
     }
 
     /** The id of the provider with this email or phone, or null. */
@@ -354,7 +354,7 @@ public final class StubServer {
             if (path.startsWith("uploads/")) {
                 byte[] image;
                 synchronized (StubServer.class) {
-                    image = st.images.get(path);
+                    image = state.images.get(path);
                 }
                 send(exchange, image == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "image/jpeg",
                         image == null ? new byte[0] : image);
@@ -363,7 +363,7 @@ public final class StubServer {
             if (path.startsWith("pages/")) {
                 String page;
                 synchronized (StubServer.class) {
-                    page = str(st.pages, path);
+                    page = str(state.pages, path);
                 }
                 send(exchange, page.isEmpty() ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
@@ -473,7 +473,7 @@ public final class StubServer {
 
     /** The provider named by idKey, when the request's server_token is its current one. */
     private static JsonObject auth(JsonObject in, String idKey) throws Fail {
-        JsonObject provider = st.providers.get(str(in, idKey));
+        JsonObject provider = state.providers.get(str(in, idKey));
         String token = str(in, "server_token");
         if (provider == null || token.isEmpty() || !token.equals(str(provider, "server_token"))) {
             throw new Fail(E_TOKEN, "Your session has ended, please log in again");
@@ -483,7 +483,7 @@ public final class StubServer {
 
     /** For calls that carry no token: the password, or for social accounts the social id. */
     private static JsonObject checkSecret(JsonObject in, String idKey) throws Fail {
-        JsonObject provider = st.providers.get(str(in, idKey));
+        JsonObject provider = state.providers.get(str(in, idKey));
         if (provider == null) {
             throw new Fail(E_NOT_FOUND, "Unknown account");
         }
@@ -498,7 +498,7 @@ public final class StubServer {
 
     private static JsonObject findByLogin(String emailOrPhone) {
         String value = emailOrPhone == null ? "" : emailOrPhone.trim();
-        for (JsonObject provider : st.providers.values()) {
+        for (JsonObject provider : state.providers.values()) {
             if (!value.isEmpty() && (value.equalsIgnoreCase(str(provider, "email")) || value.equals(str(provider, "phone")))) {
                 return provider;
             }
@@ -507,7 +507,7 @@ public final class StubServer {
     }
 
     private static JsonObject findBySocialId(String socialId) {
-        for (JsonObject provider : st.providers.values()) {
+        for (JsonObject provider : state.providers.values()) {
             if (!socialId.isEmpty() && provider.getAsJsonArray("social_ids").toString().contains("\"" + socialId + "\"")) {
                 return provider;
             }
@@ -517,7 +517,7 @@ public final class StubServer {
 
     /** Fails when another provider already has the email or the phone. */
     private static void checkUnique(String ownId, String email, String phone) throws Fail {
-        for (JsonObject provider : st.providers.values()) {
+        for (JsonObject provider : state.providers.values()) {
             if (str(provider, "_id").equals(ownId)) {
                 continue;
             }
@@ -531,8 +531,8 @@ public final class StubServer {
     }
 
     private static JsonObject referrer(String code, String countryId) throws Fail {
-        if (bool(st.countries.get(countryId), "is_referral_provider")) {
-            for (JsonObject provider : st.providers.values()) {
+        if (bool(state.countries.get(countryId), "is_referral_provider")) {
+            for (JsonObject provider : state.providers.values()) {
                 if (code.equalsIgnoreCase(str(provider, "referral_code")) && countryId.equals(str(provider, "country_id"))) {
                     return provider;
                 }
@@ -543,7 +543,7 @@ public final class StubServer {
 
     private static List<JsonObject> vehiclesOf(String providerId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject vehicle : st.vehicles.values()) {
+        for (JsonObject vehicle : state.vehicles.values()) {
             if (str(vehicle, "provider_id").equals(providerId)) {
                 list.add(vehicle);
             }
@@ -557,7 +557,7 @@ public final class StubServer {
         JsonObject view = provider.deepCopy();
         view.remove("password");
         out.add("provider", view);
-        JsonObject country = st.countries.get(str(provider, "country_id"));
+        JsonObject country = state.countries.get(str(provider, "country_id"));
         out.addProperty("max_phone_number_length", (int) num(country, "max_phone_number_length"));
         out.addProperty("min_phone_number_length", (int) num(country, "min_phone_number_length"));
         boolean vehicleDocuments = false;
@@ -565,8 +565,8 @@ public final class StubServer {
             vehicleDocuments |= bool(vehicle, "is_document_uploaded");
         }
         out.addProperty("is_vehicle_document_uploaded", vehicleDocuments);
-        JsonObject vehicle = st.vehicles.get(str(provider, "selected_vehicle_id"));
-        JsonObject vehicleType = vehicle == null ? null : st.vehicleTypes.get(str(vehicle, "admin_vehicle_id"));
+        JsonObject vehicle = state.vehicles.get(str(provider, "selected_vehicle_id"));
+        JsonObject vehicleType = vehicle == null ? null : state.vehicleTypes.get(str(vehicle, "admin_vehicle_id"));
         if (vehicleType != null) {
             out.add("vehicle_detail", vehicleType);
         }
@@ -586,7 +586,7 @@ public final class StubServer {
         if (provider == null) {
             throw new Fail(E_NOT_REGISTERED, "Not registered");
         }
-        provider.addProperty("server_token", st.newToken());
+        provider.addProperty("server_token", state.newToken());
         provider.addProperty("device_token", str(in, "device_token"));
         provider.addProperty("app_version", str(in, "app_version"));
         return providerData(provider);
@@ -597,7 +597,7 @@ public final class StubServer {
         if (provider == null || str(provider, "email").isEmpty()) {
             throw new Fail(E_NOT_REGISTERED, "Not registered");
         }
-        String password = st.randomCode("abcdefghjkmnpqrstuvwxyz23456789", 8);
+        String password = state.randomCode("abcdefghjkmnpqrstuvwxyz23456789", 8);
         provider.addProperty("password", password);
         System.out.println("[stand-in server] mail to " + str(provider, "email") + ": your new password is " + password);
         JsonObject out = ok();
@@ -616,18 +616,18 @@ public final class StubServer {
         if (findBySocialId(socialId) != null) {
             throw new Fail(E_SOCIAL_TAKEN, "This account is already registered");
         }
-        JsonObject city = st.cities.get(str(in, "city_id"));
+        JsonObject city = state.cities.get(str(in, "city_id"));
         if (city == null) {
             throw bad("Please select a city");
         }
         String countryId = str(city, "country_id");
-        JsonObject country = st.countries.get(countryId);
+        JsonObject country = state.countries.get(countryId);
         JsonObject referrer = str(in, "referral_code").trim().isEmpty() ? null : referrer(str(in, "referral_code").trim(), countryId);
 
         JsonObject provider = new JsonObject();
-        String id = st.newId();
+        String id = state.newId();
         provider.addProperty("_id", id);
-        provider.addProperty("unique_id", st.newUniqueId());
+        provider.addProperty("unique_id", state.newUniqueId());
         for (String key : new String[]{"first_name", "last_name", "address", "zipcode", "country_phone_code", "password",
                 "login_by", "device_token", "device_type", "app_version"}) {
             provider.addProperty(key, str(in, key));
@@ -643,33 +643,33 @@ public final class StubServer {
             socialIds.add(socialId);
         }
         provider.add("social_ids", socialIds);
-        provider.addProperty("image_url", image == null ? "" : st.saveImage("provider_profiles", image));
+        provider.addProperty("image_url", image == null ? "" : state.saveImage("provider_profiles", image));
         provider.addProperty("is_online", false);
         provider.addProperty("is_active_for_job", false);
         provider.addProperty("is_approved", false);
         String referralCode;
         do {
-            referralCode = st.randomCode("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6);
-        } while (findByReferral(referralCode));
+            referralCode = state.randomCode("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6);
+        } while (isReferralCodeTaken(referralCode));
         provider.addProperty("referral_code", referralCode);
         provider.addProperty("wallet", 0.0);
         provider.addProperty("wallet_currency_code", str(country, "currency_code"));
         provider.addProperty("selected_vehicle_id", "");
-        provider.addProperty("server_token", st.newToken());
-        st.providers.put(id, provider);
-        st.addDocuments(id, 8);
-        provider.addProperty("is_document_uploaded", st.documentsDone(id));
+        provider.addProperty("server_token", state.newToken());
+        state.providers.put(id, provider);
+        state.addDocuments(id, 8);
+        provider.addProperty("is_document_uploaded", state.documentsDone(id));
         if (referrer != null) {
-            st.credit(referrer, num(country, "referral_bonus_to_provider"), 3);
-            st.credit(provider, num(country, "referral_bonus_to_provider_friend"), 3);
+            state.credit(referrer, num(country, "referral_bonus_to_provider"), 3);
+            state.credit(provider, num(country, "referral_bonus_to_provider_friend"), 3);
         }
         JsonObject out = providerData(provider);
         out.addProperty("message", "Registered");
         return out;
     }
 
-    private static boolean findByReferral(String code) {
-        for (JsonObject provider : st.providers.values()) {
+    private static boolean isReferralCodeTaken(String code) {
+        for (JsonObject provider : state.providers.values()) {
             if (code.equals(str(provider, "referral_code"))) {
                 return true;
             }
@@ -699,7 +699,7 @@ public final class StubServer {
         provider.addProperty("is_phone_number_verified", bool(in, "is_phone_number_verified"));
         provider.addProperty("is_email_verified", bool(in, "is_email_verified"));
         if (image != null) {
-            provider.addProperty("image_url", st.saveImage("provider_profiles", image));
+            provider.addProperty("image_url", state.saveImage("provider_profiles", image));
         }
         JsonObject out = providerData(provider);
         out.addProperty("message", "Profile updated");
@@ -712,10 +712,10 @@ public final class StubServer {
         checkUnique(str(in, "id"), email, phone);
         JsonObject out = ok();
         if (!email.isEmpty()) {
-            out.addProperty("otp_for_email", st.randomCode("0123456789", 6));
+            out.addProperty("otp_for_email", state.randomCode("0123456789", 6));
         }
         if (!phone.isEmpty()) {
-            out.addProperty("otp_for_sms", st.randomCode("0123456789", 6));
+            out.addProperty("otp_for_sms", state.randomCode("0123456789", 6));
         }
         System.out.println("[stand-in server] codes sent: " + out);
         return out;
@@ -729,7 +729,7 @@ public final class StubServer {
     }
 
     private static JsonObject settings(JsonObject in, Upload image) {
-        JsonObject out = st.settings.deepCopy();
+        JsonObject out = state.settings.deepCopy();
         out.addProperty("success", true);
         out.addProperty("image_base_url", baseUrl());
         for (String key : new String[]{"terms_and_condition_url", "privacy_policy_url"}) {
@@ -741,13 +741,13 @@ public final class StubServer {
 
     private static JsonObject countries(JsonObject in, Upload image) {
         JsonObject out = ok();
-        out.add("countries", array(new ArrayList<>(st.countries.values())));
+        out.add("countries", array(new ArrayList<>(state.countries.values())));
         return out;
     }
 
     private static JsonObject cities(JsonObject in, Upload image) throws Fail {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject city : st.cities.values()) {
+        for (JsonObject city : state.cities.values()) {
             if (str(city, "country_id").equals(str(in, "country_id"))) {
                 list.add(city);
             }
@@ -770,8 +770,8 @@ public final class StubServer {
     private static void setOnline(JsonObject provider, boolean online, boolean active) {
         provider.addProperty("is_online", online);
         provider.addProperty("is_active_for_job", active);
-        st.setFlag(str(provider, "_id") + "|online", online);
-        st.setFlag(str(provider, "_id") + "|active", active);
+        state.setFlag(str(provider, "_id") + "|online", online);
+        state.setFlag(str(provider, "_id") + "|active", active);
     }
 
     private static JsonObject changeStatus(JsonObject in, Upload image) throws Fail {
@@ -791,7 +791,7 @@ public final class StubServer {
     private static List<JsonObject> offered(JsonObject provider) {
         List<JsonObject> list = new ArrayList<>();
         if (bool(provider, "is_online") && bool(provider, "is_active_for_job") && bool(provider, "is_approved")) {
-            for (JsonObject request : st.requests.values()) {
+            for (JsonObject request : state.requests.values()) {
                 if (num(request, "delivery_status") == WAITING && str(request, "city_id").equals(str(provider, "city_id"))
                         && !request.getAsJsonObject("rejected_by").has(str(provider, "_id"))) {
                     list.add(request);
@@ -812,7 +812,7 @@ public final class StubServer {
         provider.addProperty("latitude", num(in, "latitude"));
         provider.addProperty("longitude", num(in, "longitude"));
         provider.addProperty("bearing", num(in, "bearing"));
-        provider.addProperty("location_updated_at", iso(st.now()));
+        provider.addProperty("location_updated_at", iso(state.now()));
         return ok();
     }
 
@@ -831,7 +831,7 @@ public final class StubServer {
 
     /** A request in the shape of AvailableOrder: its id and a one-order list. */
     private static JsonObject availableOrder(JsonObject request) {
-        JsonObject store = st.stores.get(str(request, "store_id")), customer = st.customers.get(str(request, "user_id"));
+        JsonObject store = state.stores.get(str(request, "store_id")), customer = state.customers.get(str(request, "user_id"));
         JsonObject order = new JsonObject();
         order.addProperty("delivery_status", (int) num(request, "delivery_status"));
         order.addProperty("estimated_time_for_ready_order", str(request, "estimated_time_for_ready_order"));
@@ -859,8 +859,8 @@ public final class StubServer {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject request : offered(provider)) {
             if (!request.getAsJsonObject("shown_to").has(str(provider, "_id"))) {
-                request.getAsJsonObject("shown_to").addProperty(str(provider, "_id"), st.now());
-                st.event(str(provider, "_id"), "received");
+                request.getAsJsonObject("shown_to").addProperty(str(provider, "_id"), state.now());
+                state.event(str(provider, "_id"), "received");
             }
             list.add(availableOrder(request));
         }
@@ -872,7 +872,7 @@ public final class StubServer {
     private static JsonObject activeRequests(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "provider_id");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject request : st.requests.values()) {
+        for (JsonObject request : state.requests.values()) {
             int status = (int) num(request, "delivery_status");
             if (str(request, "provider_id").equals(str(provider, "_id")) && (status >= ACCEPTED && status < DELIVERED
                     || status == DELIVERED && !bool(request, "is_provider_show_invoice"))) {
@@ -885,7 +885,7 @@ public final class StubServer {
     }
 
     private static JsonObject request(JsonObject in) throws Fail {
-        JsonObject request = st.requests.get(str(in, "request_id"));
+        JsonObject request = state.requests.get(str(in, "request_id"));
         if (request == null) {
             throw new Fail(E_NOT_FOUND, "Unknown order");
         }
@@ -910,8 +910,8 @@ public final class StubServer {
                 throw new Fail(E_WRONG_STATUS, "This order is no longer available");
             }
             request.addProperty("provider_id", str(provider, "_id"));
-            request.addProperty("accepted_at", st.now());
-            st.event(str(provider, "_id"), "accepted");
+            request.addProperty("accepted_at", state.now());
+            state.event(str(provider, "_id"), "accepted");
         } else {
             ownRequest(in, provider);
             int step = Arrays.binarySearch(STEPS, current);
@@ -935,10 +935,10 @@ public final class StubServer {
         int status = (int) num(request, "delivery_status");
         if (status == WAITING && offered(provider).contains(request)
                 || id.equals(str(request, "provider_id")) && status >= ACCEPTED && status < 17) {
-            request.getAsJsonObject("rejected_by").addProperty(id, st.now());
+            request.getAsJsonObject("rejected_by").addProperty(id, state.now());
             request.remove("provider_id");
             request.addProperty("delivery_status", WAITING);
-            st.event(id, "rejected");
+            state.event(id, "rejected");
             return ok();
         }
         throw new Fail(E_WRONG_STATUS, "This order cannot be turned down now");
@@ -946,12 +946,12 @@ public final class StubServer {
 
     /** Works out what the delivery costs, how the customer paid and what the courier earns. */
     private static void complete(JsonObject request, JsonObject provider) {
-        JsonObject city = st.cities.get(str(request, "city_id"));
-        JsonObject country = st.countries.get(str(city, "country_id"));
-        JsonObject store = st.stores.get(str(request, "store_id")), customer = st.customers.get(str(request, "user_id"));
+        JsonObject city = state.cities.get(str(request, "city_id"));
+        JsonObject country = state.countries.get(str(city, "country_id"));
+        JsonObject store = state.stores.get(str(request, "store_id")), customer = state.customers.get(str(request, "user_id"));
         boolean mile = bool(country, "is_distance_unit_mile"), cash = bool(request, "is_payment_mode_cash");
         double distance = distanceKm(store, customer) * (mile ? 0.621371 : 1);
-        long now = st.now();
+        long now = state.now();
         double minutes = (now - (long) num(request, "accepted_at")) / 60000.0;
         double basePrice = num(city, "base_price"), surge = num(city, "surge_charges");
         double distancePrice = round2(Math.max(0, distance - num(city, "base_price_distance")) * num(city, "price_per_unit_distance"));
@@ -1002,8 +1002,8 @@ public final class StubServer {
         request.add("order_payment", payment);
         request.addProperty("payment", rest == 0 ? "Wallet" : cash ? "Cash" : "Card");
         request.addProperty("delivered_at", now);
-        st.credit(provider, payToProvider, payToProvider >= 0 ? 6 : 4);
-        st.event(str(provider, "_id"), "completed");
+        state.credit(provider, payToProvider, payToProvider >= 0 ? 6 : 4);
+        state.event(str(provider, "_id"), "completed");
     }
 
     private static double distanceKm(JsonObject from, JsonObject to) {
@@ -1054,7 +1054,7 @@ public final class StubServer {
         JsonObject provider = auth(in, "provider_id");
         LocalDate from = StubState.parseDay(str(in, "start_date")), to = StubState.parseDay(str(in, "end_date"));
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject request : st.requests.values()) {
+        for (JsonObject request : state.requests.values()) {
             int status = (int) num(request, "delivery_status");
             if (!str(request, "provider_id").equals(str(provider, "_id")) || status != DELIVERED && status != CANCELLED) {
                 continue;
@@ -1065,7 +1065,7 @@ public final class StubServer {
                 continue;
             }
             JsonObject payment = request.getAsJsonObject("order_payment");
-            JsonObject store = st.stores.get(str(request, "store_id"));
+            JsonObject store = state.stores.get(str(request, "store_id"));
             JsonObject storeDetail = new JsonObject();
             storeDetail.addProperty("name", str(store, "name"));
             storeDetail.addProperty("image_url", str(store, "image_url"));
@@ -1088,11 +1088,11 @@ public final class StubServer {
     /** One finished or cancelled order of this provider (order_id), with its store, customer and payment. */
     private static JsonObject orderDetail(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "provider_id");
-        JsonObject request = st.requests.get(str(in, "order_id"));
+        JsonObject request = state.requests.get(str(in, "order_id"));
         if (request == null || !str(request, "provider_id").equals(str(provider, "_id"))) {
             throw new Fail(E_NOT_FOUND, "Unknown order");
         }
-        JsonObject store = st.stores.get(str(request, "store_id")), customer = st.customers.get(str(request, "user_id"));
+        JsonObject store = state.stores.get(str(request, "store_id")), customer = state.customers.get(str(request, "user_id"));
         JsonObject storeDetail = new JsonObject(), userDetail = new JsonObject();
         storeDetail.addProperty("name", str(store, "name"));
         storeDetail.addProperty("image_url", str(store, "image_url"));
@@ -1135,18 +1135,18 @@ public final class StubServer {
         double[] sums = new double[keys.length];
         double[] perDay = new double[days];
         List<JsonObject> payments = new ArrayList<>();
-        for (JsonObject request : st.requests.values()) {
+        for (JsonObject request : state.requests.values()) {
             long at = (long) num(request, "delivered_at");
             if (!id.equals(str(request, "provider_id")) || num(request, "delivery_status") != DELIVERED || at < start || at >= end) {
                 continue;
             }
-            JsonObject p = request.getAsJsonObject("order_payment");
-            payments.add(p);
-            double income = num(p, "total_provider_income"), pay = num(p, "pay_to_provider");
-            boolean cash = bool(p, "is_payment_mode_cash");
-            double[] values = {num(p, "total_service_price"), num(p, "total_admin_tax_price"), num(p, "total_delivery_price"),
-                    num(p, "total_delivery_price") - income, income, num(p, "provider_paid_order_payment"),
-                    num(p, "provider_have_cash_payment"), num(p, "provider_have_cash_payment") - num(p, "provider_paid_order_payment"),
+            JsonObject payment = request.getAsJsonObject("order_payment");
+            payments.add(payment);
+            double income = num(payment, "total_provider_income"), pay = num(payment, "pay_to_provider");
+            boolean cash = bool(payment, "is_payment_mode_cash");
+            double[] values = {num(payment, "total_service_price"), num(payment, "total_admin_tax_price"), num(payment, "total_delivery_price"),
+                    num(payment, "total_delivery_price") - income, income, num(payment, "provider_paid_order_payment"),
+                    num(payment, "provider_have_cash_payment"), num(payment, "provider_have_cash_payment") - num(payment, "provider_paid_order_payment"),
                     cash ? pay : 0, cash ? 0 : pay, income, pay, pay, pay};
             for (int i = 0; i < keys.length; i++) {
                 sums[i] += values[i];
@@ -1158,7 +1158,7 @@ public final class StubServer {
             total.addProperty(keys[i], round2(sums[i]));
         }
         JsonObject out = ok();
-        out.addProperty("currency", str(st.countries.get(str(provider, "country_id")), "currency_sign"));
+        out.addProperty("currency", str(state.countries.get(str(provider, "country_id")), "currency_sign"));
         out.add("order_total", total);
         out.add("order_payments", array(payments));
         out.add(days == 1 ? "provider_analytic_daily" : "provider_analytic_weekly", analytics(id, start, end));
@@ -1176,7 +1176,7 @@ public final class StubServer {
 
     private static JsonObject analytics(String providerId, long start, long end) {
         Map<String, Integer> counts = new HashMap<>();
-        for (StubState.Event event : st.events) {
+        for (StubState.Event event : state.events) {
             if (event.providerId().equals(providerId) && event.time() >= start && event.time() < end) {
                 counts.merge(event.kind(), 1, Integer::sum);
             }
@@ -1185,8 +1185,8 @@ public final class StubServer {
         int rejected = counts.getOrDefault("rejected", 0), completed = counts.getOrDefault("completed", 0);
         int cancelled = counts.getOrDefault("cancelled", 0);
         JsonObject analytic = new JsonObject();
-        analytic.addProperty("total_online_time", st.minutesIn(providerId + "|online", start, end));
-        analytic.addProperty("total_active_job_time", st.minutesIn(providerId + "|active", start, end));
+        analytic.addProperty("total_online_time", state.minutesIn(providerId + "|online", start, end));
+        analytic.addProperty("total_active_job_time", state.minutesIn(providerId + "|active", start, end));
         analytic.addProperty("received", received);
         analytic.addProperty("accepted", accepted);
         analytic.addProperty("rejected", rejected);
@@ -1209,7 +1209,7 @@ public final class StubServer {
     private static JsonObject vehicleView(JsonObject vehicle) {
         JsonObject view = vehicle.deepCopy();
         JsonArray detail = new JsonArray();
-        JsonObject type = st.vehicleTypes.get(str(vehicle, "admin_vehicle_id"));
+        JsonObject type = state.vehicleTypes.get(str(vehicle, "admin_vehicle_id"));
         if (type != null) {
             detail.add(type);
         }
@@ -1229,7 +1229,7 @@ public final class StubServer {
 
     private static JsonObject selectVehicle(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "provider_id");
-        JsonObject vehicle = st.vehicles.get(str(in, "vehicle_id"));
+        JsonObject vehicle = state.vehicles.get(str(in, "vehicle_id"));
         if (vehicle == null || !str(vehicle, "provider_id").equals(str(provider, "_id"))) {
             throw new Fail(E_NOT_FOUND, "Unknown vehicle");
         }
@@ -1248,19 +1248,19 @@ public final class StubServer {
         }
         JsonObject vehicle;
         if (in.has("vehicle_id")) {
-            vehicle = st.vehicles.get(str(in, "vehicle_id"));
+            vehicle = state.vehicles.get(str(in, "vehicle_id"));
             if (vehicle == null || !str(vehicle, "provider_id").equals(str(provider, "_id"))) {
                 throw new Fail(E_NOT_FOUND, "Unknown vehicle");
             }
         } else {
             vehicle = new JsonObject();
-            vehicle.addProperty("_id", st.newId());
+            vehicle.addProperty("_id", state.newId());
             vehicle.addProperty("provider_id", str(provider, "_id"));
             vehicle.addProperty("is_approved", false);
             vehicle.addProperty("admin_vehicle_id", "");
-            st.vehicles.put(str(vehicle, "_id"), vehicle);
-            st.addDocuments(str(vehicle, "_id"), 9);
-            vehicle.addProperty("is_document_uploaded", st.documentsDone(str(vehicle, "_id")));
+            state.vehicles.put(str(vehicle, "_id"), vehicle);
+            state.addDocuments(str(vehicle, "_id"), 9);
+            vehicle.addProperty("is_document_uploaded", state.documentsDone(str(vehicle, "_id")));
         }
         for (String key : new String[]{"vehicle_name", "vehicle_model", "vehicle_plate_no", "vehicle_color", "vehicle_passing_year"}) {
             vehicle.addProperty(key, str(in, key));
@@ -1272,13 +1272,13 @@ public final class StubServer {
 
     private static JsonObject documentList(JsonObject in, Upload image) {
         JsonObject out = ok();
-        out.add("documents", array(st.documentsOf(str(in, "id"))));
-        out.addProperty("is_document_uploaded", st.documentsDone(str(in, "id")));
+        out.add("documents", array(state.documentsOf(str(in, "id"))));
+        out.addProperty("is_document_uploaded", state.documentsDone(str(in, "id")));
         return out;
     }
 
     private static JsonObject uploadDocument(JsonObject in, Upload image) throws Fail {
-        JsonObject document = st.documents.get(str(in, "document_id"));
+        JsonObject document = state.documents.get(str(in, "document_id"));
         if (document == null || !str(document, "owner_id").equals(str(in, "id"))) {
             throw new Fail(E_NOT_FOUND, "Unknown document");
         }
@@ -1291,13 +1291,13 @@ public final class StubServer {
             throw bad("Please fill in the document's number and expiry date");
         }
         if (image != null) {
-            document.addProperty("image_url", st.saveImage("documents", image));
+            document.addProperty("image_url", state.saveImage("documents", image));
         }
         document.addProperty("unique_code", str(in, "unique_code"));
         document.addProperty("expired_date", str(in, "expired_date"));
         String ownerId = str(document, "owner_id");
-        boolean done = st.documentsDone(ownerId);
-        JsonObject owner = st.providers.containsKey(ownerId) ? st.providers.get(ownerId) : st.vehicles.get(ownerId);
+        boolean done = state.documentsDone(ownerId);
+        JsonObject owner = state.providers.containsKey(ownerId) ? state.providers.get(ownerId) : state.vehicles.get(ownerId);
         owner.addProperty("is_document_uploaded", done);
         JsonObject out = ok();
         out.addProperty("image_url", str(document, "image_url"));
@@ -1337,7 +1337,7 @@ public final class StubServer {
 
     private static JsonObject bankList(String holderId) {
         JsonObject out = ok();
-        out.add("bank_detail", array(ownedBy(st.bankDetails, holderId)));
+        out.add("bank_detail", array(ownedBy(state.bankDetails, holderId)));
         return out;
     }
 
@@ -1353,7 +1353,7 @@ public final class StubServer {
             }
         }
         JsonObject bank = new JsonObject();
-        bank.addProperty("_id", st.newId());
+        bank.addProperty("_id", state.newId());
         bank.addProperty("holder_id", str(holder, "_id"));
         for (String key : new String[]{"bank_account_holder_name", "account_number", "routing_number", "dob",
                 "personal_id_number", "account_holder_type", "business_name"}) {
@@ -1361,18 +1361,18 @@ public final class StubServer {
         }
         if (!str(in, "document").isEmpty()) {
             byte[] document = java.util.Base64.getMimeDecoder().decode(str(in, "document"));
-            bank.addProperty("document", st.saveImage("bank_documents", new Upload("document.jpg", document)));
+            bank.addProperty("document", state.saveImage("bank_documents", new Upload("document.jpg", document)));
         }
-        bank.addProperty("is_selected", ownedBy(st.bankDetails, str(holder, "_id")).isEmpty());
-        st.bankDetails.put(str(bank, "_id"), bank);
+        bank.addProperty("is_selected", ownedBy(state.bankDetails, str(holder, "_id")).isEmpty());
+        state.bankDetails.put(str(bank, "_id"), bank);
         return ok();
     }
 
     private static JsonObject deleteBankDetail(JsonObject in, Upload image) throws Fail {
         JsonObject holder = checkSecret(in, "bank_holder_id");
-        JsonObject bank = owned(st.bankDetails, str(in, "bank_detail_id"), holder);
-        st.bankDetails.remove(str(bank, "_id"));
-        List<JsonObject> rest = ownedBy(st.bankDetails, str(holder, "_id"));
+        JsonObject bank = owned(state.bankDetails, str(in, "bank_detail_id"), holder);
+        state.bankDetails.remove(str(bank, "_id"));
+        List<JsonObject> rest = ownedBy(state.bankDetails, str(holder, "_id"));
         if (bool(bank, "is_selected") && !rest.isEmpty()) {
             rest.get(0).addProperty("is_selected", true);
         }
@@ -1381,8 +1381,8 @@ public final class StubServer {
 
     private static JsonObject selectBankDetail(JsonObject in, Upload image) throws Fail {
         JsonObject holder = auth(in, "bank_holder_id");
-        JsonObject bank = owned(st.bankDetails, str(in, "bank_detail_id"), holder);
-        choose(st.bankDetails, str(holder, "_id"), str(bank, "_id"), "is_selected");
+        JsonObject bank = owned(state.bankDetails, str(in, "bank_detail_id"), holder);
+        choose(state.bankDetails, str(holder, "_id"), str(bank, "_id"), "is_selected");
         return ok();
     }
 
@@ -1391,7 +1391,7 @@ public final class StubServer {
         double amount = round2(num(in, "requested_wallet_amount"));
         boolean cash = bool(in, "is_payment_mode_cash");
         double pending = 0;
-        for (JsonObject request : ownedBy(st.walletRequests, str(provider, "_id"))) {
+        for (JsonObject request : ownedBy(state.walletRequests, str(provider, "_id"))) {
             pending += num(request, "wallet_status") < 4 ? num(request, "requested_wallet_amount") : 0;
         }
         if (amount <= 0) {
@@ -1404,12 +1404,12 @@ public final class StubServer {
         if (!cash) {
             JsonObject bank = in.has("bank_detail") ? in.getAsJsonObject("bank_detail") : new JsonObject();
             String bankId = str(bank, "_id").isEmpty() ? str(bank, "bank_detail_id") : str(bank, "_id");
-            request.addProperty("bank_detail_id", str(owned(st.bankDetails, bankId, provider), "_id"));
+            request.addProperty("bank_detail_id", str(owned(state.bankDetails, bankId, provider), "_id"));
         }
-        request.addProperty("_id", st.newId());
-        request.addProperty("unique_id", st.newUniqueId());
+        request.addProperty("_id", state.newId());
+        request.addProperty("unique_id", state.newUniqueId());
         request.addProperty("holder_id", str(provider, "_id"));
-        request.addProperty("created_at", iso(st.now()));
+        request.addProperty("created_at", iso(state.now()));
         request.addProperty("wallet_status", 1);
         request.addProperty("requested_wallet_amount", amount);
         request.addProperty("approved_requested_wallet_amount", 0.0);
@@ -1418,19 +1418,19 @@ public final class StubServer {
         request.addProperty("admin_currency_code", str(provider, "wallet_currency_code"));
         request.addProperty("is_payment_mode_cash", cash);
         request.addProperty("description_for_request_wallet_amount", str(in, "description_for_request_wallet_amount"));
-        st.walletRequests.put(str(request, "_id"), request);
+        state.walletRequests.put(str(request, "_id"), request);
         return ok();
     }
 
     private static JsonObject walletRequests(JsonObject in, Upload image) throws Fail {
         JsonObject out = ok();
-        out.add("wallet_request_detail", array(ownedBy(st.walletRequests, str(auth(in, "id"), "_id"))));
+        out.add("wallet_request_detail", array(ownedBy(state.walletRequests, str(auth(in, "id"), "_id"))));
         return out;
     }
 
     /** The app sends the status under "wallet_status" and no token. */
     private static JsonObject cancelWithdrawal(JsonObject in, Upload image) throws Fail {
-        JsonObject request = st.walletRequests.get(str(in, "id"));
+        JsonObject request = state.walletRequests.get(str(in, "id"));
         int status = (int) num(in, "wallet_status");
         if (request == null || status != 5 || num(request, "wallet_status") != 1) {
             throw new Fail(E_WRONG_STATUS, "This request cannot be cancelled");
@@ -1442,7 +1442,7 @@ public final class StubServer {
     private static JsonObject walletHistory(JsonObject in, Upload image) throws Fail {
         String id = str(auth(in, "id"), "_id");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject row : st.walletHistory) {
+        for (JsonObject row : state.walletHistory) {
             if (str(row, "holder_id").equals(id)) {
                 list.add(row);
             }
@@ -1454,11 +1454,11 @@ public final class StubServer {
 
     private static JsonObject paymentGateways(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "user_id");
-        JsonObject city = st.cities.get(str(in, "city_id").isEmpty() ? str(provider, "city_id") : str(in, "city_id"));
+        JsonObject city = state.cities.get(str(in, "city_id").isEmpty() ? str(provider, "city_id") : str(in, "city_id"));
         List<JsonObject> list = new ArrayList<>();
         if (city != null) {
             for (JsonElement id : city.getAsJsonArray("payment_gateway_ids")) {
-                list.add(st.gateways.get(id.getAsString()));
+                list.add(state.gateways.get(id.getAsString()));
             }
         }
         JsonObject out = ok();
@@ -1471,18 +1471,18 @@ public final class StubServer {
     /** Charges the card through the billing stand-in, which answers unpaid unless setBillingPays(true). */
     private static JsonObject addWalletAmount(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "user_id");
-        owned(st.cards, str(in, "card_id"), provider);
-        if (!st.gateways.containsKey(str(in, "payment_id"))) {
+        owned(state.cards, str(in, "card_id"), provider);
+        if (!state.gateways.containsKey(str(in, "payment_id"))) {
             throw new Fail(E_NOT_FOUND, "Unknown payment gateway");
         }
         double amount = round2(num(in, "wallet"));
         if (amount <= 0) {
             throw bad("Please enter an amount");
         }
-        if (!st.billingPays) {
+        if (!state.billingPays) {
             throw new Fail(E_PAYMENT_DECLINED, "The payment was not completed");
         }
-        st.credit(provider, amount, 2);
+        state.credit(provider, amount, 2);
         JsonObject out = ok();
         out.addProperty("wallet", num(provider, "wallet"));
         out.addProperty("wallet_currency_code", str(provider, "wallet_currency_code"));
@@ -1491,7 +1491,7 @@ public final class StubServer {
 
     private static JsonObject cardList(JsonObject in, Upload image) throws Fail {
         JsonObject out = ok();
-        out.add("cards", array(ownedBy(st.cards, str(auth(in, "user_id"), "_id"))));
+        out.add("cards", array(ownedBy(state.cards, str(auth(in, "user_id"), "_id"))));
         return out;
     }
 
@@ -1501,13 +1501,13 @@ public final class StubServer {
             throw bad("The card could not be added");
         }
         JsonObject card = new JsonObject();
-        card.addProperty("_id", st.newId());
+        card.addProperty("_id", state.newId());
         card.addProperty("holder_id", str(provider, "_id"));
         for (String key : new String[]{"payment_token", "last_four", "card_type", "payment_id"}) {
             card.addProperty(key, str(in, key));
         }
-        card.addProperty("is_default", ownedBy(st.cards, str(provider, "_id")).isEmpty());
-        st.cards.put(str(card, "_id"), card);
+        card.addProperty("is_default", ownedBy(state.cards, str(provider, "_id")).isEmpty());
+        state.cards.put(str(card, "_id"), card);
         JsonObject out = ok();
         out.add("card", card);
         return out;
@@ -1515,8 +1515,8 @@ public final class StubServer {
 
     private static JsonObject selectCard(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "user_id");
-        JsonObject card = owned(st.cards, str(in, "card_id"), provider);
-        choose(st.cards, str(provider, "_id"), str(card, "_id"), "is_default");
+        JsonObject card = owned(state.cards, str(in, "card_id"), provider);
+        choose(state.cards, str(provider, "_id"), str(card, "_id"), "is_default");
         JsonObject out = ok();
         out.add("card", card);
         return out;
@@ -1524,7 +1524,7 @@ public final class StubServer {
 
     private static JsonObject deleteCard(JsonObject in, Upload image) throws Fail {
         JsonObject provider = auth(in, "user_id");
-        st.cards.remove(str(owned(st.cards, str(in, "card_id"), provider), "_id"));
+        state.cards.remove(str(owned(state.cards, str(in, "card_id"), provider), "_id"));
         return ok();
     }
 }

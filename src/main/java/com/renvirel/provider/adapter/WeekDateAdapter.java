@@ -46,7 +46,7 @@ public class WeekDateAdapter extends RecyclerView.Adapter<WeekDateAdapter.WeekDa
     public void onBindViewHolder(WeekDateViewHolder holder, int position) {
         // Each week must hold at least two dates: index 0 is the start and index 1 is the end.
         // Fewer dates throw.
-        ArrayList<Date> dates = weeks.get(position).getParticularDate();
+        ArrayList<Date> dates = weeks.get(position).getWeekRange();
         String startDate = formatters.shortDateFormat.format(dates.get(0));
         String endDate = formatters.shortDateFormat.format(dates.get(1));
         holder.weekStartText.setText(startDate);

@@ -23,7 +23,7 @@ import com.renvirel.provider.interfaces.RecyclerItemTouchListener;
 public abstract class CountryCodeDialog extends Dialog {
 
     private LanguageAdapter adapter;
-    private RecyclerView countryList;
+    private RecyclerView languageList;
     private Context context;
     private TypedArray languageNames,languageCodes;
     private CustomFontTextView titleText;
@@ -36,14 +36,14 @@ public abstract class CountryCodeDialog extends Dialog {
         languageCodes = context.getResources().obtainTypedArray(R.array.language_code);
         languageNames = context.getResources().obtainTypedArray(R.array.language_name);
 
-        countryList = (RecyclerView) findViewById(R.id.rcvCountryCode);
+        languageList = (RecyclerView) findViewById(R.id.rcvCountryCode);
         titleText = (CustomFontTextView) findViewById(R.id.tvCountryDialogTitle);
         titleText.setText(context.getResources().getString(R.string.text_select_language));
-        countryList.setLayoutManager(new LinearLayoutManager(context));
+        languageList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new LanguageAdapter(context);
-        countryList.setAdapter(adapter);
+        languageList.setAdapter(adapter);
         // Adds a divider between the vertical rows.
-        countryList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+        languageList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         // context is stored for onCreate, which builds the touch listener.
         this.context = context;
 
@@ -59,7 +59,7 @@ public abstract class CountryCodeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onCreate runs on the first show, so the item listener is attached only once.
-        countryList.addOnItemTouchListener(new RecyclerItemTouchListener(context, countryList, new OnItemClickListener() {
+        languageList.addOnItemTouchListener(new RecyclerItemTouchListener(context, languageList, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onLanguageSelected(languageNames.getString(position), languageCodes.getString(position));

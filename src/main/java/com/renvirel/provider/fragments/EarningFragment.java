@@ -106,7 +106,7 @@ public class EarningFragment extends EarningBaseFragment {
     }
 
     /**
-     * date is either webFormat of today or the picker's "year-month-day" string. In that string
+     * date is either isoDateFormat of today or the picker's "year-month-day" string. In that string
      * the month is 1-based and nothing is zero-padded, so the 5th day of month index 2 gives
      * "-3-5".
      */
@@ -136,7 +136,7 @@ public class EarningFragment extends EarningBaseFragment {
                     earningLists.clear();
                     analytics.clear();
                     orders.clear();
-                    // parseEarning fills the three lists passed in, in place.
+                    // parseDayEarnings fills the three lists passed in, in place.
                     activity.apiHelper.parseDayEarnings(response, earningLists, analytics, orders, false);
                     //refreshing adapter
                     setupEarningList();

@@ -42,8 +42,8 @@ public class FeedbackFragment extends Fragment implements
 
     private CompleteOrderActivity activity;
     private RatingBar ratingBar;
-    private ImageView providerImage;
-    private CustomFontTextView providerName;
+    private ImageView ratedImage;
+    private CustomFontTextView ratedName;
     private CustomFontEditTextView reviewInput;
     private CustomFontButton submitButton;
 
@@ -121,7 +121,7 @@ public class FeedbackFragment extends Fragment implements
     /**
      * binds the image and name of the user or store being rated
      */
-    private void bindProviderInfo() {
+    private void bindRatedInfo() {
         // Only userDetail set selects the user-detail branch, and only order set selects the order
         // branch. Any other combination falls to the store branch, which reads storeDetail.
         if (activity.userDetail != null && activity.order == null && activity.storeDetail == null) {
@@ -132,24 +132,24 @@ public class FeedbackFragment extends Fragment implements
             request.dontAnimate();
             request.placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
-            request.into(providerImage);
-            providerName.setText(activity.userDetail.getUserFirstName() + " " + activity.userDetail.getUserLastName());
+            request.into(ratedImage);
+            ratedName.setText(activity.userDetail.getUserFirstName() + " " + activity.userDetail.getUserLastName());
         } else if (activity.order != null && activity.storeDetail == null && activity.userDetail == null) {
             ImageRequest<Drawable> request = ImageLoader.with(this).load(activity.session.getImageBaseUrl()
                     + activity.order.getUserImage());
             request.dontAnimate();
             request.placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
-            request.into(providerImage);
-            providerName.setText(activity.order.getUserFirstName() + " " + activity.order.getUserLastName());
+            request.into(ratedImage);
+            ratedName.setText(activity.order.getUserFirstName() + " " + activity.order.getUserLastName());
         } else {
             ImageRequest<Drawable> request = ImageLoader.with(this).load(activity.session.getImageBaseUrl()
                     + activity.storeDetail.getImageUrl());
             request.dontAnimate();
             request.placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
             request.error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
-            request.into(providerImage);
-            providerName.setText(activity.storeDetail.getName());
+            request.into(ratedImage);
+            ratedName.setText(activity.storeDetail.getName());
         }
     }
 
@@ -157,7 +157,7 @@ public class FeedbackFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //bind user or store data
-        bindProviderInfo();
+        bindRatedInfo();
 
         submitButton.setOnClickListener(this);
         reviewInput.setOnEditorActionListener(this);
@@ -191,8 +191,8 @@ public class FeedbackFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feedback, container, false);
         ratingBar = (RatingBar) view.findViewById(R.id.ratingBarFeedback);
-        providerImage = (ImageView) view.findViewById(R.id.ivProviderImageFeedback);
-        providerName = (CustomFontTextView) view.findViewById(R.id.tvProviderNameFeedback);
+        ratedImage = (ImageView) view.findViewById(R.id.ivProviderImageFeedback);
+        ratedName = (CustomFontTextView) view.findViewById(R.id.tvProviderNameFeedback);
         reviewInput = (CustomFontEditTextView) view.findViewById(R.id.etFeedbackReview);
         submitButton = (CustomFontButton) view.findViewById(R.id.btnSubmitFeedback);
         return view;

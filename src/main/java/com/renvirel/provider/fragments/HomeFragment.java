@@ -84,23 +84,23 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
     // Bearing in degrees from previousLocation to newLocation, worked out per quadrant
     private float computeBearing (LatLng previousLocation, LatLng newLocation)
     {
-        // When latitude does not change, lonCurrent / latCurrent divides by zero. A change only in longitude
+        // When latitude does not change, lonDelta / latDelta divides by zero. A change only in longitude
         // gives atan(Infinity) = 90, so (0,0) to (0,1) gives 90 and (0,0) to (0,-1) gives 270.
         // Identical points give 0/0 = NaN.
-        double latCurrent = Math.abs (previousLocation.latitude - newLocation.latitude);
-        double lonCurrent= Math.abs (previousLocation.longitude - newLocation.longitude);
+        double latDelta = Math.abs (previousLocation.latitude - newLocation.latitude);
+        double lonDelta= Math.abs (previousLocation.longitude - newLocation.longitude);
 
         // Each branch picks a quadrant from the direction of the change in latitude and longitude. From (0,0): to
         // (1,1) gives atan(1) = 45; to (-1,1) gives 90 - 45 + 90 = 135; to (-1,-1) gives 45 + 180
         // = 225; to (1,-1) gives 90 - 45 + 270 = 315.
         if(previousLocation.latitude < newLocation.latitude && previousLocation.longitude < newLocation.longitude)
-            return (float) (Math.toDegrees(Math.atan(lonCurrent / latCurrent)));
+            return (float) (Math.toDegrees(Math.atan(lonDelta / latDelta)));
         if(previousLocation.latitude >= newLocation.latitude && previousLocation.longitude < newLocation.longitude)
-            return (float) ((90 - Math.toDegrees(Math.atan(lonCurrent / latCurrent))) + 90);
+            return (float) ((90 - Math.toDegrees(Math.atan(lonDelta / latDelta))) + 90);
         if(previousLocation.latitude >= newLocation.latitude && previousLocation.longitude >= newLocation.longitude)
-            return (float) (Math.toDegrees(Math.atan(lonCurrent / latCurrent)) + 180);
+            return (float) (Math.toDegrees(Math.atan(lonDelta / latDelta)) + 180);
         if(previousLocation.latitude < newLocation.latitude && previousLocation.longitude >= newLocation.longitude)
-            return (float) ((90 - Math.toDegrees(Math.atan(lonCurrent / latCurrent))) + 270);
+            return (float) ((90 - Math.toDegrees(Math.atan(lonDelta / latDelta))) + 270);
         return -1;
     }
 
@@ -122,12 +122,12 @@ public class HomeFragment extends HomeBaseFragment implements LocationHelper.Loc
 
         // The marker moves over 3000 ms with a linear fraction from 0 to 1, the same length as the
         // camera move started in moveCamera.
-        final long SLEEP_TIME = 3000;
+        final long animationDuration = 3000;
         final LatLng startLatLng = marker.getPosition();
         final LatLng endLatLng = new LatLng(newPosition.latitude, newPosition.longitude);
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
 
-        valueAnimator.setDuration(SLEEP_TIME);
+        valueAnimator.setDuration(animationDuration);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {

@@ -321,7 +321,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 .forgotPassword(ApiClient.toRequestBody(object)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                // The reply's own success flag is checked only after apiHelper.isSuccessful
+                // The reply's own success flag is checked only after apiHelper.checkResponse
                 // accepts the response.
                 if (activity.apiHelper.checkResponse(response)) {
                     AppUtils.hideProgressDialog();

@@ -48,8 +48,8 @@ public class WalletHistoryFragment extends android.support.v4.app.Fragment {
 
     //*********** METHOD FOR COMPARING TO DATES *************
     private int compareCreatedAt(String requested, String current) {
-        // Both stamps are parsed with serverDateFormat and re-rendered with sortDateFormat, then
-        // compared as strings. The order is correct only if sortDateFormat sorts the same way as
+        // Both stamps are parsed with utcDateTimeFormat and re-rendered with dateTimeFormat, then
+        // compared as strings. The order is correct only if dateTimeFormat sorts the same way as
         // the dates it renders. A stamp that fails to parse makes the pair compare equal (0).
         try {
             SimpleDateFormat dateFormat = activity.apiHelper.utcDateTimeFormat;

@@ -54,7 +54,7 @@ public class WalletTransactionFragment extends android.support.v4.app.Fragment {
             SimpleDateFormat compareFormat = activity.apiHelper.dateTimeFormat;
             // current is compared against requested, so the sort is descending and the newest
             // request comes first. The strings are compared after reformatting with
-            // sortDateFormat, so that format must sort the same way as the dates.
+            // dateTimeFormat, so that format must sort the same way as the dates.
             return compareFormat.format(format.parse(current)).compareTo(compareFormat.format(format.parse(requested)));
         } catch (ParseException e) {
             Logger.logError(WalletTransactionFragment.class.getName(), e);

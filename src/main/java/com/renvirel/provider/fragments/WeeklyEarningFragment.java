@@ -95,8 +95,8 @@ public class WeeklyEarningFragment extends EarningBaseFragment {
 
     //*********** METHOD FOR FETCHING WEEKLY EARNING ***********
     private void loadWeeklyEarning(Date start, Date end) {
-        // The header shows the range at once, before the request returns, in displayFormat. The
-        // request itself uses apiDateFormat.
+        // The header shows the range at once, before the request returns, in shortDateFormat. The
+        // request itself uses isoDateFormat.
         String startDate = activity.apiHelper.shortDateFormat.format(start);
         String endDate = activity.apiHelper.shortDateFormat.format(end);
         String dates = startDate + " - " + endDate;
@@ -121,7 +121,7 @@ public class WeeklyEarningFragment extends EarningBaseFragment {
                     return;
                 }
                 if (response.body().isSuccess()) {
-                    // All three lists are cleared before populateEarnings refills them. The chart,
+                    // All three lists are cleared before parseDayEarnings refills them. The chart,
                     // the grid and the order list all read these same instances.
                     earningGroups.clear();
                     analytics.clear();
@@ -313,7 +313,7 @@ public class WeeklyEarningFragment extends EarningBaseFragment {
                // A week must be selected first. Index 0 of its dates is the start and index 1 is
                // the end.
                if (adapter.getSelectedWeek()!=null){
-                   ArrayList<Date> weekDate=adapter.getSelectedWeek().getParticularDate();
+                   ArrayList<Date> weekDate=adapter.getSelectedWeek().getWeekRange();
                    loadWeeklyEarning(weekDate.get(0),weekDate.get(1));
                    dialog.dismiss();
                }

@@ -37,7 +37,7 @@ import retrofit2.http.PartMap;
 
 /**
  * The server's calls. Every POST takes a JSON body; the multipart calls take the image
- * part "image_url" (may be null) and text parts. tok = server_token, pid = provider_id.
+ * part "image_url" (may be null) and text parts.
  */
 public interface ApiInterface {
 

@@ -41,7 +41,7 @@ public class CalendarHelper {
         while (start.get(Calendar.DAY_OF_WEEK) != start.getFirstDayOfWeek()) {
             start.add(Calendar.DATE, -1);
         }
-        return createWeek(start).getParticularDate();
+        return createWeek(start).getWeekRange();
     }
 
     private WeekData createWeek(Calendar start) {
@@ -51,7 +51,7 @@ public class CalendarHelper {
         dates.add(start.getTime());
         dates.add(end.getTime());
         WeekData week = new WeekData();
-        week.setParticularDate(dates);
+        week.setWeekRange(dates);
         return week;
     }
 }

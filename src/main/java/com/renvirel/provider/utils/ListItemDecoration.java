@@ -26,13 +26,13 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
         if (!(adapter instanceof OrderHistoryListener) || parent.getChildCount() == 0) {
             return;
         }
-        OrderHistoryListener listener = (OrderHistoryListener) adapter;
+        OrderHistoryListener headerAdapter = (OrderHistoryListener) adapter;
         int topPosition = parent.getChildAdapterPosition(parent.getChildAt(0));
         if (topPosition == RecyclerView.NO_POSITION) {
             return;
         }
         int position = topPosition;
-        while (position >= 0 && !listener.isHeader(adapter.getItemViewType(position))) {
+        while (position >= 0 && !headerAdapter.isHeader(adapter.getItemViewType(position))) {
             position--;
         }
         if (position < 0) {
@@ -45,7 +45,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int childPosition = parent.getChildAdapterPosition(child);
             if (child.getTop() > 0 && childPosition != RecyclerView.NO_POSITION
-                    && listener.isHeader(adapter.getItemViewType(childPosition))) {
+                    && headerAdapter.isHeader(adapter.getItemViewType(childPosition))) {
                 if (child.getTop() < header.getHeight()) {
                     offset = child.getTop() - header.getHeight();
                 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Seven values, one per day of a week; particularDate holds the week's days on the device. */
+/** Seven values, one per day of a week; weekRange holds its first and last day on the device. */
 public class WeekData {
     @SerializedName("date1")
     private String date1;
@@ -21,7 +21,7 @@ public class WeekData {
     private String date6;
     @SerializedName("date7")
     private String date7;
-    private transient ArrayList<Date> particularDate;
+    private transient ArrayList<Date> weekRange;
 
     public String getDate1() {
         return date1;
@@ -51,11 +51,11 @@ public class WeekData {
         return date7;
     }
 
-    public ArrayList<Date> getParticularDate() {
-        return particularDate;
+    public ArrayList<Date> getWeekRange() {
+        return weekRange;
     }
 
-    public void setParticularDate(ArrayList<Date> particularDate) {
-        this.particularDate = particularDate;
+    public void setWeekRange(ArrayList<Date> weekRange) {
+        this.weekRange = weekRange;
     }
 }
