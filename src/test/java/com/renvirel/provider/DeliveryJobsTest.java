@@ -19,6 +19,7 @@ import com.renvirel.provider.parser.ApiClient;
 import com.renvirel.provider.utils.Preferences;
 import com.renvirel.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,6 +45,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The delivery lists, one delivery through its steps, its invoice and the customer's rating. */
 public class DeliveryJobsTest extends AppTestCase {
+    /** The list screens a test opens and leaves running; each is stopped after the test, so its polling ends there. */
+    private final List<ActivityController<AvailableDeliveryActivity>> lists = new ArrayList<>();
+
+    private AvailableDeliveryActivity openList() {
+        ActivityController<AvailableDeliveryActivity> list = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup();
+        lists.add(list);
+        return list.get();
+    }
+
+    @After
+    public void stopLists() {
+        for (ActivityController<AvailableDeliveryActivity> list : lists) {
+            list.pause().stop();
+        }
+    }
 
     private void onlineForJobs(String email) throws Exception {
         signIn(email, true);
@@ -71,7 +89,7 @@ public class DeliveryJobsTest extends AppTestCase {
         String waiting = StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), true);
         String taken = StubServer.placeOrder(BAKERY, ALICE, Map.of("Sourdough loaf", 2, "Croissant", 1), false);
         step(taken, 11);
-        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        AvailableDeliveryActivity activity = openList();
 
         Intent opened = tapRow(activity, activity.findViewById(R.id.rcvPendingDelivery), 0);
         assertEquals(ActiveDeliveryActivity.class.getName(), opened.getComponent().getClassName());
@@ -161,7 +179,7 @@ public class DeliveryJobsTest extends AppTestCase {
         for (int status : new int[]{11, 13, 15, 17, 19, 21, 25}) {
             step(order, status);
         }
-        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        AvailableDeliveryActivity activity = openList();
         ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
         Intent opened = tapRow(activity, activity.findViewById(R.id.rcvActiveDelivery), 0);
         assertEquals(CompleteOrderActivity.class.getName(), opened.getComponent().getClassName());
@@ -182,10 +200,20 @@ public class DeliveryJobsTest extends AppTestCase {
         String waiting = StubServer.placeOrder(BAKERY, ALICE, Map.of("Rye bread", 1), true);
         String taken = StubServer.placeOrder(BAKERY, ALICE, Map.of("Croissant", 1), false);
         step(taken, 11);
-        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        AvailableDeliveryActivity activity = openList();
         FragmentManager manager = activity.getSupportFragmentManager();
-        for (Fragment tab : manager.getFragments()) {
+        // Only the pager's two tabs count: Glide adds a fragment of its own once a row loads its picture.
+        List<Fragment> tabs = new ArrayList<>();
+        waitFor(() -> {
+            tabs.clear();
+            for (Fragment fragment : manager.getFragments()) {
+                if (String.valueOf(fragment.getTag()).startsWith("android:switcher:")) {
+                    tabs.add(fragment);
+                }
+            }
+            return tabs.size() == 2;
+        });
+        for (Fragment tab : tabs) {
             manager.beginTransaction().detach(tab).commitNow();
             manager.beginTransaction().attach(tab).commitNow();
         }
@@ -198,7 +226,7 @@ public class DeliveryJobsTest extends AppTestCase {
     @Test
     public void orderStatusReloadWithoutServerClosesTheProgress() throws Exception {
         onlineForJobs("push@example.com");
-        AvailableDeliveryActivity activity = Robolectric.buildActivity(AvailableDeliveryActivity.class).setup().get();
+        AvailableDeliveryActivity activity = openList();
         ((TabLayout) activity.findViewById(R.id.deliveryTabsLayout)).getTabAt(1).select();
         waitFor(() -> !progressShowing());
         // Only the active tab's own receiver answers, not the pending tab's reload through the screen.

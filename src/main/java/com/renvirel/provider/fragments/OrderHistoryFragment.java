@@ -176,7 +176,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
 
             SimpleDateFormat dateFormat = activity.apiHelper.isoDateFormat;
 
-            Calendar cal1 = Calendar.getInstance();
+            Calendar headerCalendar = Calendar.getInstance();
             // The sort must run first because uniqueDates keeps insertion order, and that order
             // becomes the order of the headers.
             Collections.sort(orders, new Comparator<OrderHistory>() {
@@ -196,7 +196,7 @@ public class OrderHistoryFragment extends HomeBaseFragment {
             }
 
             for (int i = 0; i < uniqueDates.size(); i++) {
-                cal1.setTime(uniqueDates.get(i));
+                headerCalendar.setTime(uniqueDates.get(i));
                 // The header row is a bare OrderHistory with only completedAt set. Its index goes
                 // into headerPositions, which lets the adapter tell headers from orders. For dates
                 // A (2 orders) and B (1 order), displayedOrders is [A, o, o, B, o] and
@@ -208,9 +208,9 @@ public class OrderHistoryFragment extends HomeBaseFragment {
                 // Every order is scanned again for every date, so the cost grows with dates ×
                 // orders.
                 for (int j = 0; j < orders.size(); j++) {
-                    Calendar cal2 = Calendar.getInstance();
-                    cal2.setTime(dateFormat.parse(orders.get(j).getCompletedAt()));
-                    if ((cal1.getTime().compareTo(cal2.getTime())) == 0) {
+                    Calendar orderCalendar = Calendar.getInstance();
+                    orderCalendar.setTime(dateFormat.parse(orders.get(j).getCompletedAt()));
+                    if ((headerCalendar.getTime().compareTo(orderCalendar.getTime())) == 0) {
                         displayedOrders.add(orders.get(j));
                     }
                 }

@@ -903,17 +903,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private File saveBitmapToFile(Bitmap bmp) {
 
         File outPutFile = new File(activity.getFilesDir(), "name" + ".jpg");
-        OutputStream outStream_1 = null;
+        OutputStream outStream = null;
         try {
 
-            outStream_1 = new FileOutputStream(outPutFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream_1);
-            outStream_1.flush();
-            outStream_1.close();
+            outStream = new FileOutputStream(outPutFile);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            outStream.flush();
+            outStream.close();
         } catch (Exception e) {
             Logger.logError(RegisterFragment.class.getSimpleName(),e);
             try {
-                if (outStream_1 != null) outStream_1.close();
+                if (outStream != null) outStream.close();
             } catch (IOException closeError) {
                 // the write has already failed
             }
